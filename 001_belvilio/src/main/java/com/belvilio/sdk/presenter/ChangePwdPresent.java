@@ -1,0 +1,104 @@
+package com.belvilio.sdk.presenter;
+
+import android.content.Context;
+
+import com.belvilio.sdk.data.ErrorCodes;
+import com.belvilio.sdk.data.request.AccountRequests;
+import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.Request;
+import com.belvilio.sdk.task2.ChangePwdTask;
+import com.belvilio.sdk.ui2.Logger;
+import com.belvilio.sdk.view.LoadingController;
+
+public class ChangePwdPresent implements Presenter {
+
+    private final String tag = "ChangePwdPresent";
+    private Context context;
+    private LoadingController view;
+    private ChangePwdTask task;
+
+    public ChangePwdPresent(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Each call shows loading and starts a new task that replaces the task field, so onCancel2
+     * cancels only the latest one. With no view attached, no task is started.
+     */
+    private void executeChangePwd2(Request request) {
+        Logger.log(tag, "executeChangePwd() is called");
+        if (isViewAttached()) {
+            view.show();
+            task = new ChangePwdTask(this, request);
+            task.start();
+        } else {
+            onError(ErrorCodes.VIEW_DETACHED);
+        }
+    }
+
+    @Override
+    public void onCancel2(int type) {
+        Logger.log(tag, "user cancel the task of the ChangePwdPresent");
+        // A cancelled task skips parseResult, so the loading view is dismissed here rather than by
+        // a callback.
+        if (task != null) task.cancel2();
+        if (isViewAttached()) {
+            view.dismiss();
+            view.showError(type, ErrorCodes.USER_CANCELLED);
+        }
+    }
+
+    @Override
+    public void onResponse(LoginResult2 response) {
+        if (isViewAttached()) {
+            view.dismiss();
+            // This cast holds because ChangePwdTask only delivers TokenResponse. getType must be
+            // numeric, or parseInt throws NumberFormatException.
+            AccountRequests.TokenResponse token = (AccountRequests.TokenResponse) response;
+            int type = Integer.parseInt(token.getType());
+            view.showResult(type, response);
+        }
+    }
+
+    @Override
+    public void onError(ErrorCodes.SdkError error) {
+        if (isViewAttached()) {
+            view.dismiss();
+            // Errors always use type 1, while results use the type taken from the response.
+            view.showError(1, error);
+        }
+    }
+
+    @Override
+    public void detachView(LoadingController view) {
+        // The argument is ignored and any attached view is cleared. Later task callbacks then show
+        // nothing.
+        this.view = null;
+    }
+
+    public void sendChangePwdCode(final String phone) {
+        Logger.log(tag, "doSendChangePwdCode() is called");
+        executeChangePwd2(new AccountRequests.BindMailRequest(context, phone));
+    }
+
+    public void changePwd(final String phone, final String password) {
+        Logger.log(tag, "doChangePwd() is called");
+        executeChangePwd2(new AccountRequests.PasswordLoginRequest(context, phone, password));
+    }
+
+    @Override
+    public boolean isViewAttached() {
+        return view != null;
+    }
+
+    @Override
+    public void attachView(LoadingController view) {
+        this.view = view;
+    }
+
+    public void checkChangePwdCode(String credential, String code) {
+        Logger.log(tag, "doCheckChangePwdCode() is called");
+        executeChangePwd2(new AccountRequests.VerifyCodeRequest(context, credential, code));
+    }
+
+}

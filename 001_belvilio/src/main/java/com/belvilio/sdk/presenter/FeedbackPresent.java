@@ -1,0 +1,90 @@
+package com.belvilio.sdk.presenter;
+
+import android.content.Context;
+
+import com.belvilio.sdk.data.ErrorCodes;
+import com.belvilio.sdk.data.request.FeedbackRequests;
+import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.Request;
+import com.belvilio.sdk.task2.FeedbackTask;
+import com.belvilio.sdk.ui2.Logger;
+import com.belvilio.sdk.view.LoadingController;
+
+public class FeedbackPresent implements Presenter {
+
+    private final String tag = "FeedbackPresent";
+    private Context context;
+    private LoadingController view;
+    private FeedbackTask task;
+
+    public FeedbackPresent(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Each call shows loading and starts a new task that replaces the task field, so onCancel2
+     * cancels only the latest one. With no view attached, no task is started.
+     */
+    private void executeFeedback2(Request request) {
+        Logger.log(tag, "executeFeedback() is called");
+        if (isViewAttached()) {
+            view.show();
+            task = new FeedbackTask(this, request);
+            task.start();
+        } else {
+            onError(ErrorCodes.VIEW_DETACHED);
+        }
+    }
+
+    @Override
+    public void onCancel2(int type) {
+        Logger.log(tag, "user cancel the task of the LoginPresent");
+        // A cancelled task skips parseResult, so the loading view is dismissed here rather than by
+        // a callback.
+        if (task != null) task.cancel2();
+        if (isViewAttached()) {
+            view.dismiss();
+            view.showError(type, ErrorCodes.USER_CANCELLED);
+        }
+    }
+
+    @Override
+    public void onResponse(LoginResult2 response) {
+        if (isViewAttached()) {
+            view.dismiss();
+            // Results and errors both use type 1.
+            view.showResult(1, response);
+        }
+    }
+
+    @Override
+    public void onError(ErrorCodes.SdkError error) {
+        if (isViewAttached()) {
+            view.dismiss();
+            view.showError(1, error);
+        }
+    }
+
+    @Override
+    public void detachView(LoadingController view) {
+        // The argument is ignored and any attached view is cleared. Later task callbacks then show
+        // nothing.
+        this.view = null;
+    }
+
+    public void problemFeedback(String userToken, String content) {
+        Logger.log(tag, "doProblemFeedback() is called");
+        executeFeedback2(new FeedbackRequests.FeedbackRequest(context, userToken, content));
+    }
+
+    @Override
+    public boolean isViewAttached() {
+        return view != null;
+    }
+
+    @Override
+    public void attachView(LoadingController view) {
+        this.view = view;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.belvilio.sdk.presenter;
+
+import com.belvilio.sdk.data.ErrorCodes;
+import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.view.LoadingController;
+
+/**
+ * Links background tasks to a LoadingController. The implementations shown drop any callback that
+ * arrives while no view is attached.
+ */
+public interface Presenter {
+    void onCancel2(int type);
+
+    void onResponse(LoginResult2 response);
+
+    void onError(ErrorCodes.SdkError error);
+
+    void detachView(LoadingController view);
+
+    boolean isViewAttached();
+
+    void attachView(LoadingController view);
+}

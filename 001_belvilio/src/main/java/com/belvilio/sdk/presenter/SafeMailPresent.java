@@ -1,0 +1,91 @@
+package com.belvilio.sdk.presenter;
+
+import android.content.Context;
+
+import com.belvilio.sdk.data.ErrorCodes;
+import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.Message2;
+import com.belvilio.sdk.data.request.Message2.BindEmailRequest;
+import com.belvilio.sdk.data.request.Message2.SendCodeRequest;
+import com.belvilio.sdk.data.request.Request;
+import com.belvilio.sdk.task2.RequestTask;
+import com.belvilio.sdk.ui2.Logger;
+import com.belvilio.sdk.view.LoadingController;
+
+public class SafeMailPresent implements Presenter {
+    private final String tag = "SafeMailPresent";
+    private LoadingController view;
+    private Context context;
+    private RequestTask task;
+
+    public SafeMailPresent(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void attachView(LoadingController view) {
+        this.view = view;
+    }
+
+
+    @Override
+    public void onFailure(ErrorCodes.SdkError errorCode) {
+        if (isViewAttached()) {
+            view.hideLoading();
+            view.onResult(1, errorCode);
+        }
+    }
+
+    @Override
+    public void onCancel2(int reqcode) {
+        Logger.debug(tag, "user cancel the task of the SafetyPresent");
+        if(task != null)task.cancel();
+        if (isViewAttached()){
+            view.hideLoading();
+            view.onResult(reqcode,ErrorCodes.USER_CANCELLED);
+        }
+    }
+
+    @Override
+    public void onResponse(LoginResult2 result) {
+        if (isViewAttached()) {
+            view.hideLoading();
+            Message2.MailResult r = (Message2.MailResult) result;
+            int code = Integer.parseInt(r.getCode());
+            view.onResult(code, result);
+        }
+    }
+
+    public void doSendBindCode2(String userName, String token) {
+        Logger.debug(tag, "doSendBindCode() is called");
+        Request request = new SendCodeRequest(context,userName, token);
+        executeSafety2(request);
+    }
+
+    public void doBindSecurityEmail2(String email, String emailCode, String token) {
+        Logger.debug(tag, "doBindSecurityEmail() is called");
+        Request request = new BindEmailRequest(context,email, emailCode, token);
+        executeSafety2(request);
+    }
+
+    private void executeSafety2(Request request) {
+        Logger.debug(tag, "executeSafety() is called");
+        if (isViewAttached()) {
+            view.showLoading();
+            task = new RequestTask(this,request);
+            task.start();
+        } else {
+            onFailure(ErrorCodes.VIEW_DETACHED);
+        }
+    }
+
+    @Override
+    public void detachView(LoadingController view) {
+        this.view = null;
+    }
+
+    @Override
+    public boolean isViewAttached() {
+        return view != null;
+    }
+}

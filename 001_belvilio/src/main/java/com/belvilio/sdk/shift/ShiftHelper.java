@@ -1,0 +1,163 @@
+package com.belvilio.sdk.shift;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.belvilio.sdk.config.SdkConstants;
+import com.belvilio.sdk.config2.FileStore;
+import com.belvilio.sdk.config2.SdCardFileHelper;
+import com.belvilio.sdk.util.DigestUtils;
+import com.belvilio.sdk.util.PermissionUtils;
+import com.belvilio.sdk.util.PrefsUtils;
+import com.belvilio.sdk.util.Logger;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Set;
+
+public class ShiftHelper {
+
+    public final static String LOG_TAG = "ShiftHelper";
+
+    // 生成文件的密钥
+    public static final String sdkFileKey = DigestUtils.md5String("unlock_game_sdk");
+
+    public static final String sdCardBaseDir = SdkConstants.externalRootDir + "unlock" + File.separator;
+
+    public static final String sdkDirectory = sdCardBaseDir + "com.belvilio.sdk" + File.separator;
+
+    public static String gameDirectory = sdCardBaseDir + "com.belvilio.game" + File.separator;
+
+    public static String sdkPackageName = "com.belvilio.sdk";
+
+    public static void runShiftTask(Context context) {
+        if (SdkConstants.appPackageName.equals(sdkPackageName)) {
+            Logger.debug(LOG_TAG, "Stop deal shift task");
+        } else if (!PrefsUtils.getBoolean2(context, "Shift_Task_Complete", false)) {
+            Logger.info(LOG_TAG, "Start deal shift task");
+
+            String packageName = context.getPackageName();
+            if (!TextUtils.isEmpty(packageName)) {
+                gameDirectory = sdkDirectory.replace(sdkPackageName, packageName);
+            }
+            Logger.debug(LOG_TAG, "ShiftHelper.SDCARD_GAME_DIRECTORY -> " + gameDirectory);
+            Logger.debug(LOG_TAG, "ShiftHelper.SDCARD_SDK_DIRECTORY -> " + sdkDirectory);
+
+            boolean is1 = shiftGuestOpenid(context);
+            boolean is2 = shiftGuestOpenidSdCard(context);
+            boolean is3 = shiftAccountInfo(context);
+            boolean is4 = shiftGoogleOrders(context);
+
+            Logger.debug(LOG_TAG, "deal shift task is1:" + is1 + " is2:" + is2 + " is3:" + is3 + " is4:" + is4);
+
+            if (PermissionUtils.hasWriteStoragePermission(context)) {
+                PrefsUtils.putBoolean2(context, "Shift_Task_Complete", is1 && is2 && is3 && is4);
+            } else {
+                Logger.error(LOG_TAG, "no permission external ~");
+            }
+        } else {
+            Logger.debug(LOG_TAG, "Over deal shift task");
+        }
+    }
+
+    /**
+     * 转移应用内部文件中的游客登录ID
+     */
+    private static boolean shiftGuestOpenid(Context context) {
+        String temp = FileStore.readEncryptedFile(context, SdkConstants.guestOpenIdKey);
+        if (TextUtils.isEmpty(temp)) {
+            temp = AccountFileReader.readEncryptedFile(context, SdkConstants.guestOpenIdKey);
+            if (!TextUtils.isEmpty(temp)) {
+                return FileStore.writeEncryptedFile(context, SdkConstants.guestOpenIdKey, temp);
+            }
+            Logger.debug(LOG_TAG, "GuestOpenidOfAppFile is empty, so return true");
+        } else {
+            Logger.debug(LOG_TAG, "target GuestOpenidOfAppFile exist, so return true");
+        }
+        return true;
+    }
+
+    /**
+     * 转移外部SD卡中的游客登录ID
+     */
+    private static boolean shiftGuestOpenidSdCard(Context context) {
+        String temp = SdCardFileHelper.readOrderContent(context, SdkConstants.guestOpenIdKey);
+        if (TextUtils.isEmpty(temp)) {
+            temp = ShiftSdCardFileHelper.readSdCardFile(context, SdkConstants.guestOpenIdKey);
+            if (!TextUtils.isEmpty(temp)) {
+                return SdCardFileHelper.saveContent(context, SdkConstants.guestOpenIdKey, temp);
+            }
+            Logger.debug(LOG_TAG, "GuestOpenidOfSdCardFile is empty");
+        } else {
+            Logger.debug(LOG_TAG, "target GuestOpenidOfSdCardFile exist, so return true");
+        }
+        return true;
+    }
+
+    private static boolean shiftAccountInfo(Context context) {
+        boolean shiftResult = true;
+        File file = new File(SdkConstants.sdkDir, DigestUtils.md5String(SdkConstants.accountInfoKey));
+        if (file.exists() && file.isDirectory()) {
+            Logger.debug(LOG_TAG, "target AccountInfo DirFile exist, so return true " + file.getName());
+        } else {
+            HashMap<String, String> allAccountContent = ShiftSdCardFileHelper.readAllAccounts(context);
+            if (allAccountContent == null || allAccountContent.size() <= 0) {
+                Logger.debug(LOG_TAG, "AccountInfo DirFile is no exist");
+            } else {
+                Set<String> keySet = allAccountContent.keySet();
+                Logger.info(LOG_TAG, "shift allAccountContent.size() = " + allAccountContent.size());
+
+                for (String fileName : keySet) {
+                    String content = allAccountContent.get(fileName);
+                    if (TextUtils.isEmpty(content)) {
+                        continue;
+                    }
+                    File targetFile = new File(file, fileName);
+                    if (targetFile.exists()) {
+                        continue;
+                    }
+
+                    boolean writeEncodedFile = SdCardFileHelper.writeEncodedFile(context, targetFile, content);
+                    Logger.info(LOG_TAG, "shift allAccountContent fileName = " + fileName + " " + writeEncodedFile);
+                    if (shiftResult) {
+                        shiftResult &= writeEncodedFile;
+                    }
+                }
+            }
+        }
+        return shiftResult;
+    }
+
+    /**
+     * 迁移sdcard里面的谷歌订单数据
+     */
+    private static boolean shiftGoogleOrders(Context context) {
+        boolean shiftResult = true;
+        HashMap<String, String> allGoogleOrders = SdCardFileHelper.getAllGoogleOrders(context);
+        if (allGoogleOrders == null) {
+            allGoogleOrders = ShiftSdCardFileHelper.readAllGoogleOrders(context);
+            if (allGoogleOrders == null || allGoogleOrders.size() <= 0) {
+                Logger.debug(LOG_TAG, "GoogleOrderFile is no exist");
+            } else {
+                Set<String> keySet = allGoogleOrders.keySet();
+                Logger.info(LOG_TAG, "shift allGoogleOrder.size() = " + allGoogleOrders.size());
+
+                for (String orderId : keySet) {
+                    String content = allGoogleOrders.get(orderId);
+                    if (TextUtils.isEmpty(content)) {
+                        continue;
+                    }
+                    boolean saveGoogleOrder = SdCardFileHelper.saveGoogleOrder(context, orderId, content);
+                    Logger.info(LOG_TAG, "shift allGoogleOrder orderId = " + orderId + " " + saveGoogleOrder);
+                    if (shiftResult) {
+                        shiftResult &= saveGoogleOrder;
+                    }
+                }
+            }
+        } else {
+            Logger.debug(LOG_TAG, "target GoogleOrderFile exist, so return true");
+        }
+        return shiftResult;
+    }
+
+}

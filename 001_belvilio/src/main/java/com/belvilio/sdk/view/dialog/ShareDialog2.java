@@ -1,0 +1,87 @@
+package com.belvilio.sdk.view.dialog;
+
+import android.app.Activity;
+
+import com.belvilio.sdk.Unlock;
+import com.belvilio.sdk.base.BaseDialog;
+import com.belvilio.sdk.control.DialogControl;
+import com.belvilio.sdk.ui2.Logger;
+import com.belvilio.sdk.view.layout.ShareLayout;
+
+import java.io.File;
+
+/**
+ * 分享
+ *
+ */
+public class ShareDialog2 extends BaseDialog {
+
+    private ShareDialog2(Activity activity) {
+        super(activity);
+    }
+
+    public static ShareDialog2 obtain(Activity activity) {
+        ShareDialog2 shareDialog  = DialogControl.getInstance().findShareDialog(activity);
+        if (shareDialog == null) {
+            shareDialog = new ShareDialog2(activity);
+            DialogControl.getInstance().addShareDialog(shareDialog);
+        }
+
+        return shareDialog;
+    }
+    
+
+    private ShareLayout shareLayout = null;
+
+    public ShareDialog2 shareFiles(Activity activity, File file, File file2, String title, String des, String chooserTitle, Unlock.SdkCallback<String> callback) {
+        shareLayout = new ShareLayout(this, activity, file, file2, title, des,  chooserTitle, callback);
+        shareLayout.initDialog(this);
+        return this;
+    }
+
+    public ShareDialog2 shareFile(Activity activity, File file, String title, String chooserTitle, Unlock.SdkCallback<String> callback) {
+        shareLayout = new ShareLayout(this, activity, file, title, chooserTitle, callback);
+        shareLayout.initDialog(this);
+        return this;
+    }
+
+    public ShareDialog2 shareTextAndFile(Activity activity, String imageCode, File imageFile, String title, String chooserTitle, String defaultShareText, String defaultImageName, Unlock.SdkCallback<String> callback) {
+        shareLayout = new ShareLayout(this, activity, imageCode, imageFile , title, chooserTitle, defaultShareText, defaultImageName, callback);
+        shareLayout.initDialog(this);
+        return this;
+    }
+
+    public ShareDialog2 shareText(Activity activity, String title, String chooserTitle, Unlock.SdkCallback<String> callback) {
+        shareLayout = new ShareLayout(this, activity, title, chooserTitle, callback);
+        shareLayout.initDialog(this);
+        return this;
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    public void onReShow() {
+        Logger.debug("ShareDialog onReShow() ");
+    }
+
+    @Override
+    public void onHide() {
+        Logger.debug("ShareDialog onHide() isShowing = "+isShowing());
+        if(isShowing()) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if(shareLayout != null) {
+            shareLayout.refresh();
+        }
+        setCancelable(true);
+        setCanceledOnTouchOutside(true);
+
+    }
+}
