@@ -3,7 +3,7 @@ package com.belvilio.sandbox;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 
-import com.belvilio.rely.util.ResReflex;
+import com.belvilio.sdk.ui2.ConfigUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class ProviderConfig
         {
             // Any failure is swallowed, including a null context or a missing facebook_app_id
             // resource, and the authority then ends in "null".
-            facebookAppId = context.getString(ResReflex.getInstance(context).getStringResIDByResName("facebook_app_id"));
+            facebookAppId = context.getString(ConfigUtils.getStringId(context, "facebook_app_id"));
         }
         catch (Exception ignored){}
         // The app id is appended directly with no separator, so id 123 gives

@@ -22,17 +22,21 @@ public class ErrorCodes {
     public static final int CODE_INTERNAL_EXCEPTION = -1014;
     public static final int CODE_ERROR_1015 = -1015;
     public static final int CODE_VIEW_DETACHED = -1016;
+    public static final int CODE_SPLASH_SHOW_FAIL = -1017;
+    public static final int CODE_ACTIVITY_NULL = -1018;
 
     public static final SdkError UNLOCK_INSTANCE_NULL = new SdkError(CODE_INSTANCE_NULL, "UnlockGameSDK Instance is Null");
     public static final SdkError RESPONSE_NULL = new SdkError(CODE_RESPONSE_NULL, "response is null");
     public static final SdkError USER_CANCELLED = new SdkError(CODE_USER_CANCEL, "user cancel the operation");
     public static final SdkError NO_PERMISSION = new SdkError(CODE_NO_PERMISSION, "no permission");
     public static final SdkError EMPTY_USER_ID = new SdkError(CODE_EMPTY_USER_ID, "empty user id");
-    public static final SdkError TRANSLATE_FAILED = new SdkError(CODE_EMPTY_USER_ID, "translate failed");
+    public static final SdkError TRANSLATE_FAILED = new SdkError(CODE_TRANSLATE_FAILED, "translate failed");
     public static final SdkError SHARE_TYPE_UNSUPPORTED = new SdkError(CODE_SHARE_TYPE_UNSUPPORTED, "share type does not support");
     public static final SdkError TRANSFER_PARAM_ERROR = new SdkError(CODE_INVALID_PARAMS, "Errors in the transfer of parameters");
     public static final SdkError PROGRAM_EXCEPTION = new SdkError(CODE_INTERNAL_EXCEPTION, "An exception occurred inside the program");
     public static final SdkError VIEW_DETACHED = new SdkError(CODE_VIEW_DETACHED, "View is not attached or has been closed or removed");
+    public static final SdkError SPLASH_SHOW_FAIL = new SdkError(CODE_SPLASH_SHOW_FAIL, "splash failed to show");
+    public static final SdkError ACTIVITY_NULL = new SdkError(CODE_ACTIVITY_NULL, "activity is null");
 
     /**
      * Facebook错误码

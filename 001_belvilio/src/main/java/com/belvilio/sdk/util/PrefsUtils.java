@@ -13,8 +13,8 @@ public class PrefsUtils {
 
 
     /***** Int value *****/
-    public static void putInt2(Context context, String key, int value) {
-        getPreferences(context).edit().putInt(key, value).commit();
+    public static boolean putInt2(Context context, String key, int value) {
+        return getPreferences(context).edit().putInt(key, value).commit();
     }
 
     /***** Long value *****/

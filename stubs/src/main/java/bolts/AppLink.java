@@ -1,0 +1,5 @@
+// Stand-in for the Bolts library's (a Facebook SDK dependency) AppLink: present so the SDK's class check finds it.
+package bolts;
+
+public class AppLink {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Login with Amazon's AuthorizeResult: the access token of an authorization, null when there is none.
+package com.amazon.identity.auth.device.api.authorization;
+
+public class AuthorizeResult {
+
+    private final String accessToken;
+
+    AuthorizeResult(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}

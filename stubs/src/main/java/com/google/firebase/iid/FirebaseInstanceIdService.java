@@ -1,0 +1,5 @@
+// Stand-in for Firebase's FirebaseInstanceIdService: present so the SDK's class check finds it.
+package com.google.firebase.iid;
+
+public class FirebaseInstanceIdService {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Unity Ads' AdUnitActivity: present so the SDK's class check finds it.
+package com.unity3d.ads.adunit;
+
+public class AdUnitActivity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Unity Ads' AdUnitTransparentActivity: present so the SDK's class check finds it.
+package com.unity3d.ads.adunit;
+
+public class AdUnitTransparentActivity {
+}
