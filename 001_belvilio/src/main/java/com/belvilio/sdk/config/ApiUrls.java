@@ -2,7 +2,7 @@ package com.belvilio.sdk.config;
 
 import android.text.TextUtils;
 
-import com.belvilio.sdk.util.LogUtils;
+import com.belvilio.sdk.ui2.Logger;
 
 public class ApiUrls
 {
@@ -98,7 +98,7 @@ public class ApiUrls
     {
         ApiUrls.apiHead = TextUtils.isEmpty(apiHead) ? ApiUrls.apiHead : apiHead;
         ApiUrls.apiBase = ApiUrls.apiHead;
-        LogUtils.Logger.log("upDateApiHead -> API_HEAD = " + apiBase);
+        Logger.log("upDateApiHead -> API_HEAD = " + apiBase);
     }
 
     public static String getUserActiveUrl()

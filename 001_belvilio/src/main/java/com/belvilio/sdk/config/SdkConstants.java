@@ -60,18 +60,18 @@ public class SdkConstants {
     /**
      * Holds the MD5 digest of a fixed string, not a path, so its value never changes between runs.
      */
-    public static String sneekGameSdkDir = DigestUtils.md5String("sneek_game_sdk");
+    public static String gameSdkDir = DigestUtils.md5String("sneek_game_sdk");
 
-    public static String sneekGameDir = externalRootDir + "SneekGame" +
+    public static String gameDir = externalRootDir + "SneekGame" +
             File.separator;
 
-    public static String sneekGamePackage = "com.sneekgame.sdk";
+    public static String gamePackage = "com.sneekgame.sdk";
 
     /**
      * Resolves to "<external storage>/Android/SneekGame/com.sneekgame.sdk/". Changing
      * externalRootDir at runtime does not recompute it.
      */
-    public static String sdkDir = sneekGameDir + sneekGamePackage + File.separator;
+    public static String sdkDir = gameDir + gamePackage + File.separator;
 
     public static String guestOpenIdKey = "sdk_guest_openid";
 
@@ -97,32 +97,32 @@ public class SdkConstants {
 
     public static boolean loginEnabled = false;
 
-    public static String firstRuntimeValue = "";
+    public static String registerGameAccountToken = "";
 
-    public static String secondRuntimeValue = "";
+    public static String completeNewbieTaskToken = "";
 
-    public static String thirdRuntimeValue = "";
+    public static String loginAfter7DaysToken = "";
 
-    public static String fourthRuntimeValue = "";
+    public static String loginTwiceWithin5DaysToken = "";
 
-    public static String fifthRuntimeValue = "";
+    public static String fiveLoginsInDayToken = "";
 
-    public static String sixthRuntimeValue = "";
+    public static String onlineOver90MinutesInDayToken = "";
 
-    public static String seventhRuntimeValue = "";
+    public static String successfulPaymentToken = "";
 
-    public static String eighthRuntimeValue = "";
+    public static String completeAllDailyTaskToken = "";
 
-    public static String ninthRuntimeValue = "";
+    public static String joinGameGuildToken = "";
 
-    public static String tenthRuntimeValue = "";
+    public static String accumulatedThreePaymentsToken = "";
 
-    public static String eleventhRuntimeValue = "";
+    public static String accumulatedTenPaymentsToken = "";
 
-    public static String twelfthRuntimeValue = "";
+    public static String TRANSLATE_API_URL = "";
 
-    public static String thirteenthRuntimeValue = "";
+    public static String TRANSLATE_SUBSCRIPTION_KEY = "";
 
-    public static String fourteenthRuntimeValue = "";
+    public static String jumpLink = "";
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.belvilio.sdk.util.AesCipher;
 import com.belvilio.sdk.util.DigestUtils;
-import com.belvilio.sdk.util.common.IoUtils;
+import com.belvilio.sdk.ui2.StreamUtils;
 import com.belvilio.sdk.ui2.Logger;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class FileStore {
             } catch (Exception e) {
                 return !TextUtils.isEmpty(content) ? decrypt(content) : content;
             } finally {
-                IoUtils.closeQuietly(inputStream);
+                StreamUtils.closeQuietly(inputStream);
             }
             return !TextUtils.isEmpty(content) ? decrypt(content) : content;
         }
@@ -65,7 +65,7 @@ public class FileStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(outputStream);
+            StreamUtils.closeQuietly(outputStream);
         }
 
         return result;

@@ -56,7 +56,7 @@ public class LoginStore {
         if(time/1000 < 28*24*3600l){
             String encoded = "";
             if (!TextUtils.isEmpty(username)) {
-                AccountDao.getInstance(context).getPwd(username);
+                encoded = AccountDao.getInstance(context).getPwd(username);
             }
             try {
                 byte[] decoded = ByteEncoder.decode(encoded);

@@ -19,6 +19,16 @@ public class ManifestMeta {
         return getMetaString(context, MetaKeys.GAME_ID_KEY);
     }
 
+    /**
+     * game server address
+     *
+     * @param context context
+     * @return the head of the api urls, or "" when the game does not set it
+     */
+    public static String getApiHead(Context context) {
+        return getMetaString(context, MetaKeys.API_HEAD_KEY);
+    }
+
     private static String getMetaString(Context context, String key) {
         if (context == null || TextUtils.isEmpty(key)) {
             return null;
@@ -232,6 +242,7 @@ public class ManifestMeta {
     interface MetaKeys {
         String GAME_ID_KEY = "UNLOCK_GAME_ID";
         String CLIENT_SECRET_KEY = "UNLOCK_GAME_CLIENT_SECRET";
+        String API_HEAD_KEY = "UNLOCK_API_HEAD";
         String USER_SERVICE_TERM_KEY = "UNLOCK_USER_SERVICE_TERM";
         String GOOGLE_COMMEND_CONTROL_KEY = "UNLOCK_GOOGLE_COMMEND_CONTROL";
         /**

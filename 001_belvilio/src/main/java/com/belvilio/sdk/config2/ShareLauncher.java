@@ -22,6 +22,15 @@ public class ShareLauncher {
     }
 
     /**
+     * open the game's store page, where the player rates the game and reaches its developer
+     * @param activity
+     * @return true if opened successfully
+     */
+    public static boolean openCustomerService(Activity activity) {
+        return openGooglePlayPage(activity);
+    }
+
+    /**
      * open url
      *
      * @param activity

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.belvilio.UnlockInterface;
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.request.LoginResult2;
-import com.belvilio.sdk.data.request.AdsSelectRequest;
-import com.belvilio.sdk.data.request.AdsTypeResponse;
+import com.belvilio.sdk.data.request.AdsRequests.AdsSelectRequest;
+import com.belvilio.sdk.data.request.AdsRequests.AdsTypeResponse;
 import com.belvilio.sdk.task.BackgroundTask;
 import com.belvilio.sdk.task.Task;
 import com.belvilio.sdk.task.TaskCallback;
@@ -37,12 +37,12 @@ public class AdsControl {
         if (request.isValid()) {
             new BackgroundTask<String>().execute(new Task<String>() {
                 @Override
-                public String doInBackground() {
+                public String run() {
                     return HttpUtils.request(request);
                 }
             }, new TaskCallback<String>() {
                 @Override
-                public void onCancel() {
+                public void onCancelled() {
                     callback.onCancel();
                 }
 

@@ -21,8 +21,8 @@ public class DialogControl {
 
     /**
      * The eight lists below pair with dialog types through the add and find methods, and the
-     * letters do not line up: addDDialog/findDDialog use fDialogs, addEDialog/findEDialog use
-     * dDialogs, and addFDialog/findFDialog use eDialogs. Any new add method and its find method
+     * letters do not line up: addShareDialog/findShareDialog use fDialogs, addEDialog/findEDialog
+     * use dDialogs, and addTipsDialog/findTipsDialog use eDialogs. Any new add method and its find method
      * must use the same list.
      */
     private final String TAG = "DialogControl";
@@ -170,28 +170,28 @@ public class DialogControl {
     }
 
 
-    public void addADialog(ExitGameDialog logDialog) {
+    public void addExitGameDialog(ExitGameDialog logDialog) {
         if (aDialogs == null) {
             aDialogs = new ArrayList<>();
         }
         addDialog(aDialogs, logDialog);
     }
 
-    public void addBDialog(LoginDialog logDialog) {
+    public void addLoginDialog(LoginDialog logDialog) {
         if (bDialogs == null) {
             bDialogs = new ArrayList<>();
         }
         addDialog(bDialogs, logDialog);
     }
 
-    public void addCDialog(PayChooseDialog logDialog) {
+    public void addPayChooseDialog(PayChooseDialog logDialog) {
         if (cDialogs == null) {
             cDialogs = new ArrayList<>();
         }
         addDialog(cDialogs, logDialog);
     }
 
-    public void addDDialog(ShareDialog2 logDialog) {
+    public void addShareDialog(ShareDialog2 logDialog) {
         if (fDialogs == null) {
             fDialogs = new ArrayList<>();
         }
@@ -205,13 +205,13 @@ public class DialogControl {
         addDialog(dDialogs, logDialog);
     }
 
-    public void addFDialog(TipsDialog logDialog) {
+    public void addTipsDialog(TipsDialog logDialog) {
         if (eDialogs == null) {
             eDialogs = new ArrayList<>();
         }
         addDialog(eDialogs, logDialog);
     }
-    public void addGDialog(WebNewDialog logDialog) {
+    public void addWebNewDialog(WebNewDialog logDialog) {
         if (gDialogs == null) {
             gDialogs = new ArrayList<>();
         }
@@ -247,19 +247,19 @@ public class DialogControl {
         dismissMatching(activity, dDialogs);
     }
 
-    public ExitGameDialog findADialog(Activity activity) {
+    public ExitGameDialog findExitGameDialog(Activity activity) {
         return (ExitGameDialog) findMatching(activity, aDialogs);
     }
 
-    public LoginDialog findBDialog(Activity activity) {
+    public LoginDialog findLoginDialog(Activity activity) {
         return (LoginDialog) findMatching(activity, bDialogs);
     }
 
-    public TipsDialog findFDialog(Activity activity) {
+    public TipsDialog findTipsDialog(Activity activity) {
         return (TipsDialog) findMatching(activity, eDialogs);
     }
 
-    public ShareDialog2 findDDialog(Activity activity) {
+    public ShareDialog2 findShareDialog(Activity activity) {
         return (ShareDialog2) findMatching(activity, fDialogs);
     }
 
@@ -267,7 +267,7 @@ public class DialogControl {
         return (GuideDialog) findMatching(activity, dDialogs);
     }
 
-    public PayChooseDialog findCDialog(Activity activity) {
+    public PayChooseDialog findPayChooseDialog(Activity activity) {
         return (PayChooseDialog) findMatching(activity, cDialogs);
     }
 
@@ -275,7 +275,7 @@ public class DialogControl {
         return (WebDialog) findMatching(activity, webDialogs);
     }
 
-    public WebNewDialog findGDialog(Activity activity) {
+    public WebNewDialog findWebNewDialog(Activity activity) {
         return (WebNewDialog) findMatching(activity, gDialogs);
     }
 }

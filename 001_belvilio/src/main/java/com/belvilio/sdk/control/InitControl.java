@@ -5,14 +5,12 @@ import android.text.TextUtils;
 
 import com.belvilio.UnlockInterface;
 import com.belvilio.rely.RelyUtil;
-import com.belvilio.rely.util.SharedPreUtil;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.data.request.report.ActivateRequest;
 import com.belvilio.sdk.data.request.report.InitRequest;
-import com.belvilio.sdk.data.request.report.ServerResponse;
 import com.belvilio.sdk.shift.ShiftHelper;
 import com.belvilio.sdk.task.BackgroundTask;
 import com.belvilio.sdk.task.Task;
@@ -52,19 +50,19 @@ public class InitControl {
         String packageName = context.getPackageName();
         // Replaces the gamePackage text inside sdkDir with this app's package name. With an empty
         // package name, extraDir keeps its previous value. This uses the SdkConstants values as
-        // they stand before ShiftHelper.init runs below.
+        // they stand before ShiftHelper.runShiftTask runs below.
         if (!TextUtils.isEmpty(packageName)) {
             SdkConstants.extraDir = SdkConstants.sdkDir.replace(SdkConstants.gamePackage, packageName);
         }
         Logger.info("SDCARD_GAME_DIRECTORY = " + SdkConstants.extraDir);
-        ShiftHelper.init(context);
+        ShiftHelper.runShiftTask(context);
         // The flag is cleared only when the init report succeeds. A failed or cancelled report is
         // therefore sent again on the next init.
         if (PrefsUtils.getBoolean2(context, "FirstGame", true)) {
             Logger.debug("init the device is called");
-            reportAsync2(new InitRequest(context), new UnlockInterface.Callback<ServerResponse>() {
+            reportAsync2(new InitRequest(context), new UnlockInterface.Callback<LoginResult2>() {
                 @Override
-                public void onSuccess(ServerResponse data) {
+                public void onSuccess(LoginResult2 data) {
                     PrefsUtils.putBoolean2(context, "FirstGame", false);
                 }
 
@@ -91,9 +89,9 @@ public class InitControl {
 
     /**
      * An empty or null response is reported as RESPONSE_NULL. Otherwise LoginResult2 decides
-     * success, and the raw string is handed to ServerResponse.
+     * success, and the raw string is handed to LoginResult2.
      */
-    private static void reportAsync2(final Request request, final UnlockInterface.Callback<ServerResponse> callback) {
+    private static void reportAsync2(final Request request, final UnlockInterface.Callback<LoginResult2> callback) {
         Logger.debug("InitControl reportAsync() is called");
         new BackgroundTask<String>().execute(new Task() {
             @Override
@@ -114,7 +112,7 @@ public class InitControl {
                 }
                 LoginResult2 loginResult = new LoginResult2(result);
                 if (loginResult.isSuccess()) {
-                    callback.onSuccess(new ServerResponse(result));
+                    callback.onSuccess(new LoginResult2(result));
                 } else {
                     ErrorCodes.SdkError sdkError = loginResult.getError();
                     callback.onFail(sdkError.getCode(), sdkError.getMessage());
@@ -132,10 +130,10 @@ public class InitControl {
     public static void updateConstants(String info) {
         if (info.startsWith("https://api.")) {
             Logger.info("ShiftHelper", "upDateConstant -> success");
-            SdkConstants.gameSdkDir = ShiftHelper.gameSdkDir;
-            SdkConstants.gameDir = ShiftHelper.gameDir;
-            SdkConstants.gamePackage = ShiftHelper.gamePackage;
-            SdkConstants.sdkDir = ShiftHelper.sdkDir;
+            SdkConstants.gameSdkDir = ShiftHelper.sdkFileKey;
+            SdkConstants.gameDir = ShiftHelper.sdCardBaseDir;
+            SdkConstants.gamePackage = ShiftHelper.sdkPackageName;
+            SdkConstants.sdkDir = ShiftHelper.sdkDirectory;
 
             SdkConstants.guestOpenIdKey = "unlock_sdk_guest_openid";
             SdkConstants.accountInfoKey = "unlock_sdk_accountinfo";
@@ -155,9 +153,9 @@ public class InitControl {
         // successful activate report.
         if (PrefsUtils.getBoolean2(context, "FirstLogin", true)) {
             Logger.debug("active the device is called");
-            reportAsync2(new ActivateRequest(context), new UnlockInterface.Callback<ServerResponse>() {
+            reportAsync2(new ActivateRequest(context), new UnlockInterface.Callback<LoginResult2>() {
                 @Override
-                public void onSuccess(ServerResponse data) {
+                public void onSuccess(LoginResult2 data) {
                     PrefsUtils.putBoolean2(context, "FirstLogin", false);
                     PrefsUtils.putLong2(context, "ActiveTime", AdjustEventHelper.getTodayStartMillis());
                 }
@@ -181,7 +179,7 @@ public class InitControl {
 
     private static void putSdkVersion(Context context) {
         // Writes 7306 on every init; the log line appears only when the put reports success.
-        if (SharedPreUtil.putInt(context, "NewestSdkVersion", 7306)) {
+        if (PrefsUtils.putInt2(context, "NewestSdkVersion", 7306)) {
             Logger.info("SdkVersion put success -> 7306");
         }
     }

@@ -9,20 +9,22 @@ import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.SdkData;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.data.request.Request;
-import com.belvilio.sdk.data.request.AdsEventRequest;
-import com.belvilio.sdk.data.request.GameEventRequest;
-import com.belvilio.sdk.data.request.RoleInfoRequest;
-import com.belvilio.sdk.data.request.ServerInfoRequest;
+import com.belvilio.sdk.data.request.AdsRequests.AdsEventRequest;
+import com.belvilio.sdk.data.request.ConfigRequests.PushRequest;
+import com.belvilio.sdk.data.request.GameEventRequests.GameEventRequest;
+import com.belvilio.sdk.data.request.GameEventRequests.RoleInfoRequest;
+import com.belvilio.sdk.data.request.GameEventRequests.ServerInfoRequest;
 import com.belvilio.sdk.data.request.record.RecordScreenRequest;
 import com.belvilio.sdk.data.request.report.BaseRequest;
 import com.belvilio.sdk.data.request.report.FirebaseUserRequest;
 import com.belvilio.sdk.data.request.report.GamRequest;
 import com.belvilio.sdk.data.request.report.LogInfoRequest;
-import com.belvilio.sdk.data.request.report.ServerResponse;
 import com.belvilio.sdk.task.BackgroundTask;
 import com.belvilio.sdk.task.Task;
 import com.belvilio.sdk.task.TaskCallback;
+import com.belvilio.sdk.thirdparty.adjust.AdjustApi;
 import com.belvilio.sdk.thirdparty.adjust.AdjustEventHelper;
+import com.belvilio.sdk.thirdparty.firebase.FirebaseApi;
 import com.belvilio.sdk.util.HttpUtils;
 import com.belvilio.sdk.ui2.Logger;
 
@@ -44,7 +46,7 @@ public class LogReportControl {
         // × 225 s = 900 s. Only the first pass after a start passes true to
         // reportOnlineOver90MinutesInDay.
         public void run() {
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 if (context != null) {
                     AdjustEventHelper.reportOnlineOver90MinutesInDay(counter < 0);
                     if (++counter % REPORT_CYCLE == 0) {
@@ -124,9 +126,9 @@ public class LogReportControl {
             request.setUserId(updateUserId);
             Logger.info(TAG, "Report FireBase user id is updateUserId -> " + updateUserId);
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
-            public void onSuccess(ServerResponse data) {
+            public void onSuccess(LoginResult2 data) {
 
             }
 
@@ -148,9 +150,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report RecordScreen user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
-            public void onSuccess(ServerResponse data) {
+            public void onSuccess(LoginResult2 data) {
 
             }
 
@@ -171,15 +173,15 @@ public class LogReportControl {
      * When the request is not valid, this returns without calling the callback at all. Success is
      * passed on as an empty string.
      */
-    public static void reportGameRole(Context context, String userId, final UnlockInterface.Callback<String> callback) {
-        GameEventRequest request = new GameEventRequest(context, userId);
+    public static void reportGameRole(Context context, String eventType, final UnlockInterface.Callback<String> callback) {
+        GameEventRequest request = new GameEventRequest(context, eventType);
         if (!request.isValid()) {
             Logger.error(TAG, "Report GameRole user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
-            public void onSuccess(ServerResponse data) {
+            public void onSuccess(LoginResult2 data) {
                 callback.onSuccess("");
             }
 
@@ -202,9 +204,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report LogInfo user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
-            public void onSuccess(ServerResponse data) {
+            public void onSuccess(LoginResult2 data) {
 
             }
 
@@ -227,9 +229,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report Gam user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
-            public void onSuccess(ServerResponse data) {
+            public void onSuccess(LoginResult2 data) {
 
             }
 
@@ -252,9 +254,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report Ads user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
-            public void onSuccess(ServerResponse data) {
+            public void onSuccess(LoginResult2 data) {
 
             }
 
@@ -275,7 +277,7 @@ public class LogReportControl {
      * Same result handling as reportAsync3, but typed for BaseRequest. An empty response becomes
      * RESPONSE_NULL, and LoginResult2 decides success or the error.
      */
-    private static void reportLogInfoAsync(final BaseRequest request, final UnlockInterface.Callback<ServerResponse> callback) {
+    private static void reportLogInfoAsync(final BaseRequest request, final UnlockInterface.Callback<LoginResult2> callback) {
         Logger.debug("LogInfoRequest reportAsync() is called");
         new BackgroundTask<String>().execute(new Task() {
             @Override
@@ -296,7 +298,7 @@ public class LogReportControl {
                 }
                 LoginResult2 loginResult = new LoginResult2(result);
                 if (loginResult.isSuccess()) {
-                    callback.onSuccess(new ServerResponse(result));
+                    callback.onSuccess(new LoginResult2(result));
                 } else {
                     ErrorCodes.SdkError sdkError = loginResult.getError();
                     callback.onFail(sdkError.getCode(), sdkError.getMessage());
@@ -311,7 +313,7 @@ public class LogReportControl {
     }
 
 
-    private static void reportAsync3(final Request request, final UnlockInterface.Callback<ServerResponse> callback) {
+    private static void reportAsync3(final Request request, final UnlockInterface.Callback<LoginResult2> callback) {
         Logger.debug("LogReportControl reportAsync() is called");
         new BackgroundTask<String>().execute(new Task() {
             @Override
@@ -332,7 +334,7 @@ public class LogReportControl {
                 }
                 LoginResult2 loginResult = new LoginResult2(result);
                 if (loginResult.isSuccess()) {
-                    callback.onSuccess(new ServerResponse(result));
+                    callback.onSuccess(new LoginResult2(result));
                 } else {
                     ErrorCodes.SdkError sdkError = loginResult.getError();
                     callback.onFail(sdkError.getCode(), sdkError.getMessage());
@@ -361,9 +363,9 @@ public class LogReportControl {
             Logger.error(TAG, "query RoleVip user id is Empty");
             return;
         }
-        reportAsync3(request, new UnlockInterface.Callback<ServerResponse>() {
+        reportAsync3(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
-            public void onSuccess(ServerResponse data) {
+            public void onSuccess(LoginResult2 data) {
                 SdkData.getInstance().setRoleVipReady(true);
             }
 
@@ -388,6 +390,26 @@ public class LogReportControl {
     }
 
     /**
+     * Hands the Firebase push token to Adjust and sends the push id and token to the server.
+     */
+    public static void reportPushToken(Context context) {
+        AdjustApi.getInstance().updatePushToken(FirebaseApi.getInstance().getPushToken());
+        reportAsync3(new PushRequest(context), new UnlockInterface.Callback<LoginResult2>() {
+            @Override
+            public void onSuccess(LoginResult2 data) {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+    /**
      * Called from the online loop. When role data is incomplete or the request is invalid, that
      * cycle's report is skipped without retry until the next 900 s cycle.
      */
@@ -402,9 +424,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report OnlineRole user id is Empty");
             return;
         }
-        reportAsync3(request, new UnlockInterface.Callback<ServerResponse>() {
+        reportAsync3(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
-            public void onSuccess(ServerResponse data) {
+            public void onSuccess(LoginResult2 data) {
             }
 
             @Override

@@ -513,7 +513,7 @@ public class PermissionControl {
 
         // The forbid value comes from the flag stored by requestPermissions, not from the system
         // result.
-        boolean forbid = pendingFlags.get(requestCode);
+        boolean forbid = pendingFlags != null && Boolean.TRUE.equals(pendingFlags.get(requestCode));
         if (pendingPermissions != null) {
             String[] permissions = pendingPermissions.get(requestCode);
             // 请求的权限未全部授予

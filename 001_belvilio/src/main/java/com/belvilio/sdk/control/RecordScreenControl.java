@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
@@ -309,6 +310,16 @@ public class RecordScreenControl {
 
         private void createVirtualDisplay() {
             try {
+                // Android 14 refuses to capture before a callback is registered. The system stopping
+                // the projection ends a running recording, as the size and time limits do.
+                mediaProjection.registerCallback(new MediaProjection.Callback() {
+                    @Override
+                    public void onStop() {
+                        if (recording && stopRecord()) {
+                            recordListener.onRecordStop(savePath);
+                        }
+                    }
+                }, null);
                 // Mirrors the projection into the recorder's surface at the output size and dpi
                 // chosen in setConfig.
                 virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen", videoWidth, videoHeight, videoDpi,
@@ -327,6 +338,13 @@ public class RecordScreenControl {
             }
             File videoFile = new File(path);
             if (!videoFile.exists()) {
+                return;
+            }
+            // From Android 10 the media store refuses a file path (_data); the media scanner
+            // registers the existing file instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                MediaScannerConnection.scanFile(UnlockGameService, new String[]{path},
+                        new String[]{getMimeType(videoFile.getName())}, null);
                 return;
             }
             ContentResolver resolver = UnlockGameService.getContentResolver();
@@ -395,7 +413,7 @@ public class RecordScreenControl {
     public static void requestRecordPermission(final Activity activity) {
         // Calls less than 2000 ms apart are rejected.
         if (2000L > (System.currentTimeMillis() - lastClickTime)) {
-            ToastUtils.showResToast(currentActivity, R.string.unlock_click_too_fast);
+            ToastUtils.showResToast(activity, R.string.unlock_click_too_fast);
             return;
         }
         // Updated before the checks below, so a call that fails them still starts a new 2000 ms
@@ -404,7 +422,7 @@ public class RecordScreenControl {
 
         String userId = UserManager.getInstance().getUserId();
         if (TextUtils.isEmpty(userId)) {
-            ToastUtils.showResToast(currentActivity, R.string.unlock_user_id_is_empty);
+            ToastUtils.showResToast(activity, R.string.unlock_user_id_is_empty);
             return;
         }
         if (null == recordService || null == recordListener) {
@@ -450,7 +468,7 @@ public class RecordScreenControl {
                     if (null != projectionManager) {
                         Intent captureIntent = projectionManager.createScreenCaptureIntent();
                         if (activity != null) {
-                            currentActivity.startActivityForResult(captureIntent, REQUEST_CODE_SCREEN_CAPTURE);
+                            activity.startActivityForResult(captureIntent, REQUEST_CODE_SCREEN_CAPTURE);
                         } else {
                             if (null != recordListener) {
                                 recordListener.onRecordError();

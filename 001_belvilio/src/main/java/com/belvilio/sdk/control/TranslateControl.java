@@ -5,9 +5,9 @@ import android.content.Context;
 import com.belvilio.UnlockInterface;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.TranslateConfigResponse;
-import com.belvilio.sdk.data.request.TranslateRequest;
-import com.belvilio.sdk.thirdparty.translate.Translator;
+import com.belvilio.sdk.data.request.ConfigRequests.TranslateConfigResponse;
+import com.belvilio.sdk.data.request.ConfigRequests.TranslateRequest;
+import com.belvilio.sdk.thirdparty.translate.MicrosoftTranslateHelper;
 import com.belvilio.sdk.util.HttpUtils;
 import com.belvilio.sdk.ui2.Logger;
 
@@ -75,11 +75,11 @@ public class TranslateControl {
         // Only exceptions thrown synchronously by translate() are turned into a TRANSLATE_FAIL
         // callback.
         try {
-            Translator.translate(strings, languageTo, callback);
+            MicrosoftTranslateHelper.translate(strings, languageTo, callback);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, "translateText Error -> " + e.toString());
-            callback.onFail(ErrorCodes.TRANSLATE_FAIL.getCode(), ErrorCodes.TRANSLATE_FAIL.getMessage());
+            callback.onFail(ErrorCodes.TRANSLATE_FAILED.getCode(), ErrorCodes.TRANSLATE_FAILED.getMessage());
         }
     }
 }

@@ -28,11 +28,11 @@ public class ChangePwdPresent implements Presenter {
     private void executeChangePwd2(Request request) {
         Logger.log(tag, "executeChangePwd() is called");
         if (isViewAttached()) {
-            view.show();
+            view.showLoading();
             task = new ChangePwdTask(this, request);
             task.start();
         } else {
-            onError(ErrorCodes.VIEW_DETACHED);
+            onFailure(ErrorCodes.VIEW_DETACHED);
         }
     }
 
@@ -43,29 +43,29 @@ public class ChangePwdPresent implements Presenter {
         // a callback.
         if (task != null) task.cancel2();
         if (isViewAttached()) {
-            view.dismiss();
-            view.showError(type, ErrorCodes.USER_CANCELLED);
+            view.hideLoading();
+            view.onResult(type, ErrorCodes.USER_CANCELLED);
         }
     }
 
     @Override
     public void onResponse(LoginResult2 response) {
         if (isViewAttached()) {
-            view.dismiss();
+            view.hideLoading();
             // This cast holds because ChangePwdTask only delivers TokenResponse. getType must be
             // numeric, or parseInt throws NumberFormatException.
             AccountRequests.TokenResponse token = (AccountRequests.TokenResponse) response;
             int type = Integer.parseInt(token.getType());
-            view.showResult(type, response);
+            view.onResult(type, response);
         }
     }
 
     @Override
-    public void onError(ErrorCodes.SdkError error) {
+    public void onFailure(ErrorCodes.SdkError error) {
         if (isViewAttached()) {
-            view.dismiss();
+            view.hideLoading();
             // Errors always use type 1, while results use the type taken from the response.
-            view.showError(1, error);
+            view.onResult(1, error);
         }
     }
 

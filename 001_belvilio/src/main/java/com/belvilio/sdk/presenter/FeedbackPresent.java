@@ -28,11 +28,11 @@ public class FeedbackPresent implements Presenter {
     private void executeFeedback2(Request request) {
         Logger.log(tag, "executeFeedback() is called");
         if (isViewAttached()) {
-            view.show();
+            view.showLoading();
             task = new FeedbackTask(this, request);
             task.start();
         } else {
-            onError(ErrorCodes.VIEW_DETACHED);
+            onFailure(ErrorCodes.VIEW_DETACHED);
         }
     }
 
@@ -43,25 +43,25 @@ public class FeedbackPresent implements Presenter {
         // a callback.
         if (task != null) task.cancel2();
         if (isViewAttached()) {
-            view.dismiss();
-            view.showError(type, ErrorCodes.USER_CANCELLED);
+            view.hideLoading();
+            view.onResult(type, ErrorCodes.USER_CANCELLED);
         }
     }
 
     @Override
     public void onResponse(LoginResult2 response) {
         if (isViewAttached()) {
-            view.dismiss();
+            view.hideLoading();
             // Results and errors both use type 1.
-            view.showResult(1, response);
+            view.onResult(1, response);
         }
     }
 
     @Override
-    public void onError(ErrorCodes.SdkError error) {
+    public void onFailure(ErrorCodes.SdkError error) {
         if (isViewAttached()) {
-            view.dismiss();
-            view.showError(1, error);
+            view.hideLoading();
+            view.onResult(1, error);
         }
     }
 

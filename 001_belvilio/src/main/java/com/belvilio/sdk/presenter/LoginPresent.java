@@ -9,6 +9,7 @@ import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.belvilio.UnlockConstant.LoginType;
 import com.belvilio.sdk.Unlock;
 import com.belvilio.sdk.config2.LoginStore;
+import com.belvilio.sdk.control.LoginChecker;
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.UserManager;
@@ -55,7 +56,7 @@ public class LoginPresent implements Presenter {
     @Override
     public void onCancel2(int requestId) {
         Logger.debug(tag, "user cancel the task of the LoginPresent");
-        if(loginTask != null)loginTask.cancel();
+        if(loginTask != null)loginTask.cancel2();
         if (isViewAttached()) {
             view.hideLoading();
             view.onResult(requestId, ErrorCodes.USER_CANCELLED);
@@ -71,13 +72,13 @@ public class LoginPresent implements Presenter {
             UserManager.getInstance().setLoginType(loginResult.getLoginType());
             UserManager.getInstance().setAccountId(loginResult.getAccountId());
 
-            LoginStore.saveLoginInfo(context,loginResult.getLoginType(), loginResult.getAccountId());
-            LoginStore.saveUserId(context,loginResult.getUserId());
+            LoginStore.saveLoginSuccess(context,loginResult.getLoginType(), loginResult.getAccountId());
+            LoginStore.saveLastUserId(context,loginResult.getUserId());
             // Only login type "1" keeps the entered user name and password
             if(loginResult.getLoginType().equals("1"))
             {
-                LoginStore.saveCredentials(context, username, password);
-                LoginStore.saveAccountHistory(this.context, username, password);
+                LoginStore.saveLastLogin(context, username, password);
+                LoginStore.saveLoginRecord(this.context, username, password);
             }
 
             view.hideLoading();
@@ -508,6 +509,19 @@ public class LoginPresent implements Presenter {
         this.password = password;
         Request request = new SignUpBindRequest(context, base64UserId, password, bindKey);
         executeLogin3(request);
+    }
+
+    /**
+     * 登出：清除当前登录与自动登录记录，并登出三方账号
+     */
+    public void doLogout2(Activity activity) {
+        Logger.debug(tag, "doLogout() is called");
+        UserManager.getInstance().clear();
+        LoginChecker.onSwitchAccount(activity);
+        FacebookApi.getInstance().logOut();
+        GoogleApi.getInstance().logOut(context);
+        TwitterApi.getInstance().logOut();
+        AmazonApi.getInstance().signOut(context);
     }
 
     @Override

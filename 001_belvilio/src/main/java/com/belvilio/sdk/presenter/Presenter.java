@@ -13,7 +13,7 @@ public interface Presenter {
 
     void onResponse(LoginResult2 response);
 
-    void onError(ErrorCodes.SdkError error);
+    void onFailure(ErrorCodes.SdkError error);
 
     void detachView(LoadingController view);
 

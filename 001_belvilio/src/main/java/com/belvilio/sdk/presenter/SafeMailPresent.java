@@ -39,7 +39,7 @@ public class SafeMailPresent implements Presenter {
     @Override
     public void onCancel2(int reqcode) {
         Logger.debug(tag, "user cancel the task of the SafetyPresent");
-        if(task != null)task.cancel();
+        if(task != null)task.cancel2();
         if (isViewAttached()){
             view.hideLoading();
             view.onResult(reqcode,ErrorCodes.USER_CANCELLED);
@@ -51,7 +51,7 @@ public class SafeMailPresent implements Presenter {
         if (isViewAttached()) {
             view.hideLoading();
             Message2.MailResult r = (Message2.MailResult) result;
-            int code = Integer.parseInt(r.getCode());
+            int code = Integer.parseInt(r.getType());
             view.onResult(code, result);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belvilio.sdk.util.DigestUtils;
-import com.belvilio.sdk.util.StreamUtils;
+import com.belvilio.sdk.ui2.StreamUtils;
 
 import java.io.FileInputStream;
 

@@ -15,6 +15,7 @@ public class AesCipher {
         initCiphers();
     }
 
+    // 根据密钥初始化ciphers
     private void initCiphers() {
         try {
             byte[] chars = ShiftHelper.sdkFileKey.getBytes("ASCII");

@@ -9,7 +9,7 @@ import com.belvilio.sdk.config2.SdCardFileHelper;
 import com.belvilio.sdk.util.DigestUtils;
 import com.belvilio.sdk.util.PermissionUtils;
 import com.belvilio.sdk.util.PrefsUtils;
-import com.belvilio.sdk.util.Logger;
+import com.belvilio.sdk.ui2.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -26,16 +26,19 @@ public class ShiftHelper {
 
     public static final String sdkDirectory = sdCardBaseDir + "com.belvilio.sdk" + File.separator;
 
+    // 下面路径在runShiftTask中有设置（从游戏包名）
     public static String gameDirectory = sdCardBaseDir + "com.belvilio.game" + File.separator;
 
     public static String sdkPackageName = "com.belvilio.sdk";
 
     public static void runShiftTask(Context context) {
-        if (SdkConstants.appPackageName.equals(sdkPackageName)) {
+        // 平滑升级：guest账号，account账号，google订单
+        if (SdkConstants.gamePackage.equals(sdkPackageName)) {
             Logger.debug(LOG_TAG, "Stop deal shift task");
         } else if (!PrefsUtils.getBoolean2(context, "Shift_Task_Complete", false)) {
             Logger.info(LOG_TAG, "Start deal shift task");
 
+            // sd卡的路径设置
             String packageName = context.getPackageName();
             if (!TextUtils.isEmpty(packageName)) {
                 gameDirectory = sdkDirectory.replace(sdkPackageName, packageName);
@@ -50,6 +53,7 @@ public class ShiftHelper {
 
             Logger.debug(LOG_TAG, "deal shift task is1:" + is1 + " is2:" + is2 + " is3:" + is3 + " is4:" + is4);
 
+            //如果因为权限原因平滑升级失败，则保证下次能继续平滑升级
             if (PermissionUtils.hasWriteStoragePermission(context)) {
                 PrefsUtils.putBoolean2(context, "Shift_Task_Complete", is1 && is2 && is3 && is4);
             } else {
@@ -66,6 +70,7 @@ public class ShiftHelper {
     private static boolean shiftGuestOpenid(Context context) {
         String temp = FileStore.readEncryptedFile(context, SdkConstants.guestOpenIdKey);
         if (TextUtils.isEmpty(temp)) {
+            // File内容为空,实现平滑升级
             temp = AccountFileReader.readEncryptedFile(context, SdkConstants.guestOpenIdKey);
             if (!TextUtils.isEmpty(temp)) {
                 return FileStore.writeEncryptedFile(context, SdkConstants.guestOpenIdKey, temp);
@@ -83,6 +88,7 @@ public class ShiftHelper {
     private static boolean shiftGuestOpenidSdCard(Context context) {
         String temp = SdCardFileHelper.readOrderContent(context, SdkConstants.guestOpenIdKey);
         if (TextUtils.isEmpty(temp)) {
+            // File内容为空,实现平滑升级
             temp = ShiftSdCardFileHelper.readSdCardFile(context, SdkConstants.guestOpenIdKey);
             if (!TextUtils.isEmpty(temp)) {
                 return SdCardFileHelper.saveContent(context, SdkConstants.guestOpenIdKey, temp);
@@ -94,6 +100,9 @@ public class ShiftHelper {
         return true;
     }
 
+    /**
+     * 将多个账户平滑升级
+     */
     private static boolean shiftAccountInfo(Context context) {
         boolean shiftResult = true;
         File file = new File(SdkConstants.sdkDir, DigestUtils.md5String(SdkConstants.accountInfoKey));
@@ -117,6 +126,7 @@ public class ShiftHelper {
                         continue;
                     }
 
+                    // 执行对应的存文件操作
                     boolean writeEncodedFile = SdCardFileHelper.writeEncodedFile(context, targetFile, content);
                     Logger.info(LOG_TAG, "shift allAccountContent fileName = " + fileName + " " + writeEncodedFile);
                     if (shiftResult) {
@@ -147,6 +157,7 @@ public class ShiftHelper {
                     if (TextUtils.isEmpty(content)) {
                         continue;
                     }
+                    // 存文件
                     boolean saveGoogleOrder = SdCardFileHelper.saveGoogleOrder(context, orderId, content);
                     Logger.info(LOG_TAG, "shift allGoogleOrder orderId = " + orderId + " " + saveGoogleOrder);
                     if (shiftResult) {

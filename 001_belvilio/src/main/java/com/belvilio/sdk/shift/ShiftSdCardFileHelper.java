@@ -7,13 +7,17 @@ import android.text.TextUtils;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.util.DigestUtils;
 import com.belvilio.sdk.util.PermissionUtils;
-import com.belvilio.sdk.util.Logger;
-import com.belvilio.sdk.util.StreamUtils;
+import com.belvilio.sdk.ui2.Logger;
+import com.belvilio.sdk.ui2.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
 
+/**
+ * sd卡文件的相关操作工具类
+ * 
+ */
 public class ShiftSdCardFileHelper {
 
     private final static String LOG_TAG = "ShiftSdCardFileHelper";
@@ -27,6 +31,7 @@ public class ShiftSdCardFileHelper {
 
         if (!TextUtils.isEmpty(keyName)) {
             String cacheKey = "unlock_" + keyName;
+            // 判断是否有sd卡权限
             if (PermissionUtils.hasWriteStoragePermission(context) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 File targetFile = new File(ShiftHelper.sdkDirectory, DigestUtils.md5String(cacheKey));
                 if (targetFile.exists() && targetFile.isFile()) {
@@ -53,6 +58,7 @@ public class ShiftSdCardFileHelper {
         return result;
     }
 
+    // 对字符串进行加密
     private static String encryptContent(String contentStr) {
         if (TextUtils.isEmpty(contentStr)) {
             return null;
@@ -62,6 +68,7 @@ public class ShiftSdCardFileHelper {
         return aesCipher.encrypt(contentStr);
     }
 
+    // 对字符串进行解密
     private static String decryptContent(String enenryContentStr) {
         if (TextUtils.isEmpty(enenryContentStr)) {
             return null;
@@ -71,6 +78,9 @@ public class ShiftSdCardFileHelper {
         return aesCipher.decrypt(enenryContentStr);
     }
 
+    /**
+     * 读取多个账号信息
+     */
     public static HashMap<String, String> readAllAccounts(Context context) {
         if (context == null) {
             return null;
@@ -101,6 +111,7 @@ public class ShiftSdCardFileHelper {
                             }
                         }
                         if (!TextUtils.isEmpty(contentStr)) {
+                            // 文件名不用解密
                             resultMap.put(file.getName(), decryptContent(contentStr));
                         }
                     }
@@ -124,6 +135,7 @@ public class ShiftSdCardFileHelper {
         if (PermissionUtils.hasWriteStoragePermission(context) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String cacheKey = DigestUtils.md5String("unlock_" + SdkConstants.googleOrderKey);
             if (!TextUtils.isEmpty(orderId)) {
+                // 加密，并将其中的'/'替换为'_'
                 cacheKey += File.separator + encryptContent(orderId).replace('/', '_');
             }
             File targetFile = new File(ShiftHelper.gameDirectory, cacheKey);
@@ -155,6 +167,9 @@ public class ShiftSdCardFileHelper {
         return orderContent;
     }
 
+    /**
+     * 读取多个谷歌订单
+     */
     public static HashMap<String, String> readAllGoogleOrders(Context context) {
         if (context == null) {
             return null;
@@ -169,6 +184,7 @@ public class ShiftSdCardFileHelper {
                 HashMap<String, String> orders = new HashMap<>();
 
                 for (File file : files) {
+                    // 将当前文件的名字作为key，因上面存文件名时做了'/'替换（原来是base64编码后的字符串），这里要解码就必须要把'_'重新替换
                     String orderId = decryptContent(file.getName().replace('_', '/'));
                     String content = readGoogleOrder(context, orderId);
                     if (TextUtils.isEmpty(content)) {
@@ -177,6 +193,7 @@ public class ShiftSdCardFileHelper {
                     orders.put(orderId, content);
                 }
 
+                // 避免存入空值
                 if (orders.size() > 0) {
                     return orders;
                 }

@@ -188,6 +188,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
                                 + " user_id_value -> " + userIDValue);
                         difference = 0;
                     }
+                    cursor.close();
                     StreamUtils.closeDatabase(writeDb);
                     insertUpdateTime(userID, updateTimeNew, difference);
                 }

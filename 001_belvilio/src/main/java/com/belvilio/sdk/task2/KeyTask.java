@@ -20,12 +20,12 @@ public class KeyTask extends AsyncTaskModel{
 
     @Override
     public void onError(ErrorCodes.SdkError error) {
-        presenter.onError(error);
+        presenter.onFailure(error);
     }
 
     /**
      * A null or empty body reports RESPONSE_NULL. A successful body is parsed again as a
-     * KeyResponse. Otherwise the parsed error is reported.
+     * LoginResponse. Otherwise the parsed error is reported.
      */
     @Override
     protected void parseResult(String s) {
@@ -35,7 +35,7 @@ public class KeyTask extends AsyncTaskModel{
         } else {
             LoginResult2 result = new LoginResult2(s);
             if (result.isSuccess()) {
-                onResponse(new AuthRequests.KeyResponse(s));
+                onResponse(new AuthRequests.LoginResponse(s));
                 // Returning here keeps a success from also reaching onError, so each result fires
                 // one callback.
                 return;

@@ -21,7 +21,7 @@ public class RequestTask extends AsyncTaskModel {
 
     @Override
     public void onError(ErrorCodes.SdkError error) {
-        presenter.onError(error);
+        presenter.onFailure(error);
     }
 
     /**

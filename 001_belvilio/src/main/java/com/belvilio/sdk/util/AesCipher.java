@@ -20,7 +20,7 @@ public class AesCipher {
 
     private void initCipher() {
         try {
-            String keyStr = SdkConstants.aesKey;
+            String keyStr = SdkConstants.gameSdkDir;
             byte[] key = keyStr.getBytes("ASCII");
             keySpec = new SecretKeySpec(key, "AES");
             encryptCipher = Cipher.getInstance("AES");

@@ -8,14 +8,6 @@ public class DensityUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int px2sp(Context context, float px) {
-        return pxToSp(context, px);
-    }
-
     public static int pxToSp(Context context, float px) {
         return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }

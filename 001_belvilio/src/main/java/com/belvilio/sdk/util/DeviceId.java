@@ -10,8 +10,7 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.belvilio.rely.RelyLog;
-import com.belvilio.rely.util.SharedPreUtil;
+import com.belvilio.sdk.util.PrefsUtils;
 import com.belvilio.sdk.config2.UidManager;
 import com.belvilio.sdk.ui2.Logger;
 
@@ -42,8 +41,8 @@ public class DeviceId {
      */
     public static String getAdjustImei(Context context) {
         String telephony_imei = getTelephonyImei(context);
-        String sp_adjust_imei = SharedPreUtil.getString(context,"AdjustIMEI","");
-        RelyLog.showLogD("IMEI sp_adjust_imei = [" + sp_adjust_imei + "] telephony_imei = [" + telephony_imei +"]");
+        String sp_adjust_imei = PrefsUtils.getString2(context,"AdjustIMEI","");
+        Logger.debug("IMEI sp_adjust_imei = [" + sp_adjust_imei + "] telephony_imei = [" + telephony_imei +"]");
         return sp_adjust_imei;
     }
 

@@ -73,6 +73,11 @@ public class GameServer {
                 .put("type", "1")
                 .put("image_url", apiHead() + "files/exit.png")
                 .put("jump_link", apiHead() + "pages/exit")));
+        AdsEndpoints.register(this);
+        MiscEndpoints.register(this);
+        PayEndpoints.register(this);
+        SocialEndpoints.register(this);
+        AccountEndpoints.register(this);
     }
 
     public synchronized void register(String key, Endpoint endpoint) {

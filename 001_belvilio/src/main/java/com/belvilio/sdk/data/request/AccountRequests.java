@@ -2,7 +2,7 @@ package com.belvilio.sdk.data.request;
 
 import android.content.Context;
 
-import com.belvilio.rely.util.MD5Util;
+import com.belvilio.sdk.util.DigestUtils;
 import com.belvilio.sdk.config.ApiUrls;
 import com.belvilio.sdk.config2.ManifestMeta;
 import com.belvilio.sdk.data.Constants;
@@ -27,7 +27,7 @@ public class AccountRequests {
         }
 
         private String buildBindToken(String address) {
-            String sign = MD5Util.md5encode(address + ManifestMeta.getClientSecret(context));
+            String sign = DigestUtils.md5String(address + ManifestMeta.getClientSecret(context));
             JSONObject root = new JSONObject();
             try {
                 root.put(Constants.ParamKeys.BIND_MAIL, address);

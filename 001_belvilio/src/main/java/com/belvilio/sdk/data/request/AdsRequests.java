@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.belvilio.sdk.config.ApiUrls;
 import com.belvilio.sdk.data.Constants;
+import com.belvilio.sdk.data.request.report.BaseRequest;
 import com.belvilio.sdk.util.SignedParams;
 
 import org.json.JSONObject;
 
 public class AdsRequests {
 
-    public static class AdsEventRequest extends ReportRequests.BaseRequest {
+    public static class AdsEventRequest extends BaseRequest {
         protected String adType;
         protected String adPosition;
         protected String adEvent;
@@ -64,7 +65,7 @@ public class AdsRequests {
     /**
      * 请求广告选择网络
      */
-    public static class AdsSelectRequest extends ReportRequests.BaseRequest {
+    public static class AdsSelectRequest extends BaseRequest {
         public static final String ADS_READY_KEY = "adsready";
         public static final String ADS_SELECT_KEY = "adsselect";
 

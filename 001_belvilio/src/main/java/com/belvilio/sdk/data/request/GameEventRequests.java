@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.belvilio.sdk.config.ApiUrls;
 import com.belvilio.sdk.data.Constants;
+import com.belvilio.sdk.data.request.report.BaseRequest;
 import com.belvilio.sdk.util.SignedParams;
 
 public class GameEventRequests {
 
-    public static class GameEventRequest extends ReportRequests.BaseRequest {
+    public static class GameEventRequest extends BaseRequest {
         public static final String EVENT_SELECT = "select";//选择角色时上报
         public static final String EVENT_CREATE = "create";//创建角色时上报
         public static final String EVENT_ENTER = "enter";//进入游戏时上报
@@ -38,7 +39,7 @@ public class GameEventRequests {
         }
     }
 
-    public static class RoleInfoRequest extends ReportRequests.BaseRequest {
+    public static class RoleInfoRequest extends BaseRequest {
         public RoleInfoRequest(Context context) {
             super(context);
         }
@@ -55,7 +56,7 @@ public class GameEventRequests {
         }
     }
 
-    public static class ServerInfoRequest extends ReportRequests.BaseRequest {
+    public static class ServerInfoRequest extends BaseRequest {
         public ServerInfoRequest(Context context) {
             super(context);
         }

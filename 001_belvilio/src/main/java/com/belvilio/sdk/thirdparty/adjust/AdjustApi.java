@@ -11,7 +11,7 @@ import com.belvilio.sdk.base.ClassRunChecker;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.config2.ManifestMeta;
 import com.belvilio.sdk.util.DeviceId;
-import com.belvilio.sdk.util.Logger;
+import com.belvilio.sdk.ui2.Logger;
 
 import java.io.File;
 

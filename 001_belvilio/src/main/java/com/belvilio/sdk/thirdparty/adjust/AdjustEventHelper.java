@@ -9,7 +9,7 @@ import com.belvilio.sdk.data.request.ConfigRequests.SettingsRequest;
 import com.belvilio.sdk.storage.UserInfoDbHelper;
 import com.belvilio.sdk.util.HttpUtils;
 import com.belvilio.sdk.util.PrefsUtils;
-import com.belvilio.sdk.util.Logger;
+import com.belvilio.sdk.ui2.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

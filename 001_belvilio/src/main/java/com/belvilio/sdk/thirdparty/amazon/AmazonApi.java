@@ -182,6 +182,9 @@ public class AmazonApi extends ClassRunChecker {
         if (null != this.requestContext) {
             this.requestContext.onResume();
         }
+        if (isPayClassRun(Thread.currentThread().getStackTrace()[2])) {
+            ConsumablesHelper.getInstance().onResume();
+        }
     }
 
     public void pay(Activity activity, String skuId, String skuKey, UnlockInterface.Callback<String> callback) {

@@ -41,9 +41,9 @@ import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.control.LogReportControl;
 import com.belvilio.sdk.control.UrlHelper;
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.thirdparty.facebook.result.AppInviteResult;
-import com.belvilio.sdk.thirdparty.facebook.result.LikeResult;
-import com.belvilio.sdk.thirdparty.facebook.result.ShareResult;
+import com.belvilio.sdk.thirdparty.facebook.model.AppInviteResult;
+import com.belvilio.sdk.thirdparty.facebook.model.LikeResult;
+import com.belvilio.sdk.thirdparty.facebook.model.ShareResult;
 import com.belvilio.sdk.thirdparty.facebook.registry.CallbackRegistry;
 import com.belvilio.sdk.ui2.BitmapLoader;
 import com.belvilio.sdk.ui2.Logger;
@@ -937,7 +937,7 @@ public class FacebookApi extends ClassRunChecker {
             {
                 if(null != image && image.exists())
                 {
-                    Bitmap bitmap = BitmapLoader.loadBitmap(image);
+                    Bitmap bitmap = BitmapLoader.load(image);
                     if(null != bitmap)
                     {
                         bitmaps.add(bitmap);

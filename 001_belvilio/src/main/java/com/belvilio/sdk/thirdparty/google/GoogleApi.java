@@ -15,7 +15,7 @@ import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.OrderInfo;
 import com.belvilio.sdk.data.request.Goods;
 import com.belvilio.sdk.thirdparty.google.helper.IabResubmitHelper;
-import com.belvilio.sdk.thirdparty.google.OrderSyncHelper;
+import com.belvilio.sdk.thirdparty.google.helper.PayResultHandler;
 import com.belvilio.sdk.thirdparty.google.helper.callback.PayCallback;
 import com.belvilio.sdk.thirdparty.google.helper.model.GoogleOrder;
 import com.belvilio.sdk.thirdparty.google.play.iab.IabHelper;
@@ -64,7 +64,7 @@ public class GoogleApi extends ClassRunChecker {
         // skips both without error.
         if (context != null) {
             new IabResubmitHelper(context).resubmitOrders();
-            OrderSyncHelper.startResend(context);
+            PayResultHandler.startResend(context);
         }
     }
 
@@ -194,9 +194,9 @@ public class GoogleApi extends ClassRunChecker {
                               final OrderInfo signedOrderInfo,
                               final UnlockInterface.Callback<String> googlePayCallback) {
 
-        // There is no caller check here. goodsItem and signedOrderInfo must be non-null, because
-        // the billing type is read from goodsItem.
-        IabHelper.getInstance().purchaseInApp(activity, signedOrderInfo, goodsItem.getBillingType(), googlePayCallback);
+        // There is no caller check here. signedOrderInfo must be non-null: its orderId is the
+        // purchase's developer payload.
+        IabHelper.getInstance().purchaseInApp(activity, signedOrderInfo, signedOrderInfo.orderId, googlePayCallback);
     }
 
     /**
@@ -277,6 +277,6 @@ public class GoogleApi extends ClassRunChecker {
                              final OrderInfo signedOrderInfo,
                              final UnlockInterface.Callback<String> googlePayCallback) {
 
-        IabHelper.getInstance().purchaseSubs(activity, signedOrderInfo, goodsItem.getBillingType(), googlePayCallback);
+        IabHelper.getInstance().purchaseSubs(activity, signedOrderInfo, signedOrderInfo.orderId, googlePayCallback);
     }
 }

@@ -5,21 +5,21 @@ import android.text.TextUtils;
 import com.belvilio.UnlockInterface;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.util.Logger;
+import com.belvilio.sdk.ui2.Logger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends texts to the endpoint in SdkConstants.apiUrl with SdkConstants.apiKey and reports the
+ * Sends texts to the endpoint in SdkConstants.TRANSLATE_API_URL with SdkConstants.TRANSLATE_SUBSCRIPTION_KEY and reports the
  * translated array through the callback.
  */
 public class MicrosoftTranslateHelper {
@@ -43,12 +43,12 @@ public class MicrosoftTranslateHelper {
     }
 
     /**
-     * Empty apiUrl, apiKey or target language fails at once on the caller's thread and sends no
+     * Empty TRANSLATE_API_URL, TRANSLATE_SUBSCRIPTION_KEY or target language fails at once on the caller's thread and sends no
      * request. Every other outcome arrives later on a new worker thread.
      */
     public static void translate(final String[] texts, final String to, final UnlockInterface.Callback<String[]> callback) {
 
-        String url = SdkConstants.apiUrl;
+        String url = SdkConstants.TRANSLATE_API_URL;
 
         if (TextUtils.isEmpty(url)){
 
@@ -56,7 +56,7 @@ public class MicrosoftTranslateHelper {
             return;
         }
 
-        if (TextUtils.isEmpty(SdkConstants.apiKey)){
+        if (TextUtils.isEmpty(SdkConstants.TRANSLATE_SUBSCRIPTION_KEY)){
 
             callback.onFail(ErrorCodes.TRANSLATE_FAILED.getCode(),ErrorCodes.TRANSLATE_FAILED.getMessage() + " : Key Empty");
             return;
@@ -68,7 +68,7 @@ public class MicrosoftTranslateHelper {
             return;
         }
 
-        // TO_PARAM begins with "&", so apiUrl must already contain a query string. For example,
+        // TO_PARAM begins with "&", so TRANSLATE_API_URL must already contain a query string. For example,
         // "...?x=1" with "de" gives "...?x=1&to=de".
         final String requestUrl = url + TO_PARAM + to;
 
@@ -144,12 +144,12 @@ public class MicrosoftTranslateHelper {
         DataOutputStream outputStream = null;
 
         URL url = new URL(requestUrl);
-        HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setRequestMethod("POST");
         con.setRequestProperty("Content-Type", "application/json");
         // The length is counted in UTF-8 bytes, not chars. For example, "é" is 1 char but 2 bytes.
         con.setRequestProperty("Content-Length", "" + postContent.getBytes("UTF-8").length);
-        con.setRequestProperty("Ocp-Apim-Subscription-Key", SdkConstants.apiKey);
+        con.setRequestProperty("Ocp-Apim-Subscription-Key", SdkConstants.TRANSLATE_SUBSCRIPTION_KEY);
         con.setDoOutput(true);
 
         outputStream = new DataOutputStream(con.getOutputStream());

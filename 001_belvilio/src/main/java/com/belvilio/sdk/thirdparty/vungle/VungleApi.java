@@ -83,7 +83,7 @@ public class VungleApi extends ClassRunChecker {
                 }
             }
         });
-        if (loadCallback == null)
+        if (loadCallback != null)
             Vungle.loadAd(placementId, loadCallback);
     }
 

@@ -867,7 +867,7 @@ public class WechatApi extends ClassRunChecker {
 
         // The url is rebuilt before any check, even when the callback is null. The emptiness test
         // below and the log both use the built url, not webpage_url.
-        final String webpageUrl = UrlHelper.buildShareUrl(webpage_url, "wechat");
+        final String webpageUrl = UrlHelper.appendChannel(webpage_url, "wechat");
 
         Logger.debug(TAG, "shareWebpage() -> scene_type = " + (scene_type != null ? scene_type.value() : 0)
                 + " url = " + webpageUrl + " extinfo = " + webpage_extinfo

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import com.belvilio.R;
-import com.belvilio.UnlockInterface;
+import com.belvilio.sdk.Unlock;
 import com.belvilio.sdk.base.BaseDialog;
 import com.belvilio.sdk.config.ApiUrls;
 import com.belvilio.sdk.control.DialogControl;
@@ -40,7 +40,7 @@ import com.belvilio.sdk.view.layout.SwitchLoginLayout;
  */
 public class LoginDialog extends BaseDialog {
 
-    private UnlockInterface.Callback<String> callback;
+    private Unlock.SdkCallback<String> callback;
     private boolean shouldReshow = true;
     private AutoLoginView verifyLayout;
     private QuickLoginLayout autoLoginLayout;
@@ -70,7 +70,7 @@ public class LoginDialog extends BaseDialog {
         return dialog;
     }
 
-    public LoginDialog setCallback(UnlockInterface.Callback<String> callback) {
+    public LoginDialog setCallback(Unlock.SdkCallback<String> callback) {
         this.callback = callback;
         initView();
         return this;
@@ -81,7 +81,7 @@ public class LoginDialog extends BaseDialog {
         //默认自动登录
         boolean autoLogin = LoginChecker.canAutoLogin(activity);
         if (autoLogin) {
-            PrefsUtils.putBoolean(activity, "AutoLoginComplete", true);
+            PrefsUtils.putBoolean2(activity, "AutoLoginComplete", true);
             showAutoLoginLayout();
         } else {
             showMainLayout();
@@ -93,7 +93,7 @@ public class LoginDialog extends BaseDialog {
         if (callback == null) {
             return;
         }
-        PrefsUtils.putBoolean(activity, "AutoLoginComplete", true);
+        PrefsUtils.putBoolean2(activity, "AutoLoginComplete", true);
         Logger.info("AutoLoginComplete Set true");
         shouldReshow = true;
         if (code == 0) {
@@ -123,15 +123,15 @@ public class LoginDialog extends BaseDialog {
         }
     }
 
-    public void onLoginResult(AuthRequests.LoginResult2 result) {
+    public void onLoginResult(AuthRequests.LoginResponse result) {
         if (callback != null) {
             resultData = result.getData();
 
             if (result.getLoginType().equals("4")) {
-                String oldUserId = PrefsUtils.getString(activity, "GuestUserId", result.getUserId());
-                PrefsUtils.putString(activity, "GuestUserId", result.getUserId());
-                String oldApiUrl = PrefsUtils.getString(activity, "GuestApiUrl", ApiUrls.getThirdLoginUrl());
-                PrefsUtils.putString(activity, "GuestApiUrl", ApiUrls.getThirdLoginUrl());
+                String oldUserId = PrefsUtils.getString2(activity, "GuestUserId", result.getUserId());
+                PrefsUtils.putString2(activity, "GuestUserId", result.getUserId());
+                String oldApiUrl = PrefsUtils.getString2(activity, "GuestApiUrl", ApiUrls.getThirdLoginUrl());
+                PrefsUtils.putString2(activity, "GuestApiUrl", ApiUrls.getThirdLoginUrl());
                 if (!TextUtils.isEmpty(oldUserId)) {
                     if (oldUserId.equals(result.getUserId())) {
                         showSuccessLayout();
@@ -185,7 +185,7 @@ public class LoginDialog extends BaseDialog {
 
     public void onLoginFailed(ErrorCodes.SdkError error) {
         if (callback != null) {
-            callback.onFail(error.getCode(), error.getMessage());
+            callback.onError(error);
         }
     }
 

@@ -78,7 +78,7 @@ public class ShareDialog2 extends BaseDialog {
     public void show() {
         super.show();
         if(shareLayout != null) {
-            shareLayout.refresh();
+            shareLayout.playSlideInAnimation();
         }
         setCancelable(true);
         setCanceledOnTouchOutside(true);

@@ -120,7 +120,7 @@ public class TipsDialog extends BaseDialog {
         dismissIfShowing();
         LoginDialog dialog = DialogControl.getInstance().findLoginDialog(activity);
         if(null != dialog) {
-            new MailVerificationCodeLayout(dialog, activity, MailVerificationCodeLayout.Purpose.RETRIEVEPWD, "", "").initDialog(this);
+            new MailVerificationCodeLayout(dialog, activity, MailVerificationCodeLayout.Purpose.RETRIEVEPWD, "", "").initDialog(dialog);
         }
     }
 

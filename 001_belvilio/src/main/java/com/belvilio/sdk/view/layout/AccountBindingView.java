@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.data.UserManager;
-import com.belvilio.sdk.data.SdkError;
-import com.belvilio.sdk.data.request.BaseResult;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
+import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.presenter.LoginPresent;
@@ -154,18 +154,18 @@ public class AccountBindingView extends BaseLayout implements
 
 	// result callbacks
 	@Override
-	public void onLoginSuccess(int type, BaseResult data) {
+	public void onResult(int type, LoginResult2 data) {
 		// detach this view, then hand the result to the dialog
 		Logger.debug("login successfully, so dismiss the dialog");
 		loginPresenter.detachView(this);
 
-		// Throws ClassCastException if the presenter delivers anything but a LoginResult2.
-		dialog.onLoginResult((LoginResult2) data);
+		// Throws ClassCastException if the presenter delivers anything but a LoginResponse.
+		dialog.onLoginResult((LoginResponse) data);
 		return;
 	}
 
 	@Override
-	public void onLoginFailure(int type, SdkError data) {
+	public void onResult(int type, SdkError data) {
 
 		// -1001 is an empty response (network toast), -1002 a user cancel (logged only), 102 bad
 		// credentials (tips dialog); any other code shows the server message.

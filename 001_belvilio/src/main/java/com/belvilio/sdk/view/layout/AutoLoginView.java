@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.config2.LoginStore;
-import com.belvilio.sdk.data.SdkError;
-import com.belvilio.sdk.data.request.BaseResult;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
+import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.ui2.Logger;
@@ -84,12 +84,12 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
 
     // result callbacks
     @Override
-    public void onLoginSuccess(int type, BaseResult data) {
+    public void onResult(int type, LoginResult2 data) {
         Logger.debug("login successfully, so dismiss the dialog");
         // detach this view, then hand the result to the dialog
         loginPresenter.detachView(this);
 
-        LoginResult2 login = (LoginResult2) data;
+        LoginResponse login = (LoginResponse) data;
         // Flags the result as automatic before the dialog sees it.
         login.setAutoLogin(true);
         dialog.onLoginResult(login);
@@ -97,7 +97,7 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
     }
 
     @Override
-    public void onLoginFailure(int type, SdkError data) {
+    public void onResult(int type, SdkError data) {
         if (-1001 == data.getCode()) {
             Logger.error("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);

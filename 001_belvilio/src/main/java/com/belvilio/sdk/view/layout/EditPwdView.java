@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilio.R;
-import com.belvilio.sdk.data.SdkError;
-import com.belvilio.sdk.data.request.BaseResult;
-import com.belvilio.sdk.data.request.TokenResponse;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
+import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.AccountRequests.TokenResponse;
 import com.belvilio.sdk.presenter.ChangePwdPresent;
 import com.belvilio.sdk.ui2.Logger;
 import com.belvilio.sdk.ui2.SelectorUtil;
@@ -91,7 +91,7 @@ public class EditPwdView extends BaseLayout {
 
     // result callbacks
     @Override
-    public void onLoginSuccess(int type, BaseResult data) {
+    public void onResult(int type, LoginResult2 data) {
         // detach this view, then hand the result to the dialog
         Logger.debug("edit pwd successfully, so dismiss the dialog's content view");
         presenter.detachView(this);
@@ -102,7 +102,7 @@ public class EditPwdView extends BaseLayout {
     }
 
     @Override
-    public void onLoginFailure(int type, SdkError data) {
+    public void onResult(int type, SdkError data) {
         // There is no 102 branch here, so bad-credential errors show the server message.
         if (-1001 == data.getCode()) {
             Logger.error("response is null");

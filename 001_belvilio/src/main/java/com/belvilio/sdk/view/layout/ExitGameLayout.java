@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.config.SdkConstants;
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.config2.ShareLauncher;
 import com.belvilio.sdk.util.DensityUtil;
@@ -53,10 +53,10 @@ public class ExitGameLayout extends BaseLayout {
 
     private void doReturnGame2(boolean fromButton) {
         Logger.debug("doReturnGame() is called -> direct:" + fromButton);
-        // Only a tap on the display image passes false here, and it opens termsUrl first, and only
+        // Only a tap on the display image passes false here, and it opens SdkConstants.jumpLink first, and only
         // when that is an http URL. The return and close buttons go straight back to the game.
-        if(!fromButton && InterfaceCheckLog.isHttpUrl(SdkConstants.termsUrl)) {
-            ShareLauncher.openUrl(activity, SdkConstants.termsUrl);
+        if(!fromButton && InterfaceCheckLog.isHttpUrl(SdkConstants.jumpLink)) {
+            ShareLauncher.openUrl(activity, SdkConstants.jumpLink);
         }
         dialog.returnGame(fromButton);
     }
@@ -70,9 +70,9 @@ public class ExitGameLayout extends BaseLayout {
         if (displayImage == null) return;
         // The output is always 320x180 dp whatever the source size. drawBitmap stretches the whole
         // source into it, so the aspect ratio is not kept.
-        int width = DensityUtil.dip2px(activity, 320);
-        int height = DensityUtil.dip2px(activity, 180);
-        int radius = DensityUtil.dip2px(activity, 10);
+        int width = DensityUtil.dpToPx(activity, 320);
+        int height = DensityUtil.dpToPx(activity, 180);
+        int radius = DensityUtil.dpToPx(activity, 10);
         // The image is read only from this fixed cache file. If the file is missing or cannot be
         // decoded, nothing changes and the title stays visible.
         File filesDir = new File(activity.getCacheDir(), "exitgamedialog_image.jpg");
@@ -108,15 +108,15 @@ public class ExitGameLayout extends BaseLayout {
         params.topMargin /= 3;
         params.bottomMargin /= 3;
         tipText.setLayoutParams(params);
-        AnimUtil.animate(displayFrame, 12.0d, 4.0d);
+        AnimUtil.shake(displayFrame, 12.0d, 4.0d);
     }
 
     @Override
-    public void onSuccess(int action, LoginResult2 result) {
+    public void onResult(int action, LoginResult2 result) {
     }
 
     @Override
-    public void onError(int action, SdkError sdkError) {
+    public void onResult(int action, SdkError sdkError) {
     }
 
     @Override

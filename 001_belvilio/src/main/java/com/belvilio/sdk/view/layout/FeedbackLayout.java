@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvilio.R;
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.presenter.FeedbackPresent;
 import com.belvilio.sdk.util.DensityUtil;
@@ -60,7 +60,7 @@ public class FeedbackLayout extends BaseLayout {
             // Cooldown of 60 s after the last successful submission. With success at t, a submit
             // at t+60000 ms is rejected and one at t+60001 ms is sent (strictly greater). The
             // default 0 lets the first submission through.
-            long lastFeedTime = PrefsUtils.getLong(context, "Feedback_Problem_Time", 0L);
+            long lastFeedTime = PrefsUtils.getLong2(context, "Feedback_Problem_Time", 0L);
             if (System.currentTimeMillis() > lastFeedTime + 60 * 1000) {
                 sender.problemFeedback(email, problem);
             } else {
@@ -77,18 +77,18 @@ public class FeedbackLayout extends BaseLayout {
     }
 
     @Override
-    public void onSuccess(int action, LoginResult2 result) {
+    public void onResult(int action, LoginResult2 result) {
         Logger.debug("login successfully, so dismiss the dialog");
         sender.detachView(this);
         // The timestamp is stored only on success, so failed or cancelled sends never start the
         // cooldown.
-        PrefsUtils.putLong(context, "Feedback_Problem_Time", System.currentTimeMillis());
+        PrefsUtils.putLong2(context, "Feedback_Problem_Time", System.currentTimeMillis());
         ToastUtils.showText(context, "提交成功，感謝您的回饋~");
         closeDialog();
     }
 
     @Override
-    public void onError(int action, SdkError sdkError) {
+    public void onResult(int action, SdkError sdkError) {
         // -1001 means no response and shows the network-error toast. -1002 is a user cancel and is
         // only logged, with no toast. Any other code shows the server message.
         if (-1001 == sdkError.getCode()) {
@@ -117,8 +117,8 @@ public class FeedbackLayout extends BaseLayout {
 
         LinearLayout mainLayout = new LinearLayout(activity);
         rlp = new RelativeLayout.LayoutParams(
-                DensityUtil.dip2px(activity, 320),
-                DensityUtil.dip2px(activity, 260));
+                DensityUtil.dpToPx(activity, 320),
+                DensityUtil.dpToPx(activity, 260));
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.setLayoutParams(rlp);
         mainLayout.setBackground(activity.getDrawable(R.drawable.unlock_bg));
@@ -127,20 +127,20 @@ public class FeedbackLayout extends BaseLayout {
         RelativeLayout titleLayout = new RelativeLayout(activity);
         lp = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dip2px(activity, 35));
+                DensityUtil.dpToPx(activity, 35));
         titleLayout.setLayoutParams(lp);
         titleLayout.setBackground(activity.getDrawable(R.drawable.unlock_pwd_title_bg));
 
         backIcon = new ImageView(activity);
         rlp = new RelativeLayout.LayoutParams(
-                DensityUtil.dip2px(activity, 38),
-                DensityUtil.dip2px(activity, 26));
+                DensityUtil.dpToPx(activity, 38),
+                DensityUtil.dpToPx(activity, 26));
         rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         backIcon.setLayoutParams(rlp);
-        padding_left = DensityUtil.dip2px(activity, 18);
-        padding_top = DensityUtil.dip2px(activity, 6);
-        padding_right = DensityUtil.dip2px(activity, 8);
-        padding_bottom = DensityUtil.dip2px(activity, 6);
+        padding_left = DensityUtil.dpToPx(activity, 18);
+        padding_top = DensityUtil.dpToPx(activity, 6);
+        padding_right = DensityUtil.dpToPx(activity, 8);
+        padding_bottom = DensityUtil.dpToPx(activity, 6);
         backIcon.setPadding(padding_left, padding_top, padding_right, padding_bottom);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         backIcon.setImageResource(R.drawable.unlock_back);
@@ -159,17 +159,17 @@ public class FeedbackLayout extends BaseLayout {
         emailInput = new UnlockEditText(activity);
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dip2px(activity, 36));
+                DensityUtil.dpToPx(activity, 36));
         lp.setMargins(
-                DensityUtil.dip2px(activity, 0),
-                DensityUtil.dip2px(activity, 15),
-                DensityUtil.dip2px(activity, 0),
-                DensityUtil.dip2px(activity, 5));
+                DensityUtil.dpToPx(activity, 0),
+                DensityUtil.dpToPx(activity, 15),
+                DensityUtil.dpToPx(activity, 0),
+                DensityUtil.dpToPx(activity, 5));
         emailInput.setLayoutParams(lp);
-        padding_left = DensityUtil.dip2px(activity, 15);
-        padding_top = DensityUtil.dip2px(activity, 0);
-        padding_right = DensityUtil.dip2px(activity, 15);
-        padding_bottom = DensityUtil.dip2px(activity, 0);
+        padding_left = DensityUtil.dpToPx(activity, 15);
+        padding_top = DensityUtil.dpToPx(activity, 0);
+        padding_right = DensityUtil.dpToPx(activity, 15);
+        padding_bottom = DensityUtil.dpToPx(activity, 0);
         emailInput.setPadding(padding_left, padding_top, padding_right, padding_bottom);
         emailInput.setEtIcon(activity.getDrawable(R.drawable.unlock_user));
         emailInput.setEtOperation("none");
@@ -178,21 +178,21 @@ public class FeedbackLayout extends BaseLayout {
         problemInput = new EditText(activity);
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dip2px(activity, 100));
+                DensityUtil.dpToPx(activity, 100));
         lp.setMargins(
-                DensityUtil.dip2px(activity, 15),
-                DensityUtil.dip2px(activity, 10),
-                DensityUtil.dip2px(activity, 15),
-                DensityUtil.dip2px(activity, 10));
+                DensityUtil.dpToPx(activity, 15),
+                DensityUtil.dpToPx(activity, 10),
+                DensityUtil.dpToPx(activity, 15),
+                DensityUtil.dpToPx(activity, 10));
         problemInput.setLayoutParams(lp);
         problemInput.setBackground(activity.getDrawable(R.drawable.unlock_loginfo_scrollview_bg));
-        padding_left = DensityUtil.dip2px(activity, 12);
-        padding_top = DensityUtil.dip2px(activity, 5);
-        padding_right = DensityUtil.dip2px(activity, 12);
-        padding_bottom = DensityUtil.dip2px(activity, 5);
+        padding_left = DensityUtil.dpToPx(activity, 12);
+        padding_top = DensityUtil.dpToPx(activity, 5);
+        padding_right = DensityUtil.dpToPx(activity, 12);
+        padding_bottom = DensityUtil.dpToPx(activity, 5);
         problemInput.setPadding(padding_left, padding_top, padding_right, padding_bottom);
         problemInput.setGravity(Gravity.TOP | Gravity.LEFT);
-        problemInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        problemInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         problemInput.setHint("輸入問題描述");
         problemInput.setTextSize(14);
         problemInput.setHintTextColor(activity.getColor(R.color.unlock_edit_text_hint_color));
@@ -201,12 +201,12 @@ public class FeedbackLayout extends BaseLayout {
         submitButton = new Button(activity);
         lp = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dip2px(activity, 36));
+                DensityUtil.dpToPx(activity, 36));
         lp.setMargins(
-                DensityUtil.dip2px(activity, 15),
-                DensityUtil.dip2px(activity, 5),
-                DensityUtil.dip2px(activity, 15),
-                DensityUtil.dip2px(activity, 0));
+                DensityUtil.dpToPx(activity, 15),
+                DensityUtil.dpToPx(activity, 5),
+                DensityUtil.dpToPx(activity, 15),
+                DensityUtil.dpToPx(activity, 0));
         submitButton.setPadding(0, 0, 0, 0);
         submitButton.setLayoutParams(lp);
         submitButton.setBackground(activity.getDrawable(R.drawable.unlock_button_bg));

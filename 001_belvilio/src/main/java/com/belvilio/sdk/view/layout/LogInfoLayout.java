@@ -19,7 +19,7 @@ import com.belvilio.R;
 import com.belvilio.sdk.control.LogReportControl;
 import com.belvilio.sdk.config2.ManifestMeta;
 import com.belvilio.sdk.config2.SdCardFileHelper;
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.Goods;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.thirdparty.google.helper.PayResultDb;
@@ -78,12 +78,12 @@ public class LogInfoLayout extends BaseLayout {
 	}
 
 	@Override
-	public void onPasswordEdited(int mode, LoginResult2 result) {
+	public void onResult(int mode, LoginResult2 result) {
 		Logger.debug("edit pwd successfully, so dismiss the dialog's content view");
 	}
 
 	@Override
-	public void onEditFailed(int mode, SdkError error) {
+	public void onResult(int mode, SdkError error) {
 	}
 
 	@Override
@@ -168,13 +168,13 @@ public class LogInfoLayout extends BaseLayout {
 		mGameIdTextView.setText("[ " + ManifestMeta.getGameId(context2) + " ]");
 		// getTextSize returns pixels while setTextSize takes sp, so the size is converted to make
 		// the game id match the version text.
-		mGameIdTextView.setTextSize(DensityUtil.px2sp(context2, versionText.getTextSize()));
+		mGameIdTextView.setTextSize(DensityUtil.pxToSp(context2, versionText.getTextSize()));
 		mGameIdTextView.setTextColor(versionText.getCurrentTextColor());
 		// The game id is added to the version text's parent, which must be a LinearLayout for this
 		// cast and for the LinearLayout.LayoutParams below.
 		LinearLayout mContainer = (LinearLayout) versionText.getParent();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.leftMargin = DensityUtil.dip2px(context2, 5);
+		params.leftMargin = DensityUtil.dpToPx(context2, 5);
 		mContainer.addView(mGameIdTextView, params);
 
 		// Called last, after tabIcons and the tags exist, so the first tab's content is shown as
@@ -352,7 +352,7 @@ public class LogInfoLayout extends BaseLayout {
 				sb.append("<font color='#000000'><small>[Num." + (++num)
 						+ "]<br></small></font>");
 				sb.append("<font color='#000000'><small>Order_id -> <br></small></font>")
-						.append("<font><small>" + orderInfo.getOrderId()
+						.append("<font><small>" + orderInfo.getCno()
 								+ "<br></small></font>")
 						.append("<font color='#000000'><small>Original_json -> <br></small></font>")
 						.append("<font><small>" + orderInfo.getOriginalJson()
@@ -362,7 +362,7 @@ public class LogInfoLayout extends BaseLayout {
 								+ "<br><br></small></font>");
 				contentText.append(Html.fromHtml(sb.toString()));
 				contentBuffer.append("[Num." + num + "]\n");
-				contentBuffer.append("Order_id -> " + orderInfo.getOrderId() + "\n");
+				contentBuffer.append("Order_id -> " + orderInfo.getCno() + "\n");
 				contentBuffer.append("Original_json -> " + orderInfo.getOriginalJson()
 						+ "\n");
 				contentBuffer.append("Purchase_signature -> "

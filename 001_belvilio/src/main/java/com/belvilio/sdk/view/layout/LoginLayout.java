@@ -15,8 +15,8 @@ import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.control.LoginChecker;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.config2.ManifestMeta;
-import com.belvilio.sdk.data.SdkError;
-import com.belvilio.sdk.entity.response.LoginResponse;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
+import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.thirdparty.google.GoogleApi;
@@ -59,7 +59,7 @@ public class LoginLayout extends BaseLayout implements
     private SpinerPopWindow accountDropdown;
     /**
      * Code of the method last started (1 account, 2 Facebook, 3 Google, 4 guest, 5 Twitter, 6
-     * WeChat, 7 Amazon). It is reported by onLoginError, so each method sets it before calling the
+     * WeChat, 7 Amazon). It is reported by onResult, so each method sets it before calling the
      * presenter.
      */
     private int loginType = 1;
@@ -183,24 +183,24 @@ public class LoginLayout extends BaseLayout implements
             case 2:
             case 3:
                 margin = 8.0F;
-                params.leftMargin = DensityUtil.dip2px(this.activity, margin);
-                params.rightMargin = DensityUtil.dip2px(this.activity, margin);
+                params.leftMargin = DensityUtil.dpToPx(this.activity, margin);
+                params.rightMargin = DensityUtil.dpToPx(this.activity, margin);
                 break;
             case 4:
             case 5:
                 margin = 6.0F;
-                params.leftMargin = DensityUtil.dip2px(this.activity, margin);
-                params.rightMargin = DensityUtil.dip2px(this.activity, margin);
+                params.leftMargin = DensityUtil.dpToPx(this.activity, margin);
+                params.rightMargin = DensityUtil.dpToPx(this.activity, margin);
                 break;
             case 6:
                 margin = 4.0F;
-                params.leftMargin = DensityUtil.dip2px(this.activity, margin);
-                params.rightMargin = DensityUtil.dip2px(this.activity, margin);
+                params.leftMargin = DensityUtil.dpToPx(this.activity, margin);
+                params.rightMargin = DensityUtil.dpToPx(this.activity, margin);
                 break;
             default:
                 margin = 1.5F;
-                params.leftMargin = DensityUtil.dip2px(this.activity, margin);
-                params.rightMargin = DensityUtil.dip2px(this.activity, margin);
+                params.leftMargin = DensityUtil.dpToPx(this.activity, margin);
+                params.rightMargin = DensityUtil.dpToPx(this.activity, margin);
         }
 
         // All seven icons receive the same LayoutParams instance, so they always share one margin
@@ -373,18 +373,18 @@ public class LoginLayout extends BaseLayout implements
     }
 
     @Override
-    public void onLoginSuccess(int code, LoginResult2 result) {
+    public void onResult(int code, LoginResult2 result) {
         Logger.debug("login successfully, so dismiss the dialog");
         // Detached before handing the result on, so no later presenter callback reaches this
         // layout.
         loginPresenter.detachView(this);
-        // Assumes the presenter delivers a LoginResponse.LoginData; any other LoginResult2 throws
+        // Assumes the presenter delivers a LoginResponse; any other LoginResult2 throws
         // ClassCastException.
-        dialog.onLoginResult((LoginResponse.LoginData) result);
+        dialog.onLoginResult((LoginResponse) result);
     }
 
     @Override
-    public void onLoginError(int requestCode, SdkError error) {
+    public void onResult(int requestCode, SdkError error) {
         // -1001 means no response and shows a network toast; -1002 means the user cancelled and
         // stays silent.
         if (-1001 == error.getCode()) {
@@ -421,7 +421,7 @@ public class LoginLayout extends BaseLayout implements
 
         // UI sign and data
         loginTv.setOnClickListener(this);
-        registerTv.setTextColor(SelectorUtil.createColorSelector(activity,
+        registerTv.setTextColor(SelectorUtil.createColorStateList(activity,
                 R.color.unlock_title_unfocus_text_color, R.color.unlock_orange));
         registerTv.setOnClickListener(this);
 
@@ -432,7 +432,7 @@ public class LoginLayout extends BaseLayout implements
         pwdEt.setOnEtFocusChangeListener(this);
 
 
-        loginBtn.setTextColor(SelectorUtil.createColorSelector(activity,
+        loginBtn.setTextColor(SelectorUtil.createColorStateList(activity,
                 R.color.unlock_white, R.color.unlock_pressed_orange));
         termView.setOnTvClickListener(this);
         usernameEt.setBaseDialog(dialog);
@@ -460,13 +460,13 @@ public class LoginLayout extends BaseLayout implements
             googleIconIv = (ImageView) dialog.findViewById(R.id.login_icon_google_iv);
             playNowIconIv = (ImageView) dialog.findViewById(R.id.login_icon_playnow_iv);
             // Set icon background
-            fbIconIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.sdk_login_icon_facebook, R.drawable.sdk_login_icon_facebook));
+            fbIconIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.sdk_login_icon_facebook, R.drawable.sdk_login_icon_facebook));
             // Each icon is shown only when its SdkConstants flag is set; the flags are read once,
             // when the views are built.
             fbIconIv.setVisibility(SdkConstants.debugLogEnabled ? View.VISIBLE:View.GONE);
-            googleIconIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.sdk_login_icon_google, R.drawable.sdk_login_icon_google));
+            googleIconIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.sdk_login_icon_google, R.drawable.sdk_login_icon_google));
             googleIconIv.setVisibility(SdkConstants.autoLoginEnabled ? View.VISIBLE:View.GONE);
-            playNowIconIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.sdk_login_icon_play_now, R.drawable.sdk_login_icon_play_now));
+            playNowIconIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.sdk_login_icon_play_now, R.drawable.sdk_login_icon_play_now));
             playNowIconIv.setVisibility(SdkConstants.releaseModeEnabled ? View.VISIBLE:View.GONE);
 
             // Set click listener
@@ -487,19 +487,19 @@ public class LoginLayout extends BaseLayout implements
             logIv = (ImageView) dialog.findViewById(R.id.login_log_iv);
 
             // Set icon background
-            facebookIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.unlock_login_facebook, R.drawable.unlock_login_facebook_pressed));
+            facebookIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_facebook, R.drawable.unlock_login_facebook_pressed));
             facebookIv.setVisibility(SdkConstants.debugLogEnabled ? View.VISIBLE:View.GONE);
-            googleIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.unlock_login_google, R.drawable.unlock_login_google_pressed));
+            googleIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_google, R.drawable.unlock_login_google_pressed));
             googleIv.setVisibility(SdkConstants.autoLoginEnabled ? View.VISIBLE:View.GONE);
-            twitterIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.unlock_login_twitter, R.drawable.unlock_login_twitter_pressed));
+            twitterIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_twitter, R.drawable.unlock_login_twitter_pressed));
             twitterIv.setVisibility(SdkConstants.testModeEnabled ? View.VISIBLE:View.GONE);
-            amazonIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.unlock_login_amazon, R.drawable.unlock_login_amazon_pressed));
+            amazonIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_amazon, R.drawable.unlock_login_amazon_pressed));
             amazonIv.setVisibility(SdkConstants.loginEnabled ? View.VISIBLE:View.GONE);
-            wechatIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.unlock_login_wechat, R.drawable.unlock_login_wechat_pressed));
+            wechatIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_wechat, R.drawable.unlock_login_wechat_pressed));
             wechatIv.setVisibility(SdkConstants.payEnabled ? View.VISIBLE:View.GONE);
-            playNowIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.unlock_login_playnow, R.drawable.unlock_login_playnow_pressed));
+            playNowIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_playnow, R.drawable.unlock_login_playnow_pressed));
             playNowIv.setVisibility(SdkConstants.releaseModeEnabled ? View.VISIBLE:View.GONE);
-            logIv.setBackground(SelectorUtil.createDrawableSelector(activity, R.drawable.unlock_login_log, R.drawable.unlock_login_log_pressed));
+            logIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_log, R.drawable.unlock_login_log_pressed));
             // Margins are computed after all visibilities above are set, because they depend on
             // the visible count.
             this.updateIconMargins();

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilio.R;
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.LoginResult2;
-import com.belvilio.sdk.data.request.MailResult;
-import com.belvilio.sdk.data.request.TokenResponse;
+import com.belvilio.sdk.data.request.Message2.MailResult;
+import com.belvilio.sdk.data.request.AccountRequests.TokenResponse;
 import com.belvilio.sdk.presenter.ChangePwdPresent;
 import com.belvilio.sdk.presenter.SafeMailPresent;
-import com.belvilio.sdk.ui.ItemSelectListener;
+import com.belvilio.sdk.ui.UsernameDropdownAdapter.ItemSelectListener;
 import com.belvilio.sdk.util.InterfaceCheckLog;
 import com.belvilio.sdk.util.ToastUtils;
 import com.belvilio.sdk.ui2.Logger;
@@ -161,7 +161,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 							mailRequester.checkChangePwdCode(vercode, accountName);
 							// Called right after the request is issued, without waiting for its
 							// result.
-							dialog.onPwdCodeChecked();
+							dialog.clearAccountName();
 						} else {
 							securityEmailRequester.attachView(this);
 							securityEmailRequester.doBindSecurityEmail2(account, email, vercode);
@@ -196,7 +196,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 	}
 
 	@Override
-	public void onSuccess(int reqType, LoginResult2 result) {
+	public void onResult(int reqType, LoginResult2 result) {
 		Logger.debug("edit pwd successfully, so dismiss the dialog's content view");
 		mailRequester.detachView(this);
 		securityEmailRequester.detachView(this);
@@ -213,7 +213,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 	}
 
 	@Override
-	public void onError(int reqType, SdkError error) {
+	public void onResult(int reqType, SdkError error) {
 		if (-1001 == error.getCode()) {
 			Logger.error("response is null");
 			ToastUtils.showResToast(context, R.string.unlock_network_error);

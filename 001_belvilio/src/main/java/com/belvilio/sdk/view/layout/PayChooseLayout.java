@@ -13,7 +13,7 @@ import com.belvilio.sdk.config.ApiUrls;
 import com.belvilio.sdk.control.PaymentController;
 import com.belvilio.sdk.data.OrderInfo;
 import com.belvilio.sdk.data.PayUrlBuilder;
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.ui2.Logger;
 import com.belvilio.sdk.ui2.SelectorUtil;
@@ -70,11 +70,11 @@ public class PayChooseLayout extends BaseLayout {
 	}
 
 	@Override
-	public void onSuccess(int reqType, LoginResult2 result) {
+	public void onResult(int reqType, LoginResult2 result) {
 	}
 
 	@Override
-	public void onError(int errorCode, SdkError error) {
+	public void onResult(int errorCode, SdkError error) {
 
 	}
 

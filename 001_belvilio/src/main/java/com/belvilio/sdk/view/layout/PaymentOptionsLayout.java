@@ -14,7 +14,7 @@ import com.belvilio.sdk.control.PaymentController;
 import com.belvilio.sdk.data.OrderInfo;
 import com.belvilio.sdk.data.PayUrlBuilder;
 import com.belvilio.sdk.data.UserManager;
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.thirdparty.amazon.AmazonApi;
 import com.belvilio.sdk.ui2.Logger;
@@ -61,8 +61,8 @@ public class PaymentOptionsLayout extends BaseLayout {
 		// currentThreadTimeMillis is the CPU time of the current thread, not wall-clock time.
 		// "8888" is then appended as text, e.g. 53421 gives "534218888".
 		String orderId = SystemClock.currentThreadTimeMillis() + "8888";
-		// Amazon receives order.productId and this generated id, not order.tradeId.
-		AmazonApi.getInstance().pay(hostActivity, orderId, order.productId, callback);
+		// Amazon receives order.thirdGoodsId and this generated id, not order.cpTradeSn.
+		AmazonApi.getInstance().pay(hostActivity, orderId, order.thirdGoodsId, callback);
 	}
 
 	private void payWithGoogle() {
@@ -102,11 +102,11 @@ public class PaymentOptionsLayout extends BaseLayout {
 	}
 
 	@Override
-	public void onSuccess(int reqType, LoginResult2 result) {
+	public void onResult(int reqType, LoginResult2 result) {
 	}
 
 	@Override
-	public void onError(int errorCode, SdkError error) {
+	public void onResult(int errorCode, SdkError error) {
 
 	}
 
@@ -116,9 +116,9 @@ public class PaymentOptionsLayout extends BaseLayout {
 
 		nickNameItem = (UnlockOrderInfoItem) dialog.findViewById(R.id.payment_options_order_details_nick_name_item);
 		// The nick name comes from UserManager, not from the order.
-		nickNameItem.setValueTvContent(UserManager.getInstance().getNickName());
+		nickNameItem.setValueTvContent(UserManager.getInstance().getNickname());
 		tradeIdItem = (UnlockOrderInfoItem) dialog.findViewById(R.id.payment_options_order_details_trade_id_item);
-		tradeIdItem.setValueTvContent(order.tradeId);
+		tradeIdItem.setValueTvContent(order.cpTradeSn);
 		gameNameItem = (UnlockOrderInfoItem) dialog.findViewById(R.id.payment_options_order_details_game_name_item);
 		gameNameItem.setValueTvContent(order.gameName);
 		roleNameItem = (UnlockOrderInfoItem) dialog.findViewById(R.id.payment_options_order_details_role_name_item);

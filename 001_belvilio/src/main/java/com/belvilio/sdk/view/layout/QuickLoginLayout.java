@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.control.LoginChecker;
-import com.belvilio.sdk.data.SdkError;
-import com.belvilio.sdk.data.request.BaseResponse;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
+import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.util.DensityUtil;
@@ -110,12 +110,12 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
      * 登录成功回调函数
      */
     @Override
-    public void onLoginSuccess(int i, BaseResponse result) {
+    public void onResult(int i, LoginResult2 result) {
         Logger.debug("login successfully, so dismiss the dialog");
         // Detach first so no further presenter callbacks reach this layout. The result is then
         // flagged as auto-login and handed to the exit slide.
         loginController.detachView(this);
-        LoginResult2 result1 = (LoginResult2) result;
+        LoginResponse result1 = (LoginResponse) result;
         result1.setAutoLogin(true);
         startExitAnimation(result1);
     }
@@ -124,7 +124,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
      * 登录失败回调函数
      */
     @Override
-    public void onLoginError(int costtimes, SdkError error) {
+    public void onResult(int costtimes, SdkError error) {
         // -1001 shows a network toast, -1002 is silent, and 102 shows the invalid username or
         // password tip. Every branch returns to the main layout and stops the dot thread.
         if (-1001 == error.getCode()) {
@@ -144,7 +144,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
     /**
      * 登录成功后启动退场动画，动画开始时回调登录结果，动画结束时关闭窗口
      */
-    public void startExitAnimation(final LoginResult2 result) {
+    public void startExitAnimation(final LoginResponse result) {
         if (null != containerLayout) {
             containerLayout.post(new Runnable() {
                 @Override
@@ -155,7 +155,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
                     TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0,
                             Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                             Animation.ABSOLUTE, -(containerLayout.getHeight()
-                            + DensityUtil.dip2px(activity, 5.0f)));
+                            + DensityUtil.dpToPx(activity, 5.0f)));
                     translateAnimation.setDuration(800);
                     translateAnimation.setInterpolator(new OvershootInterpolator());
                     translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -210,7 +210,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
                     // by 2 before the width is measured and frozen.
                     String lang = Locale.getDefault().getLanguage();
                     if ("ja".equals(lang)) {
-                        loginText.setTextSize(DensityUtil.px2sp(activity, loginText.getTextSize()) - 2);
+                        loginText.setTextSize(DensityUtil.pxToSp(activity, loginText.getTextSize()) - 2);
                     }
                 } catch (Exception e) {
 
@@ -320,7 +320,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
                 public void run() {
                     TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0,
                             Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -(containerLayout
-                            .getHeight() + DensityUtil.dip2px(activity, 5.0f)),
+                            .getHeight() + DensityUtil.dpToPx(activity, 5.0f)),
                             Animation.ABSOLUTE, 0);
                     translateAnimation.setDuration(600);
                     translateAnimation.setInterpolator(new OvershootInterpolator());

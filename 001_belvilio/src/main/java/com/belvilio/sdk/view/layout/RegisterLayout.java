@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belvilio.R;
-import com.belvilio.sdk.data.SdkError;
-import com.belvilio.sdk.data.request.BaseResponse;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
+import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.util.InterfaceCheckLog;
@@ -143,19 +143,19 @@ public class RegisterLayout extends BaseLayout implements
      * 注册成功回调函数
      */
     @Override
-    public void onLoginSuccess(int costtimes, BaseResponse result) {
+    public void onResult(int costtimes, LoginResult2 result) {
 
         Logger.debug("register successfully, so dismiss the dialog");
         // Detach before handing the result over so nothing else reaches this layout.
         registerController.detachView(this);
-        dialog.onLoginResult((LoginResult2) result);
+        dialog.onLoginResult((LoginResponse) result);
     }
 
     /**
      * 注册失败回调函数
      */
     @Override
-    public void onLoginError(int costtimes, SdkError error) {
+    public void onResult(int costtimes, SdkError error) {
         // Errors only toast. The form stays on screen with its input so the user can retry.
         if (-1001 == error.getCode()) {
             Logger.e("response is null");

@@ -10,10 +10,10 @@ import com.belvilio.R;
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.UserManager;
 import com.belvilio.sdk.data.request.AuthRequests;
-import com.belvilio.sdk.data.request.UserResponse;
+import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.presenter.LoginPresent;
-import com.belvilio.sdk.util.Logger;
-import com.belvilio.sdk.util.SelectorUtil;
+import com.belvilio.sdk.ui2.Logger;
+import com.belvilio.sdk.ui2.SelectorUtil;
 import com.belvilio.sdk.util.InterfaceCheckLog;
 import com.belvilio.sdk.util.ToastUtils;
 import com.belvilio.sdk.view.dialog.LoginDialog;
@@ -95,7 +95,7 @@ public class ResetPasswordLayout extends BaseLayout implements UnlockEditText.On
         // 点击了注册按钮
         if (termView.isTermIvClicked()) {
             // 如果用户同意了协议，就提交注册
-            presenter.doSignUpBinding2(username, password, UserManager.getInstance().getSessionToken());
+            presenter.doSignUpBinding2(username, password, UserManager.getInstance().getUserId());
         } else {
             // 如果用户没有同意协议，就获取提示信息
             ToastUtils.showResToast(context, R.string.unlock_read_accepted_terms);
@@ -110,17 +110,17 @@ public class ResetPasswordLayout extends BaseLayout implements UnlockEditText.On
 
     /********************接口方法********************/
     @Override
-    public void onSuccess(int action, UserResponse userResponse) {
-        // Assumes the response is a LoginResult2; any other type fails the cast. The presenter is
+    public void onResult(int action, LoginResult2 userResponse) {
+        // Assumes the response is a LoginResponse; any other type fails the cast. The presenter is
         // detached first, so no further callbacks reach this view.
         Logger.debug("register successfully, so dismiss the dialog");
         presenter.detachView(this);
         // 登录游戏
-        dialog.onLoginResult((AuthRequests.LoginResult2)userResponse);
+        dialog.onLoginResult((AuthRequests.LoginResponse)userResponse);
     }
 
     @Override
-    public void onError(int action, ErrorCodes.SdkError error) {
+    public void onResult(int action, ErrorCodes.SdkError error) {
         // -1001 shows the network error, -1002 (user cancel) is only logged, and any other code
         // shows the error's own message.
         if (-1001 == error.getCode()) {

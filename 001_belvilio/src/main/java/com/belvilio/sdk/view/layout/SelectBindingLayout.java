@@ -12,8 +12,8 @@ import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.control.LoginChecker;
 import com.belvilio.sdk.data.UserManager;
-import com.belvilio.sdk.data.SdkError;
-import com.belvilio.sdk.data.request.BaseResponse;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
+import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.thirdparty.google.GoogleApi;
@@ -97,19 +97,19 @@ public class SelectBindingLayout extends BaseLayout {
      * 登录成功回调函数
      */
     @Override
-    public void onLoginSuccess(int i, BaseResponse result) {
+    public void onResult(int i, LoginResult2 result) {
 
         Logger.debug("login successfully, so dismiss the dialog");
         loginController.detachView(this);
         // A successful bind is reported through the dialog's login result path.
-        dialog.onLoginResult((LoginResult2) result);
+        dialog.onLoginResult((LoginResponse) result);
     }
 
     /**
      * 登录失败回调函数
      */
     @Override
-    public void onLoginError(int costtimes, SdkError error) {
+    public void onResult(int costtimes, SdkError error) {
         // Errors only toast. The layout stays so the user can pick another option.
         if (-1001 == error.getCode()) {
             Logger.e("response is null");

@@ -16,12 +16,12 @@ import com.belvilio.R;
 import com.belvilio.UnlockConstant;
 import com.belvilio.sdk.Unlock;
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.UserResponse;
+import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.thirdparty.facebook.FacebookApi;
 import com.belvilio.sdk.thirdparty.twitter.TwitterApi;
 import com.belvilio.sdk.thirdparty.wechat.WechatApi;
-import com.belvilio.sdk.util.BitmapLoader;
-import com.belvilio.sdk.util.SelectorUtil;
+import com.belvilio.sdk.ui2.BitmapLoader;
+import com.belvilio.sdk.ui2.SelectorUtil;
 import com.belvilio.sdk.util.common.ShareUtils;
 import com.belvilio.sdk.util.DensityUtil;
 import com.belvilio.sdk.view.dialog.ShareDialog2;
@@ -266,7 +266,7 @@ public class ShareLayout extends BaseLayout {
 				break;
 
 			default:
-				callback.onError(ErrorCodes.SYSTEM_SHARE_TYPE_UNSUPPORTED);
+				callback.onError(ErrorCodes.SHARE_TYPE_UNSUPPORTED);
 				break;
 		}
 	}
@@ -476,7 +476,7 @@ public class ShareLayout extends BaseLayout {
 	}
 
 	@Override
-	public void onError(int code, ErrorCodes.SdkError error) {}
+	public void onResult(int code, ErrorCodes.SdkError error) {}
 	@Override
-	public void onSuccess(int code, UserResponse userResponse) {}
+	public void onResult(int code, LoginResult2 userResponse) {}
 }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.control.LoginChecker;
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.LoginResult2;
-import com.belvilio.sdk.data.request.login.LoginInfo;
+import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.util.DensityUtil;
 import com.belvilio.sdk.util.ToastUtils;
@@ -58,13 +58,13 @@ public class SwitchLoginLayout extends BaseLayout {
 
     /**
      * Detaches from the presenter before passing the result on, so this layout gets no further
-     * callbacks. The result is cast to LoginInfo, so the presenter must deliver that subtype.
+     * callbacks. The result is cast to LoginResponse, so the presenter must deliver that subtype.
      */
     @Override
-    public void onLoginSuccess(int type, LoginResult2 loginResult) {
+    public void onResult(int type, LoginResult2 loginResult) {
         Logger.info("login successfully, so dismiss the dialog");
-        loginManager.detach(this);
-        dialog.onLoginResult((LoginInfo) loginResult);
+        loginManager.detachView(this);
+        dialog.onLoginResult((LoginResponse) loginResult);
     }
 
     /**
@@ -73,7 +73,7 @@ public class SwitchLoginLayout extends BaseLayout {
      * server message as it is.
      */
     @Override
-    public void onLoginError(int type, SdkError sdkError) {
+    public void onResult(int type, SdkError sdkError) {
         if (-1001 == sdkError.getCode()) {
             Logger.error("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
@@ -134,11 +134,11 @@ public class SwitchLoginLayout extends BaseLayout {
 
     @Override
     protected void attachPresenter() {
-        // One presenter is reused across re-attachments; onLoginSuccess detaches it again.
+        // One presenter is reused across re-attachments; onResult detaches it again.
         if (loginManager == null) {
             loginManager = new LoginPresent(context);
         }
-        loginManager.attach(this);
+        loginManager.attachView(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SwitchLoginLayout extends BaseLayout {
 
     @Override
     protected void restoreState() {
-        nicknameText.setText(TextUtils.isEmpty(nickname) ? LoginStore.getNickname(context) : nickname);
+        nicknameText.setText(TextUtils.isEmpty(nickname) ? LoginStore.getLastLoginNickname(context) : nickname);
         // Posted so the text has been laid out first. Before layout, getLayout returns null and
         // the shrink is skipped.
         nicknameText.post(new Runnable() {
@@ -197,7 +197,7 @@ public class SwitchLoginLayout extends BaseLayout {
 
     @Override
     protected void cancelRequest() {
-        loginManager.cancel(1);
+        loginManager.onCancel2(1);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class SwitchLoginLayout extends BaseLayout {
             if (bindEmailLayout == null) {
                 bindEmailLayout = new MailVerificationCodeLayout(dialog, activity, MailVerificationCodeLayout.Purpose.BINDSECURITYEMAIL, username, nickname);
             }
-            bindEmailLayout.show(dialog);
+            bindEmailLayout.initDialog(dialog);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilio.R;
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.ui2.SelectorUtil;
 import com.belvilio.sdk.view.dialog.TipsDialog;
@@ -40,12 +40,12 @@ public class TipsLayout extends BaseLayout {
      * This layout sends no login requests, so the presenter callbacks are left empty.
      */
     @Override
-    public void onLoginSuccess(int type, LoginResult2 loginResult) {
+    public void onResult(int type, LoginResult2 loginResult) {
 
     }
 
     @Override
-    public void onLoginError(int type, SdkError sdkError) {
+    public void onResult(int type, SdkError sdkError) {
 
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' Task: present so the SDK's class check finds it.
+// Stand-in for Google Play services' Task: the handle of an asynchronous call (sign-out completes at once).
 package com.google.android.gms.tasks;
 
-public class Task {
+public class Task<TResult> {
 }

@@ -4,6 +4,7 @@ package com.tencent.mm.opensdk.openapi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -63,6 +64,10 @@ public final class WXAPIFactory {
                     .putExtra(ERR_CODE, req.checkArgs() ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
             if (req instanceof SendAuth.Req) {
                 answer.putExtra(CODE, "wx-" + appId + "-" + ((SendAuth.Req) req).state);
+            } else if (req instanceof SendMessageToWX.Req && req.checkArgs()) {
+                SendMessageToWX.Req message = (SendMessageToWX.Req) req;
+                Log.i("WXApi", "shared " + message.message.mediaObject.getClass().getSimpleName()
+                        + " to scene " + message.scene);
             }
             context.startActivity(answer);
             return true;

@@ -3,7 +3,7 @@ package com.belvilio.sdk.thirdparty.google.helper;
 import android.content.Context;
 
 import com.belvilio.sdk.config2.SdCardFileHelper;
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.Goods.OrderRecord;
 import com.belvilio.sdk.thirdparty.google.result.BillingHelper;
 import com.belvilio.sdk.thirdparty.google.result.IabInventory;
@@ -51,7 +51,7 @@ public class IabResubmitHelper {
 	private BillingHelper.SetupFinishedListener setupFinishedListener = new BillingHelper.SetupFinishedListener() {
 		
 		@Override
-		public void onSetupFinished(IabResult result) {
+		public void onIabSetupFinished(IabResult result) {
 			
 			String errorMsg = "";
 			
@@ -137,8 +137,8 @@ public class IabResubmitHelper {
 		for (IabPurchase p : purchases) {
 			
 			Logger.debug("insertOrderOffToDB purchase -> " + p.toString());
-			String cno = p.getCno();
-			String desc = "G-OrderId = " + p.getOrderId() + " G-ProductId = " + p.getProductId();
+			String cno = p.getDeveloperPayload();
+			String desc = "G-OrderId = " + p.getOrderId() + " G-ProductId = " + p.getSku();
 			SdCardFileHelper.saveGoogleOrder(context, cno, desc);
 				
 			if (payResultDb == null) {
@@ -178,7 +178,7 @@ public class IabResubmitHelper {
 	private void releaseBillingHelper() {
 		
 		if(billingHelper != null) {
-			billingHelper.release();
+			billingHelper.dispose();
 			billingHelper = null;
 		}
 		

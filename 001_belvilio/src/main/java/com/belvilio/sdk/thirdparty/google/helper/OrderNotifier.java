@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.belvilio.sdk.data.SdkError;
+import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.Goods.GoodsInfo;
 import com.belvilio.sdk.data.request.Goods.GoodsQuery;
 import com.belvilio.sdk.data.request.Goods.OrderNotice;
 import com.belvilio.sdk.data.request.Goods.OrderRecord;
-import com.belvilio.sdk.data.request.LoginResult;
+import com.belvilio.sdk.data.request.LoginResult2;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.task.BackgroundTask;
 import com.belvilio.sdk.task.Task;
@@ -30,7 +30,7 @@ public class OrderNotifier {
         }
 
         String response = HttpUtils.request(record);
-        LoginResult result = new LoginResult(response);
+        LoginResult2 result = new LoginResult2(response);
 
         if (!result.isSuccess()) {
             Logger.error("notifySDKServer -> notify fail");
@@ -54,7 +54,7 @@ public class OrderNotifier {
                 sdkError.getCode() + "",
                 sdkError.getMessage()));
 
-        LoginResult loginResult = new LoginResult(response);
+        LoginResult2 loginResult = new LoginResult2(response);
         result = loginResult.isSuccess();
 
         return result;
@@ -76,12 +76,12 @@ public class OrderNotifier {
             }
         }, new TaskCallback<String>() {
             @Override
-            public void onStart() {
+            public void onCancelled() {
 
             }
 
             @Override
-            public void onFinish(String responsData) {
+            public void onResult(String responsData) {
                 if (TextUtils.isEmpty(responsData)) {
                     return;
                 }

@@ -1,5 +1,9 @@
-// Stand-in for Google Play services' Auth: present so the SDK's class check finds it.
+// Stand-in for Google Play services' Auth: the entry to the Google Sign-In API.
 package com.google.android.gms.auth.api;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
 public class Auth {
+
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 }

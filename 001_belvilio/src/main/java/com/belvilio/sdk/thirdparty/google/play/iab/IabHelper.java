@@ -166,9 +166,9 @@ public class IabHelper {
         if(!isOk) {
             // Store the unconsumed order and let it be resent to the server
             Logger.info("notify OffOrder To SDK Server");
-            String packageName = oldPurchase.getPackageName();
+            String originalJson = oldPurchase.getOriginalJson();
             String sToken = oldPurchase.getSignature();
-            final Goods.OrderRecord rnd = new Goods.OrderRecord(activity.getApplicationContext(), developerPayload, packageName, sToken);
+            final Goods.OrderRecord rnd = new Goods.OrderRecord(activity.getApplicationContext(), developerPayload, originalJson, sToken);
             PendingOrderDb pendingDb = new PendingOrderDb(activity.getApplicationContext());
             pendingDb.deleteCno(developerPayload);
             dbHelper.insertResult(rnd);

@@ -82,6 +82,10 @@ public class BillingPurchase {
         return signature;
     }
 
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
     @Override
     public String toString() {
         return originalJson;

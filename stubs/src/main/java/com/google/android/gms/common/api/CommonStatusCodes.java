@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' CommonStatusCodes: the status codes the SDK tells apart.
+package com.google.android.gms.common.api;
+
+public class CommonStatusCodes {
+
+    public static final int SUCCESS = 0;
+    public static final int NETWORK_ERROR = 7;
+    public static final int INTERNAL_ERROR = 8;
+    public static final int DEVELOPER_ERROR = 10;
+
+    protected CommonStatusCodes() {
+    }
+}
