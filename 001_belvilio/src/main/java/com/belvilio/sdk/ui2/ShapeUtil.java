@@ -16,10 +16,10 @@ public class ShapeUtil {
      * Radii are given in dp and converted to px, corners clockwise from top-left.
      */
     public static ShapeDrawable createRoundRectDrawable(Activity activity, float topLeftDP, float topRightDP, float bottomRightDP, float bottomLeftDP) {
-        int topLeft = DensityUtil.dpToPx(activity, topLeftDP);
-        int topRight = DensityUtil.dpToPx(activity, topRightDP);
-        int bottomRight = DensityUtil.dpToPx(activity, bottomRightDP);
-        int bottomLeft = DensityUtil.dpToPx(activity, bottomLeftDP);
+        int topLeft = DensityUtil.dip2px(activity, topLeftDP);
+        int topRight = DensityUtil.dip2px(activity, topRightDP);
+        int bottomRight = DensityUtil.dip2px(activity, bottomRightDP);
+        int bottomLeft = DensityUtil.dip2px(activity, bottomLeftDP);
         // RoundRectShape takes an x,y radius pair per corner; both values of each pair are equal,
         // so the corners are circular.
         float[] out = new float[8];

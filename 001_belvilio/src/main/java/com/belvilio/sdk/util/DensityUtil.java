@@ -4,11 +4,11 @@ import android.content.Context;
 
 public class DensityUtil {
 
-    public static int dpToPx(Context context, float dp) {
+    public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int pxToSp(Context context, float px) {
+    public static int px2sp(Context context, float px) {
         return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 }

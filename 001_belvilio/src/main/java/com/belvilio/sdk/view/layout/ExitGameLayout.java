@@ -70,9 +70,9 @@ public class ExitGameLayout extends BaseLayout {
         if (displayImage == null) return;
         // The output is always 320x180 dp whatever the source size. drawBitmap stretches the whole
         // source into it, so the aspect ratio is not kept.
-        int width = DensityUtil.dpToPx(activity, 320);
-        int height = DensityUtil.dpToPx(activity, 180);
-        int radius = DensityUtil.dpToPx(activity, 10);
+        int width = DensityUtil.dip2px(activity, 320);
+        int height = DensityUtil.dip2px(activity, 180);
+        int radius = DensityUtil.dip2px(activity, 10);
         // The image is read only from this fixed cache file. If the file is missing or cannot be
         // decoded, nothing changes and the title stays visible.
         File filesDir = new File(activity.getCacheDir(), "exitgamedialog_image.jpg");

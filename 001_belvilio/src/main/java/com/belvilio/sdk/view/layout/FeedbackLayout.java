@@ -117,8 +117,8 @@ public class FeedbackLayout extends BaseLayout {
 
         LinearLayout mainLayout = new LinearLayout(activity);
         rlp = new RelativeLayout.LayoutParams(
-                DensityUtil.dpToPx(activity, 320),
-                DensityUtil.dpToPx(activity, 260));
+                DensityUtil.dip2px(activity, 320),
+                DensityUtil.dip2px(activity, 260));
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.setLayoutParams(rlp);
         mainLayout.setBackground(activity.getDrawable(R.drawable.unlock_bg));
@@ -127,20 +127,20 @@ public class FeedbackLayout extends BaseLayout {
         RelativeLayout titleLayout = new RelativeLayout(activity);
         lp = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dpToPx(activity, 35));
+                DensityUtil.dip2px(activity, 35));
         titleLayout.setLayoutParams(lp);
         titleLayout.setBackground(activity.getDrawable(R.drawable.unlock_pwd_title_bg));
 
         backIcon = new ImageView(activity);
         rlp = new RelativeLayout.LayoutParams(
-                DensityUtil.dpToPx(activity, 38),
-                DensityUtil.dpToPx(activity, 26));
+                DensityUtil.dip2px(activity, 38),
+                DensityUtil.dip2px(activity, 26));
         rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         backIcon.setLayoutParams(rlp);
-        padding_left = DensityUtil.dpToPx(activity, 18);
-        padding_top = DensityUtil.dpToPx(activity, 6);
-        padding_right = DensityUtil.dpToPx(activity, 8);
-        padding_bottom = DensityUtil.dpToPx(activity, 6);
+        padding_left = DensityUtil.dip2px(activity, 18);
+        padding_top = DensityUtil.dip2px(activity, 6);
+        padding_right = DensityUtil.dip2px(activity, 8);
+        padding_bottom = DensityUtil.dip2px(activity, 6);
         backIcon.setPadding(padding_left, padding_top, padding_right, padding_bottom);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         backIcon.setImageResource(R.drawable.unlock_back);
@@ -159,17 +159,17 @@ public class FeedbackLayout extends BaseLayout {
         emailInput = new UnlockEditText(activity);
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dpToPx(activity, 36));
+                DensityUtil.dip2px(activity, 36));
         lp.setMargins(
-                DensityUtil.dpToPx(activity, 0),
-                DensityUtil.dpToPx(activity, 15),
-                DensityUtil.dpToPx(activity, 0),
-                DensityUtil.dpToPx(activity, 5));
+                DensityUtil.dip2px(activity, 0),
+                DensityUtil.dip2px(activity, 15),
+                DensityUtil.dip2px(activity, 0),
+                DensityUtil.dip2px(activity, 5));
         emailInput.setLayoutParams(lp);
-        padding_left = DensityUtil.dpToPx(activity, 15);
-        padding_top = DensityUtil.dpToPx(activity, 0);
-        padding_right = DensityUtil.dpToPx(activity, 15);
-        padding_bottom = DensityUtil.dpToPx(activity, 0);
+        padding_left = DensityUtil.dip2px(activity, 15);
+        padding_top = DensityUtil.dip2px(activity, 0);
+        padding_right = DensityUtil.dip2px(activity, 15);
+        padding_bottom = DensityUtil.dip2px(activity, 0);
         emailInput.setPadding(padding_left, padding_top, padding_right, padding_bottom);
         emailInput.setEtIcon(activity.getDrawable(R.drawable.unlock_user));
         emailInput.setEtOperation("none");
@@ -178,18 +178,18 @@ public class FeedbackLayout extends BaseLayout {
         problemInput = new EditText(activity);
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dpToPx(activity, 100));
+                DensityUtil.dip2px(activity, 100));
         lp.setMargins(
-                DensityUtil.dpToPx(activity, 15),
-                DensityUtil.dpToPx(activity, 10),
-                DensityUtil.dpToPx(activity, 15),
-                DensityUtil.dpToPx(activity, 10));
+                DensityUtil.dip2px(activity, 15),
+                DensityUtil.dip2px(activity, 10),
+                DensityUtil.dip2px(activity, 15),
+                DensityUtil.dip2px(activity, 10));
         problemInput.setLayoutParams(lp);
         problemInput.setBackground(activity.getDrawable(R.drawable.unlock_loginfo_scrollview_bg));
-        padding_left = DensityUtil.dpToPx(activity, 12);
-        padding_top = DensityUtil.dpToPx(activity, 5);
-        padding_right = DensityUtil.dpToPx(activity, 12);
-        padding_bottom = DensityUtil.dpToPx(activity, 5);
+        padding_left = DensityUtil.dip2px(activity, 12);
+        padding_top = DensityUtil.dip2px(activity, 5);
+        padding_right = DensityUtil.dip2px(activity, 12);
+        padding_bottom = DensityUtil.dip2px(activity, 5);
         problemInput.setPadding(padding_left, padding_top, padding_right, padding_bottom);
         problemInput.setGravity(Gravity.TOP | Gravity.LEFT);
         problemInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -201,12 +201,12 @@ public class FeedbackLayout extends BaseLayout {
         submitButton = new Button(activity);
         lp = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dpToPx(activity, 36));
+                DensityUtil.dip2px(activity, 36));
         lp.setMargins(
-                DensityUtil.dpToPx(activity, 15),
-                DensityUtil.dpToPx(activity, 5),
-                DensityUtil.dpToPx(activity, 15),
-                DensityUtil.dpToPx(activity, 0));
+                DensityUtil.dip2px(activity, 15),
+                DensityUtil.dip2px(activity, 5),
+                DensityUtil.dip2px(activity, 15),
+                DensityUtil.dip2px(activity, 0));
         submitButton.setPadding(0, 0, 0, 0);
         submitButton.setLayoutParams(lp);
         submitButton.setBackground(activity.getDrawable(R.drawable.unlock_button_bg));

@@ -168,13 +168,13 @@ public class LogInfoLayout extends BaseLayout {
 		mGameIdTextView.setText("[ " + ManifestMeta.getGameId(context2) + " ]");
 		// getTextSize returns pixels while setTextSize takes sp, so the size is converted to make
 		// the game id match the version text.
-		mGameIdTextView.setTextSize(DensityUtil.pxToSp(context2, versionText.getTextSize()));
+		mGameIdTextView.setTextSize(DensityUtil.px2sp(context2, versionText.getTextSize()));
 		mGameIdTextView.setTextColor(versionText.getCurrentTextColor());
 		// The game id is added to the version text's parent, which must be a LinearLayout for this
 		// cast and for the LinearLayout.LayoutParams below.
 		LinearLayout mContainer = (LinearLayout) versionText.getParent();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.leftMargin = DensityUtil.dpToPx(context2, 5);
+		params.leftMargin = DensityUtil.dip2px(context2, 5);
 		mContainer.addView(mGameIdTextView, params);
 
 		// Called last, after tabIcons and the tags exist, so the first tab's content is shown as

@@ -183,24 +183,24 @@ public class LoginLayout extends BaseLayout implements
             case 2:
             case 3:
                 margin = 8.0F;
-                params.leftMargin = DensityUtil.dpToPx(this.activity, margin);
-                params.rightMargin = DensityUtil.dpToPx(this.activity, margin);
+                params.leftMargin = DensityUtil.dip2px(this.activity, margin);
+                params.rightMargin = DensityUtil.dip2px(this.activity, margin);
                 break;
             case 4:
             case 5:
                 margin = 6.0F;
-                params.leftMargin = DensityUtil.dpToPx(this.activity, margin);
-                params.rightMargin = DensityUtil.dpToPx(this.activity, margin);
+                params.leftMargin = DensityUtil.dip2px(this.activity, margin);
+                params.rightMargin = DensityUtil.dip2px(this.activity, margin);
                 break;
             case 6:
                 margin = 4.0F;
-                params.leftMargin = DensityUtil.dpToPx(this.activity, margin);
-                params.rightMargin = DensityUtil.dpToPx(this.activity, margin);
+                params.leftMargin = DensityUtil.dip2px(this.activity, margin);
+                params.rightMargin = DensityUtil.dip2px(this.activity, margin);
                 break;
             default:
                 margin = 1.5F;
-                params.leftMargin = DensityUtil.dpToPx(this.activity, margin);
-                params.rightMargin = DensityUtil.dpToPx(this.activity, margin);
+                params.leftMargin = DensityUtil.dip2px(this.activity, margin);
+                params.rightMargin = DensityUtil.dip2px(this.activity, margin);
         }
 
         // All seven icons receive the same LayoutParams instance, so they always share one margin

@@ -155,7 +155,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
                     TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0,
                             Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                             Animation.ABSOLUTE, -(containerLayout.getHeight()
-                            + DensityUtil.dpToPx(activity, 5.0f)));
+                            + DensityUtil.dip2px(activity, 5.0f)));
                     translateAnimation.setDuration(800);
                     translateAnimation.setInterpolator(new OvershootInterpolator());
                     translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -210,7 +210,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
                     // by 2 before the width is measured and frozen.
                     String lang = Locale.getDefault().getLanguage();
                     if ("ja".equals(lang)) {
-                        loginText.setTextSize(DensityUtil.pxToSp(activity, loginText.getTextSize()) - 2);
+                        loginText.setTextSize(DensityUtil.px2sp(activity, loginText.getTextSize()) - 2);
                     }
                 } catch (Exception e) {
 
@@ -320,7 +320,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
                 public void run() {
                     TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0,
                             Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -(containerLayout
-                            .getHeight() + DensityUtil.dpToPx(activity, 5.0f)),
+                            .getHeight() + DensityUtil.dip2px(activity, 5.0f)),
                             Animation.ABSOLUTE, 0);
                     translateAnimation.setDuration(600);
                     translateAnimation.setInterpolator(new OvershootInterpolator());

@@ -368,8 +368,8 @@ public class ShareLayout extends BaseLayout {
 		LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.share_ll);
 		// Each button is 60dp wide with 6dp on every side, so each slot takes 72dp horizontally.
 		// One params object is shared by all buttons.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 60.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.setMargins(DensityUtil.dpToPx(context, 6.0F), DensityUtil.dpToPx(context, 6.0F), DensityUtil.dpToPx(context, 6.0F), DensityUtil.dpToPx(context, 6.0F));
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 60.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+		layoutParams.setMargins(DensityUtil.dip2px(context, 6.0F), DensityUtil.dip2px(context, 6.0F), DensityUtil.dip2px(context, 6.0F), DensityUtil.dip2px(context, 6.0F));
 
 		//      facebook
 		FacebookShareType[] facebookShareTypes = FacebookShareType.values();

@@ -170,7 +170,7 @@ public class SwitchLoginLayout extends BaseLayout {
                             // zero needs text.
                             float textSizeToFit = (textLength - ellipsisCount) * textSize / textLength;
                             // setTextSize(float) takes sp, so the pixel result is converted first.
-                            int fitTextSize = DensityUtil.pxToSp(nicknameText.getContext(), textSizeToFit);
+                            int fitTextSize = DensityUtil.px2sp(nicknameText.getContext(), textSizeToFit);
                             nicknameText.setTextSize(fitTextSize);
                         }
                     }

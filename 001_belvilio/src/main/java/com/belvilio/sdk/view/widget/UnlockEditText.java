@@ -68,7 +68,7 @@ public class UnlockEditText extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundResource(R.drawable.unlock_et_bg);
 
-        int iconSize = DensityUtil.dpToPx(context, 20);
+        int iconSize = DensityUtil.dip2px(context, 20);
         iconIv = new ImageView(context);
         iconIv.setVisibility(GONE);
         addView(iconIv, new LayoutParams(iconSize, iconSize));

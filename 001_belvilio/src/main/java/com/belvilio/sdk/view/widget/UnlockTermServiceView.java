@@ -41,7 +41,7 @@ public class UnlockTermServiceView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        int size = DensityUtil.dpToPx(context, 14);
+        int size = DensityUtil.dip2px(context, 14);
         termIv = new ImageView(context);
         addView(termIv, new LayoutParams(size, size));
         termIv.setOnClickListener(new OnClickListener() {
@@ -57,7 +57,7 @@ public class UnlockTermServiceView extends LinearLayout {
 
         termTv = new TextView(context);
         termTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        termTv.setPadding(DensityUtil.dpToPx(context, 5), 0, 0, 0);
+        termTv.setPadding(DensityUtil.dip2px(context, 5), 0, 0, 0);
         termTv.setText(R.string.unlock_term_service);
         termTv.setTextColor(SelectorUtil.createColorStateList(context, R.color.unlock_term_begin_color,
                 R.color.unlock_term_begin_pressed_color));

@@ -131,7 +131,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
       if (list.size() < 4 && list.size() > 0) {
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         layoutParams.height =
-            list.size() * DensityUtil.dpToPx(context, 40.0F) + listView.getDividerHeight() * (list.size() - 1);
+            list.size() * DensityUtil.dip2px(context, 40.0F) + listView.getDividerHeight() * (list.size() - 1);
         listView.setLayoutParams(layoutParams);
       }
       adapter.setItems(list, matchWidth);
