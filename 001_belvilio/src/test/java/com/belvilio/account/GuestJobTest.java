@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import android.widget.TextView;
 
 import com.belvilio.R;
+import com.belvilio.UnlockSDK;
 import com.belvilio.sdk.data.UserManager;
 
 import org.junit.Test;
 
-/** J5 guest login, J8 binding a guest to a new account. */
+/** J5 guest login, J8 binding a guest to a new or an existing account. */
 public class GuestJobTest extends AccountTestBase {
 
     private Heard guestLogin() {
@@ -64,6 +65,24 @@ public class GuestJobTest extends AccountTestBase {
         click(dialog, R.id.login_login_btn);
         waitForView(dialog, R.id.switchlogin_continue_bt);
         assertEquals(guestId, UserManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void guestBoundToExistingAccountBecomesThatAccount() throws Exception {
+        String annId = register("ann@example.com", "secret1").user().getString("user_id");
+        UnlockSDK.logout(activity);
+
+        Heard bound = guestLogin();
+        String guestId = UserManager.getInstance().getUserId();
+        click(dialog, R.id.selectbinding_unlocksignup_rl);
+        click(dialog, R.id.signupbinding_login_tv);
+        type(dialog, R.id.accountbinding_username_et, "ann@example.com");
+        type(dialog, R.id.accountbinding_pwd_et, "secret1");
+        click(dialog, R.id.accountbinding_login_btn);
+        waitForView(dialog, R.id.switchlogin_continue_bt);
+        click(dialog, R.id.switchlogin_continue_bt);
+        assertEquals(annId, bound.user().getString("user_id"));
+        assertEquals(guestId, server.calls("user.bindLogin").get(0).param("user_id"));
     }
 
 }

@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import com.belvilio.SdkTestBase;
 import com.belvilio.UnlockSDK;
+import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.config2.UidManager;
 import com.belvilio.sdk.shift.AesCipher;
 import com.belvilio.sdk.shift.ShiftHelper;
@@ -42,6 +43,8 @@ public class GuestIdShiftTest extends SdkTestBase {
     public void oldSdCardGuestIdIsMigratedAtInit() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the external storage outlives a test: drop a guest id an earlier test left in the new storage
+        new File(SdkConstants.sdkDir, DigestUtils.md5String(SdkConstants.guestOpenIdKey)).delete();
         File old = new File(ShiftHelper.sdkDirectory, OLD_FILE);
         old.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(old)) {

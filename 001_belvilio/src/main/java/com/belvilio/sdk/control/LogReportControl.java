@@ -173,8 +173,8 @@ public class LogReportControl {
      * When the request is not valid, this returns without calling the callback at all. Success is
      * passed on as an empty string.
      */
-    public static void reportGameRole(Context context, String eventType, final UnlockInterface.Callback<String> callback) {
-        GameEventRequest request = new GameEventRequest(context, eventType);
+    public static void reportGameRole(Context context, String userId, final UnlockInterface.Callback<String> callback) {
+        GameEventRequest request = new GameEventRequest(context, userId);
         if (!request.isValid()) {
             Logger.error(TAG, "Report GameRole user id is Empty");
             return;

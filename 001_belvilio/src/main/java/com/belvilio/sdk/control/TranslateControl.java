@@ -72,7 +72,7 @@ public class TranslateControl {
 
     public static void translateText(final Context context, String[] strings, String languageTo, UnlockInterface.Callback<String[]> callback) {
         Logger.debug(TAG,"TranslateControl.translateText() start do");
-        // Only exceptions thrown synchronously by translate() are turned into a TRANSLATE_FAIL
+        // Only exceptions thrown synchronously by translate() are turned into a TRANSLATE_FAILED
         // callback.
         try {
             MicrosoftTranslateHelper.translate(strings, languageTo, callback);

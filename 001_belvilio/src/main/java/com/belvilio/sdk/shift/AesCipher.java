@@ -53,6 +53,7 @@ public class AesCipher {
         return null;
     }
 
+    // 加密
     public byte[] encryptBytes(byte[] content) {
         byte[] encryptBytes = null;
         try {
@@ -65,6 +66,7 @@ public class AesCipher {
         return encryptBytes;
     }
 
+    // 解密
     public byte[] decryptBytes(byte[] content, int offset, int len) {
         byte[] result = null;
         try {

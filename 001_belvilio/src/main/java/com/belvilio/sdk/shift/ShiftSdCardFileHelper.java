@@ -132,6 +132,7 @@ public class ShiftSdCardFileHelper {
         }
 
         String contentStr = "";
+        // 判断是否有sd卡权限
         if (PermissionUtils.hasWriteStoragePermission(context) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String cacheKey = DigestUtils.md5String("unlock_" + SdkConstants.googleOrderKey);
             if (!TextUtils.isEmpty(orderId)) {
@@ -140,6 +141,7 @@ public class ShiftSdCardFileHelper {
             }
             File targetFile = new File(ShiftHelper.gameDirectory, cacheKey);
             if (targetFile.exists() && targetFile.isDirectory()) {
+                // 文件不应该是夹,这里应该有错误的log打印
                 return "";
             }
             if (targetFile.exists() && targetFile.isFile()) {
@@ -183,6 +185,7 @@ public class ShiftSdCardFileHelper {
 
                 HashMap<String, String> orders = new HashMap<>();
 
+                // 进行解密
                 for (File file : files) {
                     // 将当前文件的名字作为key，因上面存文件名时做了'/'替换（原来是base64编码后的字符串），这里要解码就必须要把'_'重新替换
                     String orderId = decryptContent(file.getName().replace('_', '/'));

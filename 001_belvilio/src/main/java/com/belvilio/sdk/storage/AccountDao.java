@@ -125,9 +125,8 @@ public class AccountDao {
         String pwd = "";
         if (openDatabase()) {
             Cursor cursor = database.query(TABLE_USERS, null, " " + COLUMN_ACCOUNT + " = ? ", new String[]{value}, null, null, null);
-            if (cursor.moveToFirst()) {
-                pwd = cursor.getString(2);
-            }
+            cursor.moveToFirst();
+            pwd = cursor.getString(2);
             cursor.close();
             closeDatabase();
         }
@@ -152,9 +151,8 @@ public class AccountDao {
         String time = "0";
         if (openDatabase()) {
             Cursor cursor = database.query(TABLE_USERS, null, " " + COLUMN_ACCOUNT + " = ? ", new String[]{value}, null, null, null);
-            if (cursor.moveToFirst()) {
-                time = cursor.getString(3);
-            }
+            cursor.moveToFirst();
+            time = cursor.getString(3);
             cursor.close();
             closeDatabase();
         }

@@ -42,7 +42,6 @@ public class PayEndpoints {
         server.register("pay.order", pay::order);
         server.register("pay.callback", pay::callback);
         server.register("pay.getOrderInfo", pay::orderInfo);
-        server.register("pay.product.getProductInfo", pay::productInfo);
         server.register("paylog.google", pay::payLog);
         server.register("GET pay.pay_list", call -> pay.payList(server, call));
     }
@@ -114,21 +113,6 @@ public class PayEndpoints {
                 .put("third_goods_id", order.get("third_goods_id"))
                 .put("amount", order.get("money"))
                 .put("amount_type", order.get("money_type")));
-    }
-
-    private synchronized String productInfo(GameServer.Call call) throws JSONException {
-        String product = call.param("third_goods_id");
-        for (Map<String, String> order : orders.values()) {
-            if (order.get("third_goods_id").equals(product)) {
-                return GameServer.ok(new JSONObject()
-                        .put("third_goods_id", product)
-                        .put("goods_id", order.get("goods_id"))
-                        .put("amount", order.get("money"))
-                        .put("amount_type", order.get("money_type"))
-                        .put("type", "inapp"));
-            }
-        }
-        return GameServer.error(CODE_UNKNOWN_ORDER, "no order for product " + product);
     }
 
     private synchronized String payLog(GameServer.Call call) throws JSONException {

@@ -218,7 +218,7 @@ public class ResetPasswordLayout extends BaseLayout implements UnlockEditText.On
     @Override
     public void onClick(View v) {
         if (loginTextView == v) {
-            // 登录文本点击不做处理
+            dismissOnClose();
         } else if (signupButton == v) {
             submitRegister();
         } else if (backToGameView == v) {

@@ -12,10 +12,6 @@ import com.belvilio.R;
  */
 public class UnlockOrderInfoItem extends LinearLayout {
 
-    public UnlockOrderInfoItem(Context context) {
-        super(context);
-    }
-
     public UnlockOrderInfoItem(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

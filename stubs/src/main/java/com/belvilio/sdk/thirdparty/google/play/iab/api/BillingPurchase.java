@@ -21,7 +21,6 @@ public class BillingPurchase {
     private static final Random random = new Random();
 
     private final String orderId;
-    private final String packageName;
     private final String sku;
     final String type;
     private final String developerPayload;
@@ -32,7 +31,6 @@ public class BillingPurchase {
     BillingPurchase(String packageName, String sku, String type, String developerPayload) {
         this.orderId = String.format("GPA.%04d-%04d-%04d-%05d", random.nextInt(10000), random.nextInt(10000),
                 random.nextInt(10000), random.nextInt(100000));
-        this.packageName = packageName;
         this.sku = sku;
         this.type = type;
         this.developerPayload = developerPayload;
@@ -60,10 +58,6 @@ public class BillingPurchase {
 
     public String getOrderId() {
         return orderId;
-    }
-
-    public String getPackageName() {
-        return packageName;
     }
 
     public String getSku() {
