@@ -5,45 +5,45 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.belvilio.rely.hotfix.HotFixHelper;
 import com.belvilio.sdk.Unlock;
 import com.belvilio.sdk.config.ApiUrls;
 import com.belvilio.sdk.config2.ManifestMeta;
+import com.belvilio.sdk.config2.ShareLauncher;
+import com.belvilio.sdk.control.AdsControl;
+import com.belvilio.sdk.control.CloudMessagingControl;
 import com.belvilio.sdk.control.DialogControl;
 import com.belvilio.sdk.control.InitControl;
+import com.belvilio.sdk.control.LogReportControl;
 import com.belvilio.sdk.control.LoginChecker;
-import com.belvilio.sdk.presenter.LoginPresent;
-import com.belvilio.sdk.view.dialog.LoginDialog;
-import com.belvilio.sdk.view.dialog.TipsDialog;
-import com.belvilio.sdk.data.OrderInfo;
-import com.belvilio.sdk.thirdparty.amazon.AmazonApi;
-import com.belvilio.sdk.thirdparty.google.GoogleApi;
-import com.belvilio.sdk.thirdparty.google.helper.IabResubmitHelper;
-import com.belvilio.sdk.thirdparty.google.play.iab.SkuDetailHelper;
-import com.belvilio.sdk.view.dialog.PayChooseDialog;
 import com.belvilio.sdk.control.PermissionControl;
 import com.belvilio.sdk.control.RecordScreenControl;
 import com.belvilio.sdk.control.SplashControl;
 import com.belvilio.sdk.control.TranslateControl;
-import com.belvilio.sdk.view.dialog.ExitGameDialog;
-import com.belvilio.sdk.control.AdsControl;
-import com.belvilio.sdk.control.CloudMessagingControl;
-import com.belvilio.sdk.control.LogReportControl;
+import com.belvilio.sdk.data.OrderInfo;
 import com.belvilio.sdk.data.SdkData;
-import com.belvilio.rely.hotfix.HotFixHelper;
+import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.thirdparty.adjust.AdjustApi;
 import com.belvilio.sdk.thirdparty.adjust.AdjustEventHelper;
-import com.belvilio.sdk.thirdparty.facebook.ads.AudienceNetworkApi;
-import com.belvilio.sdk.thirdparty.firebase.FirebaseApi;
-import com.belvilio.sdk.thirdparty.unity.UnityAdsApi;
-import com.belvilio.sdk.thirdparty.vungle.VungleApi;
-import com.belvilio.sdk.config2.ShareLauncher;
+import com.belvilio.sdk.thirdparty.amazon.AmazonApi;
 import com.belvilio.sdk.thirdparty.facebook.FacebookApi;
+import com.belvilio.sdk.thirdparty.facebook.ads.AudienceNetworkApi;
 import com.belvilio.sdk.thirdparty.facebook.keyhash.KeyHashHelper;
 import com.belvilio.sdk.thirdparty.facebook.model.AppInviteResult;
 import com.belvilio.sdk.thirdparty.facebook.model.LikeResult;
+import com.belvilio.sdk.thirdparty.firebase.FirebaseApi;
+import com.belvilio.sdk.thirdparty.google.GoogleApi;
+import com.belvilio.sdk.thirdparty.google.helper.IabResubmitHelper;
+import com.belvilio.sdk.thirdparty.google.play.iab.SkuDetailHelper;
 import com.belvilio.sdk.thirdparty.twitter.TwitterApi;
+import com.belvilio.sdk.thirdparty.unity.UnityAdsApi;
+import com.belvilio.sdk.thirdparty.vungle.VungleApi;
 import com.belvilio.sdk.thirdparty.wechat.WechatApi;
+import com.belvilio.sdk.view.dialog.ExitGameDialog;
+import com.belvilio.sdk.view.dialog.LoginDialog;
+import com.belvilio.sdk.view.dialog.PayChooseDialog;
 import com.belvilio.sdk.view.dialog.ShareDialog2;
+import com.belvilio.sdk.view.dialog.TipsDialog;
 
 import java.io.File;
 import java.util.Currency;
@@ -85,52 +85,9 @@ public class UnlockSDK {
         }
     }
 
-    /**
-     * 登录：打开登录窗口（上次登录成功时自动登录），登录成功时callback收到登录用户数据（JSON）
-     */
-    public static void login(Activity activity, Unlock.SdkCallback<String> callback) {
-        LoginDialog.obtain(activity).setCallback(callback).show();
-    }
-
-    /**
-     * 登出：清除当前登录与自动登录记录，并登出三方账号
-     */
-    public static void logout(Activity activity) {
-        new LoginPresent(activity).doLogout2(activity);
-    }
-
-    /**
-     * 问题反馈：打开反馈窗口
-     */
-    public static void feedback(Activity activity) {
-        TipsDialog.obtain(activity).setTipType(TipsDialog.DialogType.gameFeedback).show();
-    }
-
     public static void onResume(Activity activity) {
         AmazonApi.getInstance().onResume(activity);
         AdjustApi.getInstance().onResume();
-    }
-
-    /**
-     * 支付：弹出支付方式选择（Google Play、网页支付；Amazon安装时含Amazon），Google购买成功时callback收到订单JSON
-     */
-    public static void pay(Activity activity, OrderInfo orderInfo, UnlockInterface.Callback<String> callback) {
-        PayChooseDialog.obtain(activity).showPay(orderInfo, null, callback).show();
-    }
-
-    /**
-     * Google Play商品详情：商品id到详情JSON；skuType为"inapp"（默认）或"subs"
-     */
-    public static void querySkuDetails(Activity activity, List<String> skuList, String skuType,
-                                       UnlockInterface.Callback<HashMap<String, String>> callback) {
-        SkuDetailHelper.getInstance().querySkuDetails(activity, skuList, skuType, callback);
-    }
-
-    /**
-     * 补发未完成的Google订单：已购买未消耗的订单上报服务器并消耗
-     */
-    public static void resubmitOrders(Context context) {
-        new IabResubmitHelper(context).resubmitOrders();
     }
 
     public static void onPause(Activity activity) {
@@ -157,6 +114,53 @@ public class UnlockSDK {
         RecordScreenControl.onActivityResult(activity, requestCode, resultCode, data);
         FacebookApi.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         TwitterApi.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+    }
+
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        PermissionControl.handleRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+    }
+
+    /**
+     * 登录：打开登录窗口（上次登录成功时自动登录），登录成功时callback收到登录用户数据（JSON）
+     */
+    public static void login(Activity activity, Unlock.SdkCallback<String> callback) {
+        LoginDialog.obtain(activity).setCallback(callback).show();
+    }
+
+    /**
+     * 登出：清除当前登录与自动登录记录，并登出三方账号
+     */
+    public static void logout(Activity activity) {
+        new LoginPresent(activity).doLogout2(activity);
+    }
+
+    /**
+     * 问题反馈：打开反馈窗口
+     */
+    public static void feedback(Activity activity) {
+        TipsDialog.obtain(activity).setTipType(TipsDialog.DialogType.gameFeedback).show();
+    }
+
+    /**
+     * 支付：弹出支付方式选择（Google Play、网页支付；Amazon安装时含Amazon），Google购买成功时callback收到订单JSON
+     */
+    public static void pay(Activity activity, OrderInfo orderInfo, UnlockInterface.Callback<String> callback) {
+        PayChooseDialog.obtain(activity).showPay(orderInfo, null, callback).show();
+    }
+
+    /**
+     * Google Play商品详情：商品id到详情JSON；skuType为"inapp"（默认）或"subs"
+     */
+    public static void querySkuDetails(Activity activity, List<String> skuList, String skuType,
+                                       UnlockInterface.Callback<HashMap<String, String>> callback) {
+        SkuDetailHelper.getInstance().querySkuDetails(activity, skuList, skuType, callback);
+    }
+
+    /**
+     * 补发未完成的Google订单：已购买未消耗的订单上报服务器并消耗
+     */
+    public static void resubmitOrders(Context context) {
+        new IabResubmitHelper(context).resubmitOrders();
     }
 
     /**
@@ -230,10 +234,6 @@ public class UnlockSDK {
      */
     public static void downloadFile(String url, File saveFile, Unlock.SdkDownloadFileCallback callback) {
         HotFixHelper.getInstance().downloadFile(url, saveFile, callback);
-    }
-
-    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        PermissionControl.handleRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     /**
