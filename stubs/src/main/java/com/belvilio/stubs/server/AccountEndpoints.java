@@ -354,12 +354,7 @@ public class AccountEndpoints {
     }
 
     private static String missing(GameServer.Call call, String... names) throws JSONException {
-        for (String name : names) {
-            String value = call.param(name);
-            if (value == null || value.isEmpty()) {
-                return GameServer.error(CODE_MISSING, "missing " + name);
-            }
-        }
-        return null;
+        String name = call.missing(names);
+        return name == null ? null : GameServer.error(CODE_MISSING, "missing " + name);
     }
 }

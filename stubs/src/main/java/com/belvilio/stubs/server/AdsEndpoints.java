@@ -66,7 +66,7 @@ public class AdsEndpoints {
         if (!"advert_channel".equals(type)) {
             return GameServer.error(CODE_MISSING, "unknown advert_type " + type);
         }
-        String missing = missing(call, "user_id", "switch_type");
+        String missing = call.missing("user_id", "switch_type");
         if (missing != null) {
             return GameServer.error(CODE_MISSING, "missing " + missing);
         }
@@ -81,7 +81,7 @@ public class AdsEndpoints {
     }
 
     private static String roleEvent(GameServer.Call call, String event) throws JSONException {
-        String missing = missing(call, "user_id", "type", "role_id");
+        String missing = call.missing("user_id", "type", "role_id");
         if (missing != null) {
             return GameServer.error(CODE_MISSING, "missing " + missing);
         }
@@ -92,7 +92,7 @@ public class AdsEndpoints {
     }
 
     private String guibin(GameServer.Call call) throws JSONException {
-        String missing = missing(call, "user_id", "role_id", "server_id");
+        String missing = call.missing("user_id", "role_id", "server_id");
         if (missing != null) {
             return GameServer.error(CODE_MISSING, "missing " + missing);
         }
@@ -106,17 +106,7 @@ public class AdsEndpoints {
 
     /** Accepts a report that carries every named parameter. */
     private static String report(GameServer.Call call, String... names) throws JSONException {
-        String missing = missing(call, names);
+        String missing = call.missing(names);
         return missing == null ? GameServer.ok(null) : GameServer.error(CODE_MISSING, "missing " + missing);
-    }
-
-    private static String missing(GameServer.Call call, String... names) {
-        for (String name : names) {
-            String value = call.param(name);
-            if (value == null || value.isEmpty()) {
-                return name;
-            }
-        }
-        return null;
     }
 }

@@ -56,6 +56,17 @@ public class GameServer {
             String value = params.get(name);
             return value != null ? value : query.get(name);
         }
+
+        /** The first of the names that this call lacks or leaves empty; null when it carries them all. */
+        public String missing(String... names) {
+            for (String name : names) {
+                String value = param(name);
+                if (value == null || value.isEmpty()) {
+                    return name;
+                }
+            }
+            return null;
+        }
     }
 
     private final String clientSecret;
@@ -135,6 +146,12 @@ public class GameServer {
         return new JSONObject().put("state", state).put("message", message).toString();
     }
 
+    /** A plain HTML page with a title and one paragraph. */
+    public static String htmlPage(String title, String text) {
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
+                + "</p></body></html>";
+    }
+
     public static String md5(String text) {
         try {
             StringBuilder sb = new StringBuilder();
@@ -201,12 +218,17 @@ public class GameServer {
         }
         if (reply == null) {
             exchange.sendResponseHeaders(404, -1);
+            exchange.close();
         } else {
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
+            send(exchange, 200, type, reply);
+        }
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
         exchange.close();
     }
@@ -221,7 +243,7 @@ public class GameServer {
         calls.add(call);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int len;

@@ -12,8 +12,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
@@ -37,14 +35,14 @@ public class MiscEndpoints {
         server.register("Translate.translate", call -> misc.translateSettings(server, call));
         server.context("/translator", misc::translator);
         server.context("/files/exit.png", MiscEndpoints::exitImage);
-        server.register("GET /pages/exit", call -> page("Event", "The event page of the exit dialog."));
-        server.register("GET index.terms", call -> page("Terms of Service",
+        server.register("GET /pages/exit", call -> GameServer.htmlPage("Event", "The event page of the exit dialog."));
+        server.register("GET index.terms", call -> GameServer.htmlPage("Terms of Service",
                 "Terms of service and privacy policy (language: " + call.param("language") + ")."));
     }
 
     private String translateSettings(GameServer server, GameServer.Call call) throws JSONException {
         String gameId = call.param("game_id");
-        if (gameId == null || gameId.isEmpty()) {
+        if (call.missing("game_id") != null) {
             return GameServer.error(CODE_MISSING, "missing game_id");
         }
         String key = GameServer.md5("translator:" + gameId);
@@ -82,7 +80,7 @@ public class MiscEndpoints {
                 status = 400;
                 body = error(400, "missing to");
             } else {
-                JSONArray texts = new JSONArray(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                JSONArray texts = new JSONArray(new String(GameServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 JSONArray result = new JSONArray();
                 for (int i = 0; i < texts.length(); i++) {
                     JSONObject translation = new JSONObject()
@@ -97,7 +95,7 @@ public class MiscEndpoints {
             status = 400;
             body = "{\"error\":{\"code\":400,\"message\":\"bad body\"}}";
         }
-        send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        GameServer.send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String error(int code, String message) {
@@ -113,30 +111,6 @@ public class MiscEndpoints {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        send(exchange, 200, "image/png", out.toByteArray());
-    }
-
-    private static String page(String title, String text) {
-        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
-                + "</p></body></html>";
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-        exchange.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
-        }
-        return out.toByteArray();
+        GameServer.send(exchange, 200, "image/png", out.toByteArray());
     }
 }

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,13 +48,7 @@ public class PayEndpoints {
     }
 
     private static String missingField(GameServer.Call call) {
-        for (int i = 0; i < REQUIRED_FIELDS; i++) {
-            String value = call.param(ORDER_FIELDS[i]);
-            if (value == null || value.isEmpty()) {
-                return ORDER_FIELDS[i];
-            }
-        }
-        return null;
+        return call.missing(Arrays.copyOf(ORDER_FIELDS, REQUIRED_FIELDS));
     }
 
     private synchronized String order(GameServer.Call call) throws JSONException {
@@ -131,13 +126,13 @@ public class PayEndpoints {
         }
         signed.put("sign", call.param("sign"));
         if (!server.signOk(signed)) {
-            return page("Payment refused", "sign error");
+            return GameServer.htmlPage("Payment refused", "sign error");
         }
         String missing = missingField(call);
         if (missing != null) {
-            return page("Payment refused", "order without " + missing);
+            return GameServer.htmlPage("Payment refused", "order without " + missing);
         }
-        return page("Choose a payment method", "Order " + call.param("cp_trade_sn") + ": "
+        return GameServer.htmlPage("Choose a payment method", "Order " + call.param("cp_trade_sn") + ": "
                 + call.param("goods_name") + ", " + call.param("money") + " " + call.param("money_type")
                 + " (role " + call.param("role_name") + ", server " + call.param("server_name") + ").");
     }
@@ -152,8 +147,4 @@ public class PayEndpoints {
         }
     }
 
-    private static String page(String title, String text) {
-        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
-                + "</p></body></html>";
-    }
 }

@@ -28,7 +28,7 @@ public class SocialEndpoints {
         String shareType = call.param("share_type");
         String type = call.param("type");
         String state = call.param("state");
-        if (isEmpty(userId) || isEmpty(shareType) || isEmpty(type) || !("0".equals(state) || "1".equals(state))) {
+        if (call.missing("user_id", "share_type", "type") != null || !("0".equals(state) || "1".equals(state))) {
             return GameServer.error(CODE_MISSING, "missing user_id, share_type, type or state");
         }
         String prefix = userId + "|" + shareType + "|" + type + "|";
@@ -40,9 +40,5 @@ public class SocialEndpoints {
                     .put("started", counts.getOrDefault(prefix + "0", 0))
                     .put("finished", counts.getOrDefault(prefix + "1", 0)));
         }
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }
