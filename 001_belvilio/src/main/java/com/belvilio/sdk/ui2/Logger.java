@@ -3,9 +3,9 @@ package com.belvilio.sdk.ui2;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.belvilio.sdk.config.SdkConstants;
+import com.belvilio.sdk.util.ToastUtils;
 
 /**
  * SDK日志：debug、verbose与log只在SdkConstants.debugMode开启时输出；带flag为true的调用总会输出。
@@ -106,17 +106,17 @@ public class Logger {
     }
 
     /**
-     * 日志之外再以Toast提示；longShow为true时显示较长时间。
+     * 在主线程以Toast提示（同时记录日志）；longShow为true时显示较长时间。
      */
     public static void showMessage(final Activity activity, final String msg, final boolean longShow) {
-        info(LOG_TAG, msg, true);
         if (activity == null) {
+            info(LOG_TAG, msg, true);
             return;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, msg, longShow ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+                ToastUtils.displayText(activity, msg, longShow);
             }
         });
     }
