@@ -6,10 +6,10 @@ package com.belvilio;
 public class UnlockConstant {
 
     /**
-     * 登录类型：1 账号，2 Facebook，3 Twitter，4 游客，5 Google，6 微信，7 Amazon
+     * 登录类型：1 账号，2 Facebook，3 Google，4 游客，5 Twitter，6 微信，7 Amazon
      */
     public enum LoginType {
-        UNLOCK("1"), FACEBOOK("2"), TWITTER("3"), GUEST("4"), GOOGLE("5"), WECHAT("6"), AMAZON("7");
+        UNLOCK("1"), FACEBOOK("2"), GOOGLE("3"), GUEST("4"), TWITTER("5"), WECHAT("6"), AMAZON("7");
 
         private final String value;
 

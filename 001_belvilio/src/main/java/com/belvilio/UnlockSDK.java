@@ -59,7 +59,8 @@ public class UnlockSDK {
     public static final int SDK_VERSION_PACKAGE = 7306;
 
     /**
-     * 初始化：游戏Activity、服务器地址（meta-data UNLOCK_API_HEAD，为空时保留已设置的地址）、启动流程
+     * 初始化：游戏Activity、服务器地址（meta-data UNLOCK_API_HEAD，为空时保留已设置的地址）、启动流程；
+     * 登录方式设置请求结束（成功或失败）后回调listener
      */
     public static void init(Activity activity, UnlockInterface.InitListener listener) {
         Unlock.setGameActivity(activity);
@@ -71,7 +72,14 @@ public class UnlockSDK {
         VungleApi.getInstance().init(activity);
         AudienceNetworkApi.getInstance().init(activity);
         InitControl.init(activity);
-        LoginChecker.loadLoginTypes(activity);
+        LoginChecker.loadLoginTypes(activity, new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAvailable(true);
+                }
+            }
+        });
         GoogleApi.getInstance().init(activity);
         AmazonApi.getInstance().init(activity);
         AmazonApi.getInstance().onCreate(activity);
@@ -80,9 +88,6 @@ public class UnlockSDK {
         WechatApi.getInstance().init(activity);
         TwitterApi.getInstance().init(activity);
         LogReportControl.reportPushToken(activity);
-        if (listener != null) {
-            listener.onAvailable(true);
-        }
     }
 
     public static void onResume(Activity activity) {

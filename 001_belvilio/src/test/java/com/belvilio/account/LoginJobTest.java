@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.belvilio.R;
 import com.belvilio.UnlockSDK;
-import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.data.UserManager;
 
 import org.junit.Test;
@@ -100,12 +99,11 @@ public class LoginJobTest extends AccountTestBase {
     }
 
     @Test
-    public void loginTypeSettingHidesIcons() {
-        accounts.loginTypes.put("4", 0);
-        UnlockSDK.init(activity, null);
-        waitFor(() -> !SdkConstants.releaseModeEnabled);
-        login();
-        assertEquals(View.GONE, dialog.findViewById(R.id.login_playnow_iv).getVisibility());
-        assertTrue(dialog.findViewById(R.id.login_facebook_iv).isShown());
+    public void loginWindowOpenedFromTheInitListenerFollowsTheLoginTypeSetting() {
+        accounts.loginTypes.put("2", 0);
+        UnlockSDK.init(activity, available -> login());
+        waitFor(() -> dialog != null);
+        assertEquals(View.GONE, dialog.findViewById(R.id.login_facebook_iv).getVisibility());
+        assertTrue(dialog.findViewById(R.id.login_amazon_iv).isShown());
     }
 }

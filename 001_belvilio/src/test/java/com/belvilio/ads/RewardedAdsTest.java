@@ -11,6 +11,7 @@ import com.belvilio.sdk.control.AdsControl;
 import com.belvilio.sdk.data.UserManager;
 import com.belvilio.stubs.server.AdsEndpoints;
 import com.belvilio.stubs.server.GameServer;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** J17: the server picks the network, the ad is prepared, shown and its events reported. */
 public class RewardedAdsTest extends SdkTestBase {
@@ -129,6 +131,20 @@ public class RewardedAdsTest extends SdkTestBase {
         listener.finished = null;
         playToEnd();
         waitFor(() -> events("facebook", "adsend").size() == 2);
+    }
+
+    @Test
+    public void firstUnityAdIsAnnouncedOnceUnityIsInitialised() throws Exception {
+        // As in a new process: Unity Ads not initialised, no placement asked about yet.
+        Field initialized = UnityAds.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Field placements = UnityAds.class.getDeclaredField("placements");
+        placements.setAccessible(true);
+        ((Set<?>) placements.get(null)).clear();
+        assertFalse(UnlockSDK.prepareAds(activity, listener));
+        waitFor(() -> Boolean.TRUE.equals(listener.ready));
+        playToEnd();
     }
 
     @Test

@@ -13,7 +13,9 @@ import com.belvilio.R;
 import com.belvilio.SdkTestBase;
 import com.belvilio.UnlockInterface;
 import com.belvilio.UnlockSDK;
+import com.belvilio.stubs.server.GameServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,5 +68,21 @@ public class ExitJobTest extends SdkTestBase {
         dialog.findViewById(R.id.exitgame_exit_game_tv).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("return true", "return false", "exit"), heard);
+    }
+
+    @Test
+    public void exitImageIsDroppedOnceTheServerStopsOfferingOne() {
+        UnlockSDK.init(activity, null);
+        final File image = new File(activity.getCacheDir(), "exitgamedialog_image.jpg");
+        waitFor(() -> image.length() > 0);
+        server.register("appAdvert.getExitResources", call -> GameServer.ok(new JSONObject()
+                .put("type", "1").put("image_url", "").put("jump_link", "")));
+        UnlockSDK.init(activity, null);
+        waitFor(() -> !image.exists());
+
+        UnlockSDK.exitGame(activity, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.exitgame_display_fl).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.exitgame_title_tv).getVisibility());
     }
 }

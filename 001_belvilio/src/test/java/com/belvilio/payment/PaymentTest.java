@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ public class PaymentTest extends SdkTestBase {
         volatile T data;
         volatile Integer failCode;
         volatile boolean cancelled;
+        volatile int cancels;
 
         @Override
         public void onSuccess(T data) {
@@ -66,6 +68,7 @@ public class PaymentTest extends SdkTestBase {
         @Override
         public void onCancel() {
             cancelled = true;
+            cancels++;
         }
     }
 
@@ -157,6 +160,19 @@ public class PaymentTest extends SdkTestBase {
         waitFor(() -> result.cancelled);
         assertNull(result.data);
         assertEquals(1, server.calls("pay.order").size());
+    }
+
+    @Test
+    public void backKeyOnThePayChoiceCancelsOnce() {
+        UnlockSDK.pay(activity, order("gem_200", "cp-2"), result);
+        PayChooseDialog dialog = PayChooseDialog.obtain(activity);
+        // Robolectric can't run the shake animation on the window's root view: stop it, then let the window attach.
+        dialog.getWindow().getDecorView().clearAnimation();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, result.cancels);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -9,8 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.widget.TextView;
 
 import com.belvilio.R;
 import com.belvilio.SdkTestBase;
@@ -28,11 +32,13 @@ import com.belvilio.sdk.thirdparty.wechat.WechatApi;
 import com.belvilio.sdk.view.dialog.LoginDialog;
 import com.belvilio.stubs.server.GameServer;
 import com.belvilio.wxapi.WXEntryActivity;
+import com.twitter.sdk.android.core.identity.OAuthActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +48,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** J6 sign-in, J18 sharing, J19 Facebook social, J20 rating: from UnlockSDK or the login dialog, against the stand-ins. */
 public class SocialJobsTest extends SdkTestBase {
@@ -150,6 +157,28 @@ public class SocialJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void twitterLoginIsReplayedWithTwitterAtTheNextStart() throws Exception {
+        setMeta("UNLOCK_TWITTER_CONSUMER_KEY", "tw-key-1");
+        setMeta("UNLOCK_TWITTER_CONSUMER_SECRET", "tw-secret-1");
+        UnlockSDK.init(activity, null);
+        Heard<String> game = loginWith(R.id.login_twitter_iv);
+        ShadowActivity.IntentForResult authorize = shadowOf(activity).getNextStartedActivityForResult();
+        OAuthActivity screen = Robolectric.buildActivity(OAuthActivity.class, authorize.intent).setup().get();
+        UnlockSDK.onActivityResult(activity, authorize.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        LoginDialog dialog = LoginDialog.obtain(activity);
+        waitFor(() -> dialog.findViewById(R.id.switchlogin_continue_bt) != null);
+        dialog.findViewById(R.id.switchlogin_continue_bt).performClick();
+        waitFor(() -> game.value != null);
+
+        UnlockSDK.init(activity, null);
+        Heard<String> replay = new Heard<>();
+        UnlockSDK.login(activity, replay);
+        waitFor(() -> replay.value != null);
+        assertEquals("5", server.calls("user.thirdLogin").get(1).param("open_type"));
+        assertEquals(new JSONObject(game.value).getString("user_id"), new JSONObject(replay.value).getString("user_id"));
+    }
+
+    @Test
     public void cancelledGoogleSignInReachesNoServer() {
         install("com.google.android.gms");
         Heard<String> game = loginWith(R.id.login_google_iv);
@@ -178,6 +207,23 @@ public class SocialJobsTest extends SdkTestBase {
         assertTrue(startNext(WXEntryActivity.class).isFinishing());
         assertTrue(image.value.startsWith("img"));
         assertTrue(logged("WXApi", "shared WXImageObject to scene 1"));
+    }
+
+    @Test
+    public void systemShareHandsThePhotoOverAsReadableContent() throws Exception {
+        File photo = photo();
+        Heard<String> game = new Heard<>();
+        UnlockSDK.shareFile(activity, photo, "My castle", "", game);
+        tapShare(R.string.unlock_share_type_more);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals(photo.length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        }
+        assertEquals(photo.getAbsolutePath(), game.value);
     }
 
     @Test
@@ -226,5 +272,20 @@ public class SocialJobsTest extends SdkTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
         assertEquals("com.android.vending", store.getComponent().getPackageName());
+    }
+
+    @Test
+    public void ratingPromptTellsTraditionalFromSimplifiedChinese() {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.TAIWAN);
+            UnlockSDK.showRatingPrompt(activity);
+            assertEquals("五星好評", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_title_tv)).getText().toString());
+            Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+            UnlockSDK.showRatingPrompt(activity);
+            assertEquals("五星好评", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_title_tv)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

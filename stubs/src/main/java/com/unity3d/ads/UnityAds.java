@@ -7,14 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * Once initialised, every placement has an ad, except while an ad is playing. When initialisation
- * finishes, each placement the app has asked about (isReady(String), show) is reported ready; so is
- * a placement again after its ad has played. show plays the ad: onUnityAdsStart, then
+ * finishes, the game's placements are reported ready: Unity's default ones ("video",
+ * "rewardedVideo") and each one the app has asked about (isReady(String), show); so is a placement
+ * again after its ad has played. show plays the ad: onUnityAdsStart, then
  * onUnityAdsFinish(COMPLETED). All events arrive on the main thread.
  */
 public final class UnityAds {
@@ -34,6 +36,7 @@ public final class UnityAds {
     private static IUnityAdsListener listener;
     private static boolean initialized;
     private static boolean showing;
+    private static final List<String> DEFAULT_PLACEMENTS = Arrays.asList("video", "rewardedVideo");
     private static final Set<String> placements = new LinkedHashSet<String>();
 
     private UnityAds() {
@@ -56,10 +59,10 @@ public final class UnityAds {
         post(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> ready;
+                Set<String> ready = new LinkedHashSet<String>(DEFAULT_PLACEMENTS);
                 synchronized (UnityAds.class) {
                     initialized = true;
-                    ready = new ArrayList<String>(placements);
+                    ready.addAll(placements);
                 }
                 for (String placementId : ready) {
                     reportReady(placementId);

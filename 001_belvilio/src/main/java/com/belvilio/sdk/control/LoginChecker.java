@@ -51,9 +51,9 @@ public class LoginChecker {
     }
 
     /**
-     * 登录方式设置：服务器的login_type_data决定登录界面显示哪些登录图标
+     * 登录方式设置：服务器的login_type_data决定登录界面显示哪些登录图标；请求结束（成功或失败）后执行done
      */
-    public static void loadLoginTypes(final Context context) {
+    public static void loadLoginTypes(final Context context, final Runnable done) {
         new BackgroundTask<String>().execute(new Task() {
             @Override
             public Object run() {
@@ -65,18 +65,20 @@ public class LoginChecker {
                 ConfigRequests.LoginTypeResponse response = new ConfigRequests.LoginTypeResponse(result);
                 if (!response.isValid()) {
                     Logger.error(TAG, "loginType fail -> " + response.getError());
-                    return;
+                } else {
+                    SdkConstants.debugLogEnabled = response.isFacebookLogin();
+                    SdkConstants.autoLoginEnabled = response.isGoogleLogin();
+                    SdkConstants.testModeEnabled = response.isTwitterLogin();
+                    SdkConstants.releaseModeEnabled = response.isGuestLogin();
+                    SdkConstants.payEnabled = response.isWechatLogin();
+                    SdkConstants.loginEnabled = response.isAmazonLogin();
                 }
-                SdkConstants.debugLogEnabled = response.isFacebookLogin();
-                SdkConstants.autoLoginEnabled = response.isGoogleLogin();
-                SdkConstants.testModeEnabled = response.isTwitterLogin();
-                SdkConstants.releaseModeEnabled = response.isGuestLogin();
-                SdkConstants.payEnabled = response.isWechatLogin();
-                SdkConstants.loginEnabled = response.isAmazonLogin();
+                done.run();
             }
 
             @Override
             public void onCancelled() {
+                done.run();
             }
         });
     }

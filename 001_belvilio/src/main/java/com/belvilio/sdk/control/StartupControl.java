@@ -12,7 +12,7 @@ import com.belvilio.sdk.util.HttpUtils;
 import java.io.File;
 
 /**
- * 启动时获取退出弹框的资源：跳转链接与展示图片（缓存为exitgamedialog_image.jpg）
+ * 启动时获取退出弹框的资源：跳转链接与展示图片（缓存为exitgamedialog_image.jpg，不再提供图片时删除缓存）
  */
 public class StartupControl {
 
@@ -31,9 +31,11 @@ public class StartupControl {
                     return;
                 }
                 Logger.info(TAG, "getExitResources -> type = " + response.getType() + " jumpLink = " + SdkConstants.jumpLink);
+                File image = new File(context.getCacheDir(), SdkConstants.exitDialogImageName);
                 if (!TextUtils.isEmpty(response.getImageUrl())) {
-                    HttpUtils.downloadFile(response.getImageUrl(),
-                            new File(context.getCacheDir(), SdkConstants.exitDialogImageName), null);
+                    HttpUtils.downloadFile(response.getImageUrl(), image, null);
+                } else {
+                    image.delete();
                 }
             }
         }).start();

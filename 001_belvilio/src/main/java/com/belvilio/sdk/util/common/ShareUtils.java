@@ -3,8 +3,11 @@ package com.belvilio.sdk.util.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+
+import com.belvilio.R;
 
 import java.io.File;
 
@@ -43,10 +46,15 @@ public class ShareUtils {
         shareStream(activity, chooserTitle, file, "video/*");
     }
 
+    /**
+     * 文件以 content:// 交给接收方（FileProvider，授予读取权限）
+     */
     private static void shareStream(Activity activity, String chooserTitle, File file, String type) {
+        Uri uri = FileProvider.getUriForFile(activity, activity.getString(R.string.unlock_file_provider_authority), file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 }

@@ -32,7 +32,7 @@ public class PayChooseDialog extends BaseDialog {
         this.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if(keyCode == KeyEvent.KEYCODE_BACK
+                if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
                         && event.getRepeatCount() == 0) {   //防止多次触发
                     if(callback != null) {
                         callback.onCancel();

@@ -95,13 +95,14 @@ public class TipsLayout extends BaseLayout {
                 break;
 
             case "google_play_praise":
-                // These texts are inline rather than resources. They are picked by comparing only
-                // the language code of the default locale. Thai is matched by its code "th", and
-                // any language not matched falls back to English.
+                // These texts are inline rather than resources. They are picked by the language
+                // code of the default locale, and Chinese also by its country: Taiwan gets the
+                // traditional texts. Thai is matched by its code "th", and any language not
+                // matched falls back to English.
                 String title, content, positiveText, negaiveText;
 
-                if (Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage()) ||
-                        Locale.SIMPLIFIED_CHINESE.getLanguage().equals(Locale.getDefault().getLanguage())) {
+                if (Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage()) &&
+                        !Locale.TAIWAN.getCountry().equals(Locale.getDefault().getCountry())) {
                     title = "五星好评";
                     content = "游戏体验不错吧~\n请留下您宝贵的游戏感受，\n在支持我们的同时，也可以给其他的小伙伴指个路 :)";
                     positiveText = "给个好评";
