@@ -52,7 +52,6 @@ public class PaymentTest extends SdkTestBase {
     static class Result<T> implements UnlockInterface.Callback<T> {
         volatile T data;
         volatile Integer failCode;
-        volatile boolean cancelled;
         volatile int cancels;
 
         @Override
@@ -67,7 +66,6 @@ public class PaymentTest extends SdkTestBase {
 
         @Override
         public void onCancel() {
-            cancelled = true;
             cancels++;
         }
     }
@@ -157,7 +155,7 @@ public class PaymentTest extends SdkTestBase {
     @Test
     public void unpaidGooglePurchaseIsCancelled() {
         payWithGoogle(order("gem_200", "cp-2"), result);
-        waitFor(() -> result.cancelled);
+        waitFor(() -> result.cancels > 0);
         assertNull(result.data);
         assertEquals(1, server.calls("pay.order").size());
     }

@@ -139,14 +139,19 @@ public class SocialJobsTest extends SdkTestBase {
         return game;
     }
 
-    @Test
-    public void facebookLoginFromTheLoginWindowReachesTheGameWithTheServersUser() throws Exception {
-        Heard<String> game = loginWith(R.id.login_facebook_iv);
-        assertTrue(startNext(UnlockActivity.class).isFinishing());
+    /** Leaves the welcome screen that follows a sign-in, and waits for the game to get the user. */
+    private void continueToGame(Heard<String> game) {
         LoginDialog dialog = LoginDialog.obtain(activity);
         waitFor(() -> dialog.findViewById(R.id.switchlogin_continue_bt) != null);
         dialog.findViewById(R.id.switchlogin_continue_bt).performClick();
         waitFor(() -> game.value != null);
+    }
+
+    @Test
+    public void facebookLoginFromTheLoginWindowReachesTheGameWithTheServersUser() throws Exception {
+        Heard<String> game = loginWith(R.id.login_facebook_iv);
+        assertTrue(startNext(UnlockActivity.class).isFinishing());
+        continueToGame(game);
 
         GameServer.Call thirdLogin = server.calls("user.thirdLogin").get(0);
         assertEquals("2", thirdLogin.param("open_type"));
@@ -165,10 +170,7 @@ public class SocialJobsTest extends SdkTestBase {
         ShadowActivity.IntentForResult authorize = shadowOf(activity).getNextStartedActivityForResult();
         OAuthActivity screen = Robolectric.buildActivity(OAuthActivity.class, authorize.intent).setup().get();
         UnlockSDK.onActivityResult(activity, authorize.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        LoginDialog dialog = LoginDialog.obtain(activity);
-        waitFor(() -> dialog.findViewById(R.id.switchlogin_continue_bt) != null);
-        dialog.findViewById(R.id.switchlogin_continue_bt).performClick();
-        waitFor(() -> game.value != null);
+        continueToGame(game);
 
         UnlockSDK.init(activity, null);
         Heard<String> replay = new Heard<>();
