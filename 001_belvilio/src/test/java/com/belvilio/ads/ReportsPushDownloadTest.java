@@ -134,4 +134,29 @@ public class ReportsPushDownloadTest extends SdkTestBase {
         assertEquals(content.length(), (long) size.get());
         assertEquals(content, new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void aDownloadWithoutContentLengthIsKept() throws Exception {
+        server.context("/files/chunked.zip", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("chunked-package".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        AtomicReference<Long> size = new AtomicReference<>();
+        File file = new File(app.getCacheDir(), "download/chunked.zip");
+        UnlockSDK.downloadFile(server.apiHead() + "files/chunked.zip", file, new Unlock.SdkDownloadFileCallback() {
+            @Override
+            public void onSuccess(File file, long fileSize) {
+                size.set(fileSize);
+            }
+
+            @Override
+            public void onError(ErrorCodes.SdkError error) {
+                size.set(-1L);
+            }
+        });
+        waitFor(() -> size.get() != null);
+        assertEquals(15L, (long) size.get());
+        assertEquals("chunked-package", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
 }

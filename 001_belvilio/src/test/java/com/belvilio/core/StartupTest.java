@@ -11,6 +11,7 @@ import com.belvilio.sdk.util.PrefsUtils;
 import com.belvilio.sdk.view.dialog.TipsDialog;
 import com.belvilio.stubs.server.GameServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -38,6 +39,15 @@ public class StartupTest extends SdkTestBase {
         server.register("user.init", call -> GameServer.ok(null));
         UnlockSDK.init(activity, null);
         waitFor(() -> server.calls("user.init").size() == 2);
+    }
+
+    @Test
+    public void loginTypeErrorReplyStillAnswersTheListener() {
+        server.register("config.loginType", call -> new JSONObject().put("state", 500).put("message", "server busy")
+                .put("data", new JSONObject()).toString());
+        AtomicBoolean available = new AtomicBoolean();
+        UnlockSDK.init(activity, available::set);
+        waitFor(available::get);
     }
 
     @Test

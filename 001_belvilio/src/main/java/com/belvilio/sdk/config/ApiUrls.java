@@ -18,10 +18,9 @@ public class ApiUrls
     private static String apiHead = "https://api.game-platform.example/";
 
     /**
-     * Stays null until the constructor or setApiHead runs; string concatenation then makes every
-     * URL begin with "null".
+     * Starts as the default head; the constructor and setApiHead keep it equal to the head.
      */
-    private static String apiBase;
+    private static String apiBase = apiHead;
 
     public static String getGuibinConfigUrl()
     {

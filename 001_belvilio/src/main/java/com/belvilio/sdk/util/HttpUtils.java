@@ -77,7 +77,9 @@ public class HttpUtils {
             return false;
         }
 
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL reqURL = new URL(url);
             //打开连接
@@ -93,8 +95,6 @@ public class HttpUtils {
 
 
             if (connection.getResponseCode() == 200) {
-                InputStream is;
-                FileOutputStream fos;
                 long fileSize = connection.getContentLength();
                 Logger.info("fileSize = " + Long.toString(fileSize));
                 if (!saveFile.exists()) {
@@ -123,9 +123,10 @@ public class HttpUtils {
                 fos.close();
                 is.close();
                 if (saveFile.exists()) {
-                    if (saveFile.length() == fileSize) {
+                    //没有Content-Length（分块传输）时长度为-1，读到流末尾即下载完成
+                    if (fileSize == -1 || saveFile.length() == fileSize) {
                         if (callback != null) {
-                            callback.onSuccess(saveFile, fileSize);
+                            callback.onSuccess(saveFile, saveFile.length());
                         }
                         return true;
                     } else {
@@ -145,6 +146,12 @@ public class HttpUtils {
             }
             e.printStackTrace();
             return false;
+        } finally {
+            StreamUtils.closeQuietly(is);
+            StreamUtils.closeQuietly(fos);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if (callback != null) {
             callback.onError(new ErrorCodes.SdkError(-1015, "\u672a\u77e5\u5f02\u5e38"));

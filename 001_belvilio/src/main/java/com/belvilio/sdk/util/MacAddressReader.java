@@ -37,10 +37,10 @@ public class MacAddressReader {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             StreamUtils.closeQuietly(ins);
             StreamUtils.closeQuietly(input);
-
-            e.printStackTrace();
         }
 
 

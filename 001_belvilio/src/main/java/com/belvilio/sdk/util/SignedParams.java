@@ -54,6 +54,7 @@ public class SignedParams extends TreeMap {
     public String toSignedQuery(Context context) {
         StringBuilder sb = new StringBuilder();
         String encodedQuery = "";
+        remove(SIGN_KEY);
         final String sign = computeSign(context);
         putIfNotEmpty(SIGN_KEY, sign);
         try {

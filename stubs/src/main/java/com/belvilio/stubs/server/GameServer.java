@@ -98,6 +98,9 @@ public class GameServer {
     /** A plain HTTP handler for a path of its own (no envelope, no sign): binary files, outside APIs. */
     public synchronized void context(String path, HttpHandler handler) {
         contexts.put(path, handler);
+        if (server != null) {
+            server.createContext(path, handler);
+        }
     }
 
     public GameServer start(int port) throws IOException {

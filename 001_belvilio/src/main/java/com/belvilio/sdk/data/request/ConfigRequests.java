@@ -39,6 +39,9 @@ public class ConfigRequests {
         @Override
         protected void parseJson(final JSONObject json) {
             JSONObject data = json.optJSONObject(Constants.ParamKeys.LOGIN_TYPE_DATA);
+            if (data == null) {
+                return;
+            }
             //登录类型，0：禁用；大于0：启用；
             facebookLogin = data.optInt(UnlockConstant.LoginType.FACEBOOK.value(), 0) > 0;
             googleLogin = data.optInt(UnlockConstant.LoginType.GOOGLE.value(), 0) > 0;
