@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,10 +15,19 @@ import android.widget.TextView;
 
 import com.belvilio.R;
 import com.belvilio.UnlockSDK;
+import com.belvilio.sdk.config.SdkConstants;
+import com.belvilio.sdk.config2.LoginStore;
+import com.belvilio.sdk.config2.SdCardFileHelper;
 import com.belvilio.sdk.data.UserManager;
+import com.belvilio.sdk.storage.AccountDao;
+import com.belvilio.sdk.util.DigestUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** J3 account login, J4 register, J7 switch and logout: from UnlockSDK through the login window to the game. */
 public class LoginJobTest extends AccountTestBase {
@@ -54,6 +65,39 @@ public class LoginJobTest extends AccountTestBase {
         assertEquals(other, replay.user().getString("user_name"));
         assertEquals(1, replay.user().getInt("auto_login"));
         assertEquals(2, server.calls("user.login").size());
+    }
+
+    @Test
+    public void deletedAccountLeavesTheDropdownAndReadsAsUnknown() {
+        LoginStore.saveLoginRecord(app, "ann@example.com", "secret1");
+        LoginStore.saveLoginRecord(app, "bob@example.com", "secret2");
+        login();
+        ((ViewGroup) dialog.findViewById(R.id.login_username_et)).getChildAt(2).performClick();
+        ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.spinerpop_listview);
+        String deleted = (String) list.getAdapter().getItem(0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.drop_del_iv).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("", LoginStore.loadPassword(app, deleted));
+        assertEquals("", AccountDao.getInstance(app).getPwd(deleted));
+    }
+
+    @Test
+    public void unreadableStoredAccountFileIsSkipped() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(SdkConstants.sdkDir, DigestUtils.md5String(SdkConstants.accountInfoKey));
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "cut-off"))) {
+            out.write("bm90IGVuY3J5cHRlZA==".getBytes("utf-8"));
+        }
+        SdCardFileHelper.saveTimedContent(app, "cat@example.com", "secret3", "");
+        try {
+            assertEquals("cat@example.com", LoginStore.getLoginRecords(app).get(0).get("account"));
+        } finally {
+            for (File f : dir.listFiles()) {
+                f.delete();
+            }
+        }
     }
 
     @Test

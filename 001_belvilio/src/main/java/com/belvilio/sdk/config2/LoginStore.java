@@ -39,8 +39,8 @@ public class LoginStore {
             if(AccountDao.getInstance(context).hasAccount(key)){
                 fromDB = (AccountDao.getInstance(context).deleteAccount(key)==1);
             }
-            boolean fromSD = SdCardFileHelper.clearAccountContent(context, key);
-            return fromDB && fromSD;
+            SdCardFileHelper.clearAccountContent(context, key);
+            return fromDB;
         }
         return false;
     }
@@ -66,7 +66,7 @@ public class LoginStore {
                 return "";
             }
         }else{
-            saveLoginRecord(context, username, "");
+            AccountDao.getInstance(context).updateAccount(username, "", timeString);
             return "";
         }
     }

@@ -272,6 +272,10 @@ public class SdCardFileHelper {
 
 			if (!TextUtils.isEmpty(currentFileContent)) {
 				String currentContent = decode(currentFileContent);
+				// a file that does not decrypt to time||account[||pwd] is skipped
+				if (currentContent == null || !currentContent.matches("(?s)\\d+\\|\\|.+")) {
+					continue;
+				}
 				String[] tempArray = currentContent.split("\\|\\|");
 				long currentTimeStemp = Long.parseLong(tempArray[0]);
 				String accountId = tempArray[1];

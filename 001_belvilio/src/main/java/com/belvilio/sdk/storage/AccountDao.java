@@ -125,8 +125,9 @@ public class AccountDao {
         String pwd = "";
         if (openDatabase()) {
             Cursor cursor = database.query(TABLE_USERS, null, " " + COLUMN_ACCOUNT + " = ? ", new String[]{value}, null, null, null);
-            cursor.moveToFirst();
-            pwd = cursor.getString(2);
+            if (cursor.moveToFirst()) {
+                pwd = cursor.getString(2);
+            }
             cursor.close();
             closeDatabase();
         }
@@ -151,8 +152,9 @@ public class AccountDao {
         String time = "0";
         if (openDatabase()) {
             Cursor cursor = database.query(TABLE_USERS, null, " " + COLUMN_ACCOUNT + " = ? ", new String[]{value}, null, null, null);
-            cursor.moveToFirst();
-            time = cursor.getString(3);
+            if (cursor.moveToFirst()) {
+                time = cursor.getString(3);
+            }
             cursor.close();
             closeDatabase();
         }
