@@ -75,8 +75,9 @@ public class LoginJobTest extends AccountTestBase {
         ((ViewGroup) dialog.findViewById(R.id.login_username_et)).getChildAt(2).performClick();
         ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.spinerpop_listview);
         String deleted = (String) list.getAdapter().getItem(0);
+        int shown = list.getAdapter().getCount();
         list.getAdapter().getView(0, null, list).findViewById(R.id.drop_del_iv).performClick();
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(shown - 1, list.getAdapter().getCount());
         assertEquals("", LoginStore.loadPassword(app, deleted));
         assertEquals("", AccountDao.getInstance(app).getPwd(deleted));
     }
@@ -94,9 +95,8 @@ public class LoginJobTest extends AccountTestBase {
         try {
             assertEquals("cat@example.com", LoginStore.getLoginRecords(app).get(0).get("account"));
         } finally {
-            for (File f : dir.listFiles()) {
-                f.delete();
-            }
+            new File(dir, "cut-off").delete();
+            LoginStore.isLoggedIn(app, "cat@example.com");
         }
     }
 
