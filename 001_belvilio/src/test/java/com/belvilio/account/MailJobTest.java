@@ -2,6 +2,7 @@ package com.belvilio.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,37 @@ public class MailJobTest extends AccountTestBase {
         click(dialog, R.id.login_login_btn);
         waitForView(dialog, R.id.switchlogin_continue_bt);
         click(dialog, R.id.switchlogin_continue_bt);
+    }
+
+    @Test
+    public void codeFieldOpenOnReturnAndWrongCodeCanBeCorrected() throws Exception {
+        register("ann@example.com", "secret1");
+        UnlockSDK.logout(activity);
+        login();
+        type(dialog, R.id.login_username_et, "ann@example.com");
+        type(dialog, R.id.login_pwd_et, "forgot1");
+        click(dialog, R.id.login_login_btn);
+        waitFor(() -> tips() != null && tips().isShowing());
+        click(tips(), R.id.tips_positive_btn);
+        type(dialog, R.id.mailverificationcode_bindingemail_et, "ann@example.com");
+        click(dialog, R.id.mailverificationcode_sendcode_btn);
+        waitFor(() -> dialog.getAccountName() != null && !dialog.getAccountName().isEmpty());
+
+        // Back to the login form and in again while the code's countdown runs.
+        click(dialog, R.id.mailverificationcode_back_iv);
+        type(dialog, R.id.login_username_et, "ann@example.com");
+        type(dialog, R.id.login_pwd_et, "forgot1");
+        click(dialog, R.id.login_login_btn);
+        waitFor(() -> tips() != null && tips().isShowing());
+        click(tips(), R.id.tips_positive_btn);
+        assertTrue(dialog.findViewById(R.id.mailverificationcode_vercode_et).isEnabled());
+
+        type(dialog, R.id.mailverificationcode_vercode_et, "wrong1");
+        click(dialog, R.id.mailverificationcode_confirm_btn);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(dialog, R.id.mailverificationcode_vercode_et, accounts.lastMailCode("ann@example.com"));
+        click(dialog, R.id.mailverificationcode_confirm_btn);
+        waitForView(dialog, R.id.editnewpwd_confirmchange_btn);
     }
 
     @Test

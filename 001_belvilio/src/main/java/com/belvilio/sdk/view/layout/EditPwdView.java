@@ -79,9 +79,6 @@ public class EditPwdView extends BaseLayout {
         if (pwdStr1.equals(pwdStr2)) {
             if (validatePassword(pwdStr1)) {
                 presenter.changePwd(pwdStr1, token);
-                // The token is cleared as soon as the request is sent, so a second confirm returns
-                // silently at the empty-token check until a new token is set.
-                dialog.clearSessionToken();
             }
         } else {
             ToastUtils.showResToast(context,
@@ -95,6 +92,9 @@ public class EditPwdView extends BaseLayout {
         // detach this view, then hand the result to the dialog
         Logger.debug("edit pwd successfully, so dismiss the dialog's content view");
         presenter.detachView(this);
+        // The token is cleared only once the password is changed, so a failed request can be
+        // confirmed again with it.
+        dialog.clearSessionToken();
 
         // Throws ClassCastException if the result is not a TokenResponse.
         dialog.onServerMessage((TokenResponse) data);

@@ -159,9 +159,6 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 						if (!Purpose.BINDSECURITYEMAIL.equals(purpose)) {
 							mailRequester.attachView(this);
 							mailRequester.checkChangePwdCode(vercode, accountName);
-							// Called right after the request is issued, without waiting for its
-							// result.
-							dialog.clearAccountName();
 						} else {
 							securityEmailRequester.attachView(this);
 							securityEmailRequester.doBindSecurityEmail2(account, email, vercode);
@@ -206,6 +203,11 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 		// reqType 2001 to 2003 must carry a TokenResponse and 2004 to 2005 a MailResult, otherwise
 		// the cast throws. Other types only update the nick name.
 		if (reqType == 2003 || reqType == 2002 || reqType == 2001) {
+			// Only an accepted code (2002) uses up the token of the sent code; a rejected one can
+			// be corrected and confirmed again.
+			if (reqType == 2002) {
+				dialog.clearAccountName();
+			}
 			dialog.onServerMessage((TokenResponse) result);
 		} else if (reqType == 2005 || reqType == 2004) {
 			dialog.onMailResult((MailResult) result);
@@ -329,8 +331,9 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 			emailEt.setInputText(email);
 		}
 		emailEt.requestEtFocus();
-		// The code field stays disabled until a code has been sent.
-		vercodeEt.setEnabled(false);
+		// The code field stays disabled until a code has been sent, and is enabled again while its
+		// countdown runs.
+		vercodeEt.setEnabled(countdown < 120);
 		Logger.info("mBindingEmail = " + email + " mTime = " + countdown);
 		// A running countdown (below 120) keeps the button disabled and shows the remaining
 		// seconds.
