@@ -21,6 +21,8 @@ import com.belvilio.sdk.config2.SdCardFileHelper;
 import com.belvilio.sdk.data.UserManager;
 import com.belvilio.sdk.storage.AccountDao;
 import com.belvilio.sdk.util.DigestUtils;
+import com.belvilio.sdk.view.layout.AutoLoginView;
+import com.belvilio.sdk.view.layout.QuickLoginLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 /** J3 account login, J4 register, J7 switch and logout: from UnlockSDK through the login window to the game. */
 public class LoginJobTest extends AccountTestBase {
@@ -101,6 +105,33 @@ public class LoginJobTest extends AccountTestBase {
     }
 
     @Test
+    public void switchOnQuickLoginEndsItsDotThread() throws Exception {
+        register("ann@example.com", "secret1");
+        UnlockSDK.init(activity, null);
+        login();
+        long dots = dotThreads();
+        click(dialog, R.id.quicklogin_switch_ll);
+        waitFor(() -> dotThreads() == dots - 1);
+        assertNotNull(dialog.findViewById(R.id.login_login_btn));
+    }
+
+    @Test
+    public void autoLoginLeftDuringItsWaitSendsNoLogin() throws Exception {
+        register("ann@example.com", "secret1");
+        // The auto-login layout (showVerifyLayout's, without its shake) left within its 1 s wait.
+        dialog.show();
+        new AutoLoginView(dialog, activity).initDialog(dialog);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dialog.showMainLayout();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, server.calls("user.login").size());
+        assertNotNull(dialog.findViewById(R.id.login_login_btn));
+    }
+
+    @Test
     public void switchAccountThenLogout() throws Exception {
         register("ann@example.com", "secret1");
         UnlockSDK.logout(activity);
@@ -149,5 +180,19 @@ public class LoginJobTest extends AccountTestBase {
         waitFor(() -> dialog != null);
         assertEquals(View.GONE, dialog.findViewById(R.id.login_facebook_iv).getVisibility());
         assertTrue(dialog.findViewById(R.id.login_amazon_iv).isShown());
+    }
+
+    /** Threads still cycling the quick login's "logging in" dots (started in restoreState). */
+    private static long dotThreads() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .filter(f -> f.getClassName().startsWith(QuickLoginLayout.class.getName() + "$"))
+                .filter(f -> {
+                    try {
+                        Method m = Class.forName(f.getClassName()).getEnclosingMethod();
+                        return m != null && m.getName().equals("restoreState");
+                    } catch (ClassNotFoundException e) {
+                        return false;
+                    }
+                }).count();
     }
 }

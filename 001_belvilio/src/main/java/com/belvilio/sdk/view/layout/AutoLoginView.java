@@ -215,6 +215,11 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The dialog went on to another layout during the wait, so the stored
+                            // login is no longer run.
+                            if (dialog.findViewById(R.id.autologin_loading_iv) != loadingIv) {
+                                return;
+                            }
                             int loginSuccessFlag = LoginStore
                                     .getLoginSuccessFlag(activity);
                             // The stored flag picks the login to repeat: 1 account, 2

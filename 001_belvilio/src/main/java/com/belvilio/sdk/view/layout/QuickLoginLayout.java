@@ -53,8 +53,8 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
      */
     private boolean autoLoginStarted;               // 自动登录请求是否已经开始
     /**
-     * Keeps the dot thread running. It is cleared on login error and at the end of the exit slide,
-     * which lets that thread finish.
+     * Keeps the dot thread running. It is cleared on login error, on switching account and at the
+     * end of the exit slide, which lets that thread finish.
      */
     private boolean loading;                        // 是否进行登录中
     /**
@@ -418,10 +418,12 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
 
     @Override
     public void onClick(View v) {
-        // Detach before switching so this layout stops receiving the presenter's login callbacks.
+        // Detach before switching so this layout stops receiving the presenter's login callbacks,
+        // and stop the dot thread.
         if (switchLayout == v) {
             // 切换
             loginController.detachView(this);
+            loading = false;
             LoginChecker.onSwitchAccount(activity);
             dialog.showMainLayout();
         }

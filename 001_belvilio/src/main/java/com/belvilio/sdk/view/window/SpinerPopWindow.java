@@ -145,6 +145,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
   @Override
   public void dismiss() {
     super.dismiss();
+    shown = false;
     if (editText != null) {
       editText.closeDropOn();
       Logger.log("SpinerPopWindow - dismiss closeDropOn() do");
