@@ -12,6 +12,7 @@ import com.belvilio.UnlockSDK;
 import com.belvilio.rely.hotfix.HotFixHelper;
 import com.belvilio.sdk.Unlock;
 import com.belvilio.sdk.config.SdkConstants;
+import com.belvilio.sdk.control.LogReportControl;
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.UserManager;
 import com.belvilio.stubs.server.AdsEndpoints;
@@ -19,6 +20,7 @@ import com.belvilio.stubs.server.GameServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +85,18 @@ public class ReportsPushDownloadTest extends SdkTestBase {
         assertEquals("r77", server.calls("UserOnline.android_online").get(0).param("role_id"));
         UnlockSDK.queryRoleVip(activity);
         waitFor(UnlockSDK::isRoleVip);
+    }
+
+    @Test
+    public void onlineLoopWithoutAGameActivitySleeps() {
+        UnlockSDK.startRoleOnline(null);
+        Thread loop = ReflectionHelpers.getStaticField(LogReportControl.class, "reportThread");
+        try {
+            waitFor(() -> loop.getState() == Thread.State.TIMED_WAITING);
+        } finally {
+            UnlockSDK.startRoleOnline(activity);
+            UnlockSDK.stopRoleOnline();
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belvilio.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,13 @@ import com.belvilio.SdkTestBase;
 import com.belvilio.UnlockSDK;
 import com.belvilio.sdk.config2.SdCardFileHelper;
 import com.belvilio.sdk.data.UserManager;
+import com.belvilio.sdk.util.SystemUtils;
+import com.belvilio.sdk.util.ToastUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -55,5 +59,25 @@ public class DiagnosticsJobTest extends SdkTestBase {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("20240105120000GPA.1234"));
         waitFor(() -> server.calls("Sdklog.google").size() == 1);
         assertEquals("GOOGLE_ORDER", server.calls("Sdklog.google").get(0).param("loginfo_type"));
+    }
+
+    @Test
+    public void toastsFromAWorkerThreadShowOnTheMainThread() throws Exception {
+        Thread worker = new Thread(() -> {
+            ToastUtils.showResToast(app, R.string.unlock_network_error);
+            ToastUtils.showText(app, "saved");
+        });
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void topPackageWithoutRunningTasksIsEmpty() {
+        assertEquals("", SystemUtils.getTopPackageName(activity));
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PermissionJobTest extends SdkTestBase {
@@ -64,6 +65,13 @@ public class PermissionJobTest extends SdkTestBase {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + app.getPackageName(), settings.intent.getDataString());
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void interruptedRequestIsCancelled() {
+        UnlockSDK.requestPermissions(activity, 10002, new String[]{Manifest.permission.CAMERA}, null, false, callback, true);
+        UnlockSDK.onRequestPermissionsResult(activity, 10002, new String[0], new int[0]);
+        assertEquals(Arrays.asList("cancel"), heard);
     }
 
     @Test

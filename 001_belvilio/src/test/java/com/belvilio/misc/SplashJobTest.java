@@ -30,25 +30,27 @@ import java.util.List;
 
 public class SplashJobTest extends SdkTestBase {
 
+    private final List<String> heard = new ArrayList<>();
+
+    private final Unlock.SdkSplashListener listener = new Unlock.SdkSplashListener() {
+        @Override
+        public void onPopUp() {
+            heard.add("popUp");
+        }
+
+        @Override
+        public void onRecoUp() {
+            heard.add("recoUp");
+        }
+
+        @Override
+        public void onError(ErrorCodes.SdkError error) {
+            heard.add("error " + error.getCode());
+        }
+    };
+
     @Test
     public void splashIsShownRestoredOnDemandAndAfterItsTimeAndTheListenerHearsIt() {
-        final List<String> heard = new ArrayList<>();
-        Unlock.SdkSplashListener listener = new Unlock.SdkSplashListener() {
-            @Override
-            public void onPopUp() {
-                heard.add("popUp");
-            }
-
-            @Override
-            public void onRecoUp() {
-                heard.add("recoUp");
-            }
-
-            @Override
-            public void onError(ErrorCodes.SdkError error) {
-                heard.add("error " + error.getCode());
-            }
-        };
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View content = decor.getChildAt(0);
         Drawable background = decor.getBackground();
@@ -66,6 +68,15 @@ public class SplashJobTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(Arrays.asList("popUp", "recoUp", "popUp", "recoUp"), heard);
+    }
+
+    @Test
+    public void splashOfAnActivityClosedBeforeItsTimeIsLetGo() {
+        UnlockSDK.showSplash(activity, 1500, null, listener);
+        activity.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        UnlockSDK.recoverSplash(activity);
+        assertEquals(Arrays.asList("popUp"), heard);
     }
 
     @Test

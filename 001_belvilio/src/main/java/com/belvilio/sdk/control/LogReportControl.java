@@ -53,13 +53,14 @@ public class LogReportControl {
                         counter = 0;
                         reportRoleOnline(context);
                     }
-                    // An interrupt while sleeping is what ends the loop and the thread.
-                    try {
-                        Thread.sleep(225000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        break;
-                    }
+                }
+                // An interrupt while sleeping is what ends the loop and the thread. A pass without
+                // a context sleeps too.
+                try {
+                    Thread.sleep(225000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    break;
                 }
             }
         }

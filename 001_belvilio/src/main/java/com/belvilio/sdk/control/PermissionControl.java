@@ -146,6 +146,10 @@ public class PermissionControl {
         if (!needCareList.isEmpty()) {
             handlePermissionsDenied(act, requestCode, needCareList);
         }
+        // An interrupted request comes back with empty arrays and counts as cancelled.
+        if (permissions.length == 0) {
+            cancelCallback(requestCode);
+        }
     }
 
     /**

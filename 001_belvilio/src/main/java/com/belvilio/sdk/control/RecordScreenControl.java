@@ -100,6 +100,7 @@ public class RecordScreenControl {
          */
         private static UnlockInterface.RecordListener recordListener;
         private static String savePath = "";
+        private HandlerThread handlerThread;
         private MediaProjection mediaProjection;
         private MediaRecorder mediaRecorder;
         private VirtualDisplay virtualDisplay;
@@ -134,7 +135,7 @@ public class RecordScreenControl {
 
         @Override
         public void onCreate() {
-            HandlerThread handlerThread = new HandlerThread(LOG_TAG + "_Thread", Process.THREAD_PRIORITY_BACKGROUND);
+            handlerThread = new HandlerThread(LOG_TAG + "_Thread", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
             recording = false;
             mediaRecorder = new MediaRecorder();
@@ -154,6 +155,8 @@ public class RecordScreenControl {
 
         @Override
         public void onDestroy() {
+            handlerThread.quit();
+            mediaRecorder.release();
         }
 
         /**
@@ -219,7 +222,10 @@ public class RecordScreenControl {
             // Stored in this class's fields so that stopRecord and the info listener can use them.
             savePath = path;
             recordListener = listener;
-            prepareRecorder();
+            if (!prepareRecorder()) {
+                LogReportControl.reportRecordScreen(UnlockGameService, "recordscreen_start", 0, 0, 0);
+                return false;
+            }
             // prepareRecorder must run first, because the recorder's surface is only available
             // after prepare(). The recorder is started once the display draws into that surface.
             createVirtualDisplay();
@@ -257,12 +263,13 @@ public class RecordScreenControl {
 
         /**
          * The setters below follow MediaRecorder's required order: sources, then output format,
-         * then file, size and encoders, then prepare().
+         * then file, size and encoders, then prepare(). Returns false, with the recorder reset for
+         * the next try, when prepare() fails.
          */
-        private void prepareRecorder() {
+        private boolean prepareRecorder() {
             mediaRecorder.setAudioSource(0);
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mediaRecorder.setOutputFile(savePath);
             // 设置录屏之后的视频大小
             mediaRecorder.setVideoSize(videoWidth, videoHeight);
@@ -305,7 +312,10 @@ public class RecordScreenControl {
                 mediaRecorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.reset();
+                return false;
             }
+            return true;
         }
 
         private void createVirtualDisplay() {
@@ -351,7 +361,7 @@ public class RecordScreenControl {
             long current = System.currentTimeMillis();
             ContentValues values = buildVideoValues(UnlockGameService, videoFile, current);
             Uri insert = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            Logger.info(LOG_TAG, insert.toString());
+            Logger.info(LOG_TAG, String.valueOf(insert));
         }
 
         /**
@@ -486,6 +496,8 @@ public class RecordScreenControl {
             mediaProjection = projectionManager.getMediaProjection(resultCode, data);
             recordService.setMediaProject(mediaProjection);
             if (null != recordListener) {
+                // Each recording gets its own file, named as in initRecord.
+                savePath = getRecordDirectory() + ManifestMeta.getGameId(currentActivity) + System.currentTimeMillis() + ".mp4";
                 boolean startRecord = recordService.startRecord(savePath, recordListener);
                 if (!startRecord) {
                     recordListener.onRecordError();
@@ -495,11 +507,12 @@ public class RecordScreenControl {
     }
 
     /**
-     * Returns false without side effects on a null activity or listener, or an empty user id.
+     * Returns false without side effects on a null activity or listener, an empty user id or no
+     * record directory.
      */
     public static boolean initRecord(final Activity activity, String fileName, UnlockInterface.RecordListener listener) {
         String userId = UserManager.getInstance().getUserId();
-        if (null == activity || null == listener || TextUtils.isEmpty(userId)) {
+        if (null == activity || null == listener || TextUtils.isEmpty(userId) || null == getRecordDirectory()) {
             return false;
         }
         currentActivity = activity;

@@ -82,9 +82,11 @@ public class SplashControl {
                     @Override
                     public void run() {
                         // The timer is skipped once the activity is finishing, so the views of a
-                        // closing window are not touched.
+                        // closing window are not touched; the popup only leaves the list.
                         if (!recovered && activity != null && !activity.isFinishing()) {
                             recover();
+                        } else {
+                            splashPopups.remove(SplashPopup.this);
                         }
                     }
                 }, duration);
@@ -176,7 +178,9 @@ public class SplashControl {
     public static void showSplashPopUp(Activity activity, long duration, String flashScreenResName, Unlock.SdkSplashListener listener) {
         Logger.debug("splashPopUp duration:" + duration);
         if (activity == null) {
-            listener.onError(ErrorCodes.ACTIVITY_NULL);
+            if (listener != null) {
+                listener.onError(ErrorCodes.ACTIVITY_NULL);
+            }
             return;
         }
 

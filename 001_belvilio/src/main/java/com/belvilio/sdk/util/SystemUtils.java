@@ -138,7 +138,7 @@ public class SystemUtils {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List runningTasks = activityManager.getRunningTasks(1);
         String topPackageName = "";
-        if (runningTasks != null) {
+        if (runningTasks != null && !runningTasks.isEmpty()) {
             ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo)runningTasks.get(0);
             ComponentName topActivity = taskInfo.topActivity;
             String packageName = topActivity.getPackageName();

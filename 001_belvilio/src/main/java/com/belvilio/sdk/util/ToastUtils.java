@@ -2,6 +2,7 @@ package com.belvilio.sdk.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -92,12 +93,15 @@ public class ToastUtils {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }else{
-            Looper.prepare();
-            Toast toast = Toast.makeText(context, messageId,
-                    isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast toast = Toast.makeText(context, messageId,
+                            isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+            });
         }
         Logger.info(TAG, context.getString(messageId));
 
@@ -129,12 +133,15 @@ public class ToastUtils {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }else{
-                Looper.prepare();
-                Toast toast = Toast.makeText(context, message,
-                        isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(context, message,
+                                isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             }
         }
         Logger.info(TAG, message);
