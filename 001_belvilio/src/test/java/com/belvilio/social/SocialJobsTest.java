@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belvilio.R;
 import com.belvilio.SdkTestBase;
+import com.belvilio.UnlockConstant;
 import com.belvilio.UnlockSDK;
 import com.belvilio.sdk.Unlock;
 import com.belvilio.sdk.UnlockActivity;
@@ -38,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -209,6 +211,27 @@ public class SocialJobsTest extends SdkTestBase {
         assertTrue(startNext(WXEntryActivity.class).isFinishing());
         assertTrue(image.value.startsWith("img"));
         assertTrue(logged("WXApi", "shared WXImageObject to scene 1"));
+    }
+
+    /** A picture as a game decodes it: immutable, here already at WeChat's thumbnail size. */
+    private static Bitmap thumbnailSized() {
+        return Bitmap.createBitmap(new int[150 * 150], 150, 150, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wechatSharesTakeAPictureAlreadyAtThumbnailSize() {
+        install("com.tencent.mm");
+        WechatApi wechat = WechatApi.getInstance();
+        UnlockConstant.WXShareSceneType scene = UnlockConstant.WXShareSceneType.SESSION;
+        wechat.shareImage(activity, scene, thumbnailSized(), new Heard<>());
+        wechat.shareMusic(activity, scene, "https://music.example/song", "", "Song", "", thumbnailSized(), new Heard<>());
+        wechat.shareVideo(activity, scene, "https://video.example/clip", "Clip", "", thumbnailSized(), new Heard<>());
+        wechat.shareWebpage(activity, scene, "https://game.example/castle", "", "Castle", "", thumbnailSized(), new Heard<>());
+        wechat.shareMiniProgram(activity, scene, "https://game.example/castle", "gh_castle", "/castle", "Castle", "", thumbnailSized(), new Heard<>());
+        for (String object : new String[]{"Image", "Music", "Video", "Webpage", "MiniProgram"}) {
+            assertTrue(object, logged("WXApi", "shared WX" + object + "Object to scene 0"));
+        }
     }
 
     @Test

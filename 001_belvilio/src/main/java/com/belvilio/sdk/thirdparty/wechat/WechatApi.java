@@ -535,9 +535,11 @@ public class WechatApi extends ClassRunChecker {
             // 设置缩略图
             Bitmap thumbBmp = Bitmap.createScaledBitmap(image_img, THUMB_SIZE, THUMB_SIZE, true);
 
-            // The caller's bitmap is recycled here. It must not be drawn or reused after this
-            // call.
-            image_img.recycle();
+            // The caller's bitmap is recycled here, or with the thumbnail below when scaling returned
+            // it as is. It must not be drawn or reused after this call.
+            if (thumbBmp != image_img) {
+                image_img.recycle();
+            }
 
             // 初始化 WXMediaMessage 对象
             WXMediaMessage wxMediaMessage = new WXMediaMessage();
@@ -662,8 +664,11 @@ public class WechatApi extends ClassRunChecker {
             if (music_img != null) {
                 // 设置缩略图
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(music_img, THUMB_SIZE, THUMB_SIZE, true);
-                // The caller's bitmap is recycled. It must not be reused after sharing.
-                music_img.recycle();
+                // The caller's bitmap is recycled, or with the thumbnail when scaling returned it as
+                // is. It must not be reused after sharing.
+                if (thumbBmp != music_img) {
+                    music_img.recycle();
+                }
 
                 wxMediaMessage.thumbData = WechatUtils.bitmapToBytes(thumbBmp, true);
 
@@ -785,8 +790,11 @@ public class WechatApi extends ClassRunChecker {
                 // 设置缩略图
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(video_img, THUMB_SIZE, THUMB_SIZE, true);
 
-                // The caller's bitmap is recycled after scaling.
-                video_img.recycle();
+                // The caller's bitmap is recycled after scaling, or with the thumbnail when scaling
+                // returned it as is.
+                if (thumbBmp != video_img) {
+                    video_img.recycle();
+                }
 
                 wxMediaMessage.thumbData = WechatUtils.bitmapToBytes(thumbBmp, true);
 
@@ -910,8 +918,11 @@ public class WechatApi extends ClassRunChecker {
                 // 设置缩略图
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(webpage_img, THUMB_SIZE, THUMB_SIZE, true);
 
-                // The caller's bitmap is recycled after scaling.
-                webpage_img.recycle();
+                // The caller's bitmap is recycled after scaling, or with the thumbnail when scaling
+                // returned it as is.
+                if (thumbBmp != webpage_img) {
+                    webpage_img.recycle();
+                }
 
                 wxMediaMessage.thumbData = WechatUtils.bitmapToBytes(thumbBmp, true);
 
@@ -1051,8 +1062,11 @@ public class WechatApi extends ClassRunChecker {
                 // 设置缩略图
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(mini_img, THUMB_SIZE, THUMB_SIZE, true);
 
-                // The caller's bitmap is recycled after scaling.
-                mini_img.recycle();
+                // The caller's bitmap is recycled after scaling, or with the thumbnail when scaling
+                // returned it as is.
+                if (thumbBmp != mini_img) {
+                    mini_img.recycle();
+                }
 
                 wxMediaMessage.thumbData = WechatUtils.bitmapToBytes(thumbBmp, true);
 
