@@ -27,6 +27,7 @@ import com.belvilio.sdk.data.UserManager;
 import com.belvilio.sdk.thirdparty.amazon.AmazonApi;
 import com.belvilio.sdk.thirdparty.facebook.FacebookApi;
 import com.belvilio.sdk.thirdparty.facebook.model.AppInviteResult;
+import com.belvilio.sdk.thirdparty.facebook.model.ShareResult;
 import com.belvilio.sdk.thirdparty.google.GoogleApi;
 import com.belvilio.sdk.thirdparty.twitter.TwitterApi;
 import com.belvilio.sdk.thirdparty.wechat.WechatApi;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -275,6 +277,22 @@ public class SocialJobsTest extends SdkTestBase {
         }
         assertTrue(stages.contains("sharephoto 0"));
         assertTrue(stages.contains("sharephoto 1"));
+    }
+
+    @Test
+    public void facebookBitmapShareWithoutTheAppAnswersWithTheError() {
+        Heard<ShareResult> missing = new Heard<>();
+        FacebookApi.getInstance().sharePhoto(activity, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "", missing);
+        assertEquals("[error -5110]", missing.events.toString());
+    }
+
+    @Test
+    public void facebookMediaShareSkipsAnEmptyVideoEntry() {
+        install("com.facebook.katana");
+        Heard<String> posted = new Heard<>();
+        FacebookApi.getInstance().shareMedia(activity, UnlockConstant.FBShareSceneType.FACEBOOK_POSTS,
+                Collections.singletonList(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)), Collections.singletonList((File) null), "", posted);
+        assertTrue(posted.value.startsWith(FB_APP_ID + "_"));
     }
 
     @Test

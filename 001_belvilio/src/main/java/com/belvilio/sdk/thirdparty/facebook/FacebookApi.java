@@ -67,7 +67,7 @@ public class FacebookApi extends ClassRunChecker {
     /**
      * Created lazily by getInstance.
      */
-    private static FacebookApi instance;
+    private static volatile FacebookApi instance;
     private boolean needLoginCheck = true;
     private CallbackManager callbackManager;
     /**
@@ -545,7 +545,7 @@ public class FacebookApi extends ClassRunChecker {
         }
 
         Logger.info(TAG, "sharePhoto() ");
-        // Without the Facebook app, only a toast is shown and the callback is never invoked. This
+        // Without the Facebook app, a toast is shown and -5110 is reported with the same text. This
         // path also skips resetLoginIfNeeded.
         boolean check = SystemUtils.hasInstalledPackage(context, FACEBOOK_PACKAGE);
         if(check)
@@ -556,6 +556,8 @@ public class FacebookApi extends ClassRunChecker {
         else
         {
             ToastUtils.showResToast(context, R.string.unlock_facebook_uninstall);
+            if(null != callback)
+                callback.onError(new ErrorCodes.SdkError(-5110, context.getString(R.string.unlock_facebook_uninstall)));
         }
     }
 
@@ -676,11 +678,11 @@ public class FacebookApi extends ClassRunChecker {
             }
         }
 
-        // Messenger content is built from the first video only; the images are not used on the
-        // Messenger path.
+        // Messenger content is built from the first video only, when it is there; the images are
+        // not used on the Messenger path.
         ShareMessengerMediaTemplateContent.Builder mbuilder = new ShareMessengerMediaTemplateContent.Builder();
 
-        if(videoFileListSize > 0)
+        if(videoFileListSize > 0 && null != shareVideos.get(0) && shareVideos.get(0).exists())
         {
             mbuilder.setMediaUrl(Uri.fromFile(shareVideos.get(0)));
             mbuilder.setMediaType(ShareMessengerMediaTemplateContent.MediaType.VIDEO);
