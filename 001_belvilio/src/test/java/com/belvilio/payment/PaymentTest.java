@@ -21,11 +21,16 @@ import com.belvilio.UnlockInterface;
 import com.belvilio.UnlockSDK;
 import com.belvilio.sdk.config2.SdCardFileHelper;
 import com.belvilio.sdk.data.OrderInfo;
+import com.belvilio.sdk.thirdparty.google.helper.IabResubmitHelper;
 import com.belvilio.sdk.thirdparty.google.helper.PayResultDb;
 import com.belvilio.sdk.thirdparty.google.helper.PayResultHandler;
+import com.belvilio.sdk.thirdparty.google.helper.PendingOrderDb;
 import com.belvilio.sdk.thirdparty.google.play.iab.api.BillingClient;
 import com.belvilio.sdk.thirdparty.google.play.iab.api.BillingPurchase;
 import com.belvilio.sdk.thirdparty.google.play.iab.api.BillingStateListener;
+import com.belvilio.sdk.thirdparty.google.result.BillingHelper;
+import com.belvilio.sdk.thirdparty.google.result.IabInventory;
+import com.belvilio.sdk.thirdparty.google.result.IabResult;
 import com.belvilio.sdk.view.dialog.PayChooseDialog;
 import com.belvilio.sdk.view.dialog.WebNewDialog;
 import com.belvilio.stubs.server.GameServer;
@@ -199,6 +204,17 @@ public class PaymentTest extends SdkTestBase {
         assertEquals("-6003", server.calls("paylog.google").get(0).param("code"));
         HashMap<String, String> saved = SdCardFileHelper.getAllGoogleOrders(app);
         assertTrue(saved.get(order.orderId).contains("G-ProductId = gem_300"));
+    }
+
+    @Test
+    public void pendingOrdersStayWhenTheStoreCannotBeQueried() throws Exception {
+        PendingOrderDb pending = new PendingOrderDb(app);
+        pending.insertCno("cno-8");
+        Field listener = IabResubmitHelper.class.getDeclaredField("inventoryListener");
+        listener.setAccessible(true);
+        ((BillingHelper.QueryInventoryFinishedListener) listener.get(new IabResubmitHelper(app)))
+                .onQueryInventoryFinished(new IabResult(-1, "Error refreshing inventory (querying owned items)."), new IabInventory());
+        assertEquals(Collections.singletonList("cno-8"), pending.getAllCnos());
     }
 
     @Test

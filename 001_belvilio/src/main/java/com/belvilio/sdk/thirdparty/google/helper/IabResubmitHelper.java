@@ -83,13 +83,13 @@ public class IabResubmitHelper {
 		}
 	};
 	
-	/** Clears the stored cnos once the query has finished, then resubmits the missed purchases. */
+	/** Clears the stored cnos once the query has succeeded, then resubmits the missed purchases. */
 	private BillingHelper.QueryInventoryFinishedListener inventoryListener = new BillingHelper.QueryInventoryFinishedListener() {
 		
 		@Override
 		public void onQueryInventoryFinished(IabResult result, IabInventory inv) {
 			
-			if(orderDb != null) {
+			if(orderDb != null && result.isSuccess()) {
 				orderDb.clearCnos();
 			}
 			
@@ -106,6 +106,7 @@ public class IabResubmitHelper {
 				
 				if (purchases == null || purchases.size() <= 0) {
 					
+					releaseBillingHelper();
 					return;
 				}
 				
