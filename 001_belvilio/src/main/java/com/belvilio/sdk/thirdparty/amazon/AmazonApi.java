@@ -170,6 +170,7 @@ public class AmazonApi extends ClassRunChecker {
 
         Logger.info(TAG, "onDestroy()");
         this.requestContext = null;
+        this.activity = null;
     }
 
     public void onResume(Activity activity) {

@@ -129,6 +129,7 @@ public class PayResultHandler {
 					sendPendingResults();
 				
 				} catch (Exception e) {				
+					running = false;
 				}
 			}			
 		};
