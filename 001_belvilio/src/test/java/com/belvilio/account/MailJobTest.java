@@ -24,18 +24,22 @@ import java.util.List;
 /** J9 password by mail code, J10 security mail, J11 feedback. */
 public class MailJobTest extends AccountTestBase {
 
-    @Test
-    public void mailCodeThenNewPasswordThenLogin() throws Exception {
-        register("ann@example.com", "secret1");
-        UnlockSDK.logout(activity);
-
-        // Retrieve password is offered on the tip of a wrong password.
-        login();
+    /** Retrieve password is offered on the tip of a wrong password. */
+    private void retrievePasswordAfterAWrongOne() {
         type(dialog, R.id.login_username_et, "ann@example.com");
         type(dialog, R.id.login_pwd_et, "forgot1");
         click(dialog, R.id.login_login_btn);
         waitFor(() -> tips() != null && tips().isShowing());
         click(tips(), R.id.tips_positive_btn);
+    }
+
+    @Test
+    public void mailCodeThenNewPasswordThenLogin() throws Exception {
+        register("ann@example.com", "secret1");
+        UnlockSDK.logout(activity);
+
+        login();
+        retrievePasswordAfterAWrongOne();
 
         type(dialog, R.id.mailverificationcode_bindingemail_et, "ann@example.com");
         click(dialog, R.id.mailverificationcode_sendcode_btn);
@@ -63,22 +67,14 @@ public class MailJobTest extends AccountTestBase {
         register("ann@example.com", "secret1");
         UnlockSDK.logout(activity);
         login();
-        type(dialog, R.id.login_username_et, "ann@example.com");
-        type(dialog, R.id.login_pwd_et, "forgot1");
-        click(dialog, R.id.login_login_btn);
-        waitFor(() -> tips() != null && tips().isShowing());
-        click(tips(), R.id.tips_positive_btn);
+        retrievePasswordAfterAWrongOne();
         type(dialog, R.id.mailverificationcode_bindingemail_et, "ann@example.com");
         click(dialog, R.id.mailverificationcode_sendcode_btn);
         waitFor(() -> dialog.getAccountName() != null && !dialog.getAccountName().isEmpty());
 
         // Back to the login form and in again while the code's countdown runs.
         click(dialog, R.id.mailverificationcode_back_iv);
-        type(dialog, R.id.login_username_et, "ann@example.com");
-        type(dialog, R.id.login_pwd_et, "forgot1");
-        click(dialog, R.id.login_login_btn);
-        waitFor(() -> tips() != null && tips().isShowing());
-        click(tips(), R.id.tips_positive_btn);
+        retrievePasswordAfterAWrongOne();
         assertTrue(dialog.findViewById(R.id.mailverificationcode_vercode_et).isEnabled());
 
         type(dialog, R.id.mailverificationcode_vercode_et, "wrong1");
