@@ -136,7 +136,7 @@ public class UnlockSDK {
      * 登出：清除当前登录与自动登录记录，并登出三方账号
      */
     public static void logout(Activity activity) {
-        new LoginPresent(activity).doLogout2(activity);
+        new LoginPresent(activity).doLogout(activity);
     }
 
     /**

@@ -36,7 +36,7 @@ public class GuestIdShiftTest extends SdkTestBase {
 
         UnlockSDK.init(activity, null);
 
-        assertEquals("old-app-guest", UidManager.getUid2(app));
+        assertEquals("old-app-guest", UidManager.getUid(app));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class GuestIdShiftTest extends SdkTestBase {
 
         UnlockSDK.init(activity, null);
 
-        assertEquals("old-sd-guest", UidManager.getUid2(app));
+        assertEquals("old-sd-guest", UidManager.getUid(app));
         assertEquals(true, PrefsUtils.getBoolean2(app, "Shift_Task_Complete", false));
     }
 }

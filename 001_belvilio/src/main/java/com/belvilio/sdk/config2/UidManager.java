@@ -12,7 +12,7 @@ import java.util.Random;
 
 public class UidManager {
 
-    public static String getUid2(Context context) {
+    public static String getUid(Context context) {
         Logger.debug("getUid() called");
         String cachedUid = "";
         try {

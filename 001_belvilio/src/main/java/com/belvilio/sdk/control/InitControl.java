@@ -60,7 +60,7 @@ public class InitControl {
         // therefore sent again on the next init.
         if (PrefsUtils.getBoolean2(context, "FirstGame", true)) {
             Logger.debug("init the device is called");
-            reportAsync2(new InitRequest(context), new UnlockInterface.Callback<LoginResult2>() {
+            reportAsync(new InitRequest(context), new UnlockInterface.Callback<LoginResult2>() {
                 @Override
                 public void onSuccess(LoginResult2 data) {
                     PrefsUtils.putBoolean2(context, "FirstGame", false);
@@ -91,7 +91,7 @@ public class InitControl {
      * An empty or null response is reported as RESPONSE_NULL. Otherwise LoginResult2 decides
      * success, and the raw string is handed to LoginResult2.
      */
-    private static void reportAsync2(final Request request, final UnlockInterface.Callback<LoginResult2> callback) {
+    private static void reportAsync(final Request request, final UnlockInterface.Callback<LoginResult2> callback) {
         Logger.debug("InitControl reportAsync() is called");
         new BackgroundTask<String>().execute(new Task() {
             @Override
@@ -153,7 +153,7 @@ public class InitControl {
         // successful activate report.
         if (PrefsUtils.getBoolean2(context, "FirstLogin", true)) {
             Logger.debug("active the device is called");
-            reportAsync2(new ActivateRequest(context), new UnlockInterface.Callback<LoginResult2>() {
+            reportAsync(new ActivateRequest(context), new UnlockInterface.Callback<LoginResult2>() {
                 @Override
                 public void onSuccess(LoginResult2 data) {
                     PrefsUtils.putBoolean2(context, "FirstLogin", false);

@@ -275,7 +275,7 @@ public class LogReportControl {
 
 
     /**
-     * Same result handling as reportAsync3, but typed for BaseRequest. An empty response becomes
+     * Same result handling as reportAsync, but typed for BaseRequest. An empty response becomes
      * RESPONSE_NULL, and LoginResult2 decides success or the error.
      */
     private static void reportLogInfoAsync(final BaseRequest request, final UnlockInterface.Callback<LoginResult2> callback) {
@@ -314,7 +314,7 @@ public class LogReportControl {
     }
 
 
-    private static void reportAsync3(final Request request, final UnlockInterface.Callback<LoginResult2> callback) {
+    private static void reportAsync(final Request request, final UnlockInterface.Callback<LoginResult2> callback) {
         Logger.debug("LogReportControl reportAsync() is called");
         new BackgroundTask<String>().execute(new Task() {
             @Override
@@ -364,7 +364,7 @@ public class LogReportControl {
             Logger.error(TAG, "query RoleVip user id is Empty");
             return;
         }
-        reportAsync3(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportAsync(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
             public void onSuccess(LoginResult2 data) {
                 SdkData.getInstance().setRoleVipReady(true);
@@ -395,7 +395,7 @@ public class LogReportControl {
      */
     public static void reportPushToken(Context context) {
         AdjustApi.getInstance().updatePushToken(FirebaseApi.getInstance().getPushToken());
-        reportAsync3(new PushRequest(context), new UnlockInterface.Callback<LoginResult2>() {
+        reportAsync(new PushRequest(context), new UnlockInterface.Callback<LoginResult2>() {
             @Override
             public void onSuccess(LoginResult2 data) {
             }
@@ -425,7 +425,7 @@ public class LogReportControl {
             Logger.error(TAG, "Report OnlineRole user id is Empty");
             return;
         }
-        reportAsync3(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportAsync(request, new UnlockInterface.Callback<LoginResult2>() {
             @Override
             public void onSuccess(LoginResult2 data) {
             }

@@ -22,10 +22,10 @@ public class ChangePwdPresent implements Presenter {
     }
 
     /**
-     * Each call shows loading and starts a new task that replaces the task field, so onCancel2
+     * Each call shows loading and starts a new task that replaces the task field, so onCancel
      * cancels only the latest one. With no view attached, no task is started.
      */
-    private void executeChangePwd2(Request request) {
+    private void executeChangePwd(Request request) {
         Logger.log(tag, "executeChangePwd() is called");
         if (isViewAttached()) {
             view.showLoading();
@@ -37,11 +37,11 @@ public class ChangePwdPresent implements Presenter {
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onCancel(int type) {
         Logger.log(tag, "user cancel the task of the ChangePwdPresent");
         // A cancelled task skips parseResult, so the loading view is dismissed here rather than by
         // a callback.
-        if (task != null) task.cancel2();
+        if (task != null) task.cancel();
         if (isViewAttached()) {
             view.hideLoading();
             view.onResult(type, ErrorCodes.USER_CANCELLED);
@@ -78,12 +78,12 @@ public class ChangePwdPresent implements Presenter {
 
     public void sendChangePwdCode(final String phone) {
         Logger.log(tag, "doSendChangePwdCode() is called");
-        executeChangePwd2(new AccountRequests.BindMailRequest(context, phone));
+        executeChangePwd(new AccountRequests.BindMailRequest(context, phone));
     }
 
     public void changePwd(final String phone, final String password) {
         Logger.log(tag, "doChangePwd() is called");
-        executeChangePwd2(new AccountRequests.PasswordLoginRequest(context, phone, password));
+        executeChangePwd(new AccountRequests.PasswordLoginRequest(context, phone, password));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ChangePwdPresent implements Presenter {
 
     public void checkChangePwdCode(String credential, String code) {
         Logger.log(tag, "doCheckChangePwdCode() is called");
-        executeChangePwd2(new AccountRequests.VerifyCodeRequest(context, credential, code));
+        executeChangePwd(new AccountRequests.VerifyCodeRequest(context, credential, code));
     }
 
 }

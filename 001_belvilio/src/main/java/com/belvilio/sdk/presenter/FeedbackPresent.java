@@ -22,10 +22,10 @@ public class FeedbackPresent implements Presenter {
     }
 
     /**
-     * Each call shows loading and starts a new task that replaces the task field, so onCancel2
+     * Each call shows loading and starts a new task that replaces the task field, so onCancel
      * cancels only the latest one. With no view attached, no task is started.
      */
-    private void executeFeedback2(Request request) {
+    private void executeFeedback(Request request) {
         Logger.log(tag, "executeFeedback() is called");
         if (isViewAttached()) {
             view.showLoading();
@@ -37,11 +37,11 @@ public class FeedbackPresent implements Presenter {
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onCancel(int type) {
         Logger.log(tag, "user cancel the task of the LoginPresent");
         // A cancelled task skips parseResult, so the loading view is dismissed here rather than by
         // a callback.
-        if (task != null) task.cancel2();
+        if (task != null) task.cancel();
         if (isViewAttached()) {
             view.hideLoading();
             view.onResult(type, ErrorCodes.USER_CANCELLED);
@@ -74,7 +74,7 @@ public class FeedbackPresent implements Presenter {
 
     public void problemFeedback(String userToken, String content) {
         Logger.log(tag, "doProblemFeedback() is called");
-        executeFeedback2(new FeedbackRequests.FeedbackRequest(context, userToken, content));
+        executeFeedback(new FeedbackRequests.FeedbackRequest(context, userToken, content));
     }
 
     @Override

@@ -54,9 +54,9 @@ public class LoginPresent implements Presenter {
     }
 
     @Override
-    public void onCancel2(int requestId) {
+    public void onCancel(int requestId) {
         Logger.debug(tag, "user cancel the task of the LoginPresent");
-        if(loginTask != null)loginTask.cancel2();
+        if(loginTask != null)loginTask.cancel();
         if (isViewAttached()) {
             view.hideLoading();
             view.onResult(requestId, ErrorCodes.USER_CANCELLED);
@@ -98,13 +98,13 @@ public class LoginPresent implements Presenter {
         }
     }
 
-    public void doGuestLogin2() {
+    public void doGuestLogin() {
         Logger.debug(tag, "doGuestLogin() is called");
         Request request = new TokenLoginRequest(context);
-        executeLogin3(request);
+        executeLogin(request);
     }
 
-    public void doTwitterLogin2(final Activity hostActivity) {
+    public void doTwitterLogin(final Activity hostActivity) {
         Logger.debug(tag, "doTwitterLogin() is called");
         TwitterApi.getInstance().startLogin(hostActivity, new Unlock.SdkCallback() {
             public void onToken(TwitterAuthToken obj) {
@@ -120,7 +120,7 @@ public class LoginPresent implements Presenter {
                     }
                     String accessToken = ByteEncoder.encode(js.toString().getBytes());
                     Request request = new TokenLoginRequest(context, LoginType.TWITTER, accessToken);
-                    executeLogin3(request);
+                    executeLogin(request);
                 }
             }
 
@@ -143,7 +143,7 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doAutoTwitterLogin2(Activity hostActivity) {
+    public void doAutoTwitterLogin(Activity hostActivity) {
         Logger.debug(tag, "doAutoTwitterLogin() is called");
         TwitterApi.getInstance().quickLogin(hostActivity, new Unlock.SdkCallback() {
             public void onToken(TwitterAuthToken obj) {
@@ -158,7 +158,7 @@ public class LoginPresent implements Presenter {
                     }
                     String accessToken = ByteEncoder.encode(js.toString().getBytes());
                     Request request = new TokenLoginRequest(context, LoginType.TWITTER, accessToken);
-                    executeLogin2(request, false);
+                    executeLogin(request, false);
                 }
             }
 
@@ -181,7 +181,7 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doTwitterBinding2(final String bindKey) {
+    public void doTwitterBinding(final String bindKey) {
         Logger.debug(tag, "doTwitterBinding() is called");
         Activity hostActivity = Unlock.getGameActivity();
         TwitterApi.getInstance().logOut();
@@ -198,7 +198,7 @@ public class LoginPresent implements Presenter {
                     }
                     String accessToken = ByteEncoder.encode(js.toString().getBytes());
                     Request request = new BindRequest(context, LoginType.TWITTER, accessToken, bindKey);
-                    executeLogin3(request);
+                    executeLogin(request);
                 }
             }
 
@@ -221,13 +221,13 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doWechatLogin2() {
+    public void doWechatLogin() {
         Logger.debug(tag, "doWechatLogin() is called");
         WechatApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
             public void onCode(String obj) {
                 String code = obj;
                 Request request = new TokenLoginRequest(context, LoginType.WECHAT, code);
-                executeLogin3(request);
+                executeLogin(request);
             }
 
             @Override
@@ -247,13 +247,13 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doAmazonLogin2() {
+    public void doAmazonLogin() {
         Logger.debug(tag, "doAmazonLogin() is called");
         AmazonApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
             public void onToken(String accessToken) {
                 String token = accessToken;
                 Request request = new TokenLoginRequest(context, LoginType.AMAZON, token);
-                executeLogin3(request);
+                executeLogin(request);
             }
 
             @Override
@@ -273,14 +273,14 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doGoogleLogin2() {
+    public void doGoogleLogin() {
         Logger.debug(tag, "doGoogleLogin() is called");
         GoogleApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
             public void onAccount(GoogleSignInAccount obj) {
                 GoogleSignInAccount account = obj;
                 String idToken = account.getIdToken();
                 Request request = new TokenLoginRequest(context, LoginType.GOOGLE, idToken);
-                executeLogin3(request);
+                executeLogin(request);
             }
 
             @Override
@@ -302,7 +302,7 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doGoogleBinding2(final String bindKey) {
+    public void doGoogleBinding(final String bindKey) {
         Logger.debug(tag, "doGoogleBinding() is called");
         GoogleApi.getInstance().logOut(context);
         GoogleApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
@@ -310,7 +310,7 @@ public class LoginPresent implements Presenter {
                 GoogleSignInAccount account = obj;
                 String idToken = account.getIdToken();
                 Request request = new BindRequest(context, LoginType.GOOGLE, idToken, bindKey);
-                executeLogin3(request);
+                executeLogin(request);
             }
 
             @Override
@@ -332,14 +332,14 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doAutoGoogleLogin2() {
+    public void doAutoGoogleLogin() {
         Logger.debug(tag, "doAutoGoogleLogin() is called");
         GoogleApi.getInstance().quickLogin(context, new Unlock.SdkCallback() {
             public void onAccount(GoogleSignInAccount obj) {
                 GoogleSignInAccount account = obj;
                 String idToken = account.getIdToken();
                 Request request = new TokenLoginRequest(context, LoginType.GOOGLE, idToken);
-                executeLogin2(request,false);
+                executeLogin(request,false);
             }
 
             @Override
@@ -361,14 +361,14 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doFacebookLogin2() {
+    public void doFacebookLogin() {
         Logger.debug(tag, "doFacebookLogin() is called");
         FacebookApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
             public void onAccessToken(AccessToken accessToken2) {
                 AccessToken accessToken = accessToken2;
                 String token = accessToken.getToken();
                 Request request = new TokenLoginRequest(context, LoginType.FACEBOOK, token);
-                executeLogin3(request);
+                executeLogin(request);
             }
 
             @Override
@@ -386,7 +386,7 @@ public class LoginPresent implements Presenter {
                         public void run() {
                             try {
                                 Thread.sleep(1000l);
-                                doFacebookLogin2();
+                                doFacebookLogin();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -404,7 +404,7 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doFacebookBinding2(final String bindKey) {
+    public void doFacebookBinding(final String bindKey) {
         Logger.debug(tag, "doFacebookBinding() is called");
         FacebookApi.getInstance().logOut();
         FacebookApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
@@ -412,7 +412,7 @@ public class LoginPresent implements Presenter {
                 AccessToken accessToken = accessToken2;
                 String token = accessToken.getToken();
                 Request request = new BindRequest(context, LoginType.FACEBOOK, token, bindKey);
-                executeLogin3(request);
+                executeLogin(request);
             }
 
             @Override
@@ -432,7 +432,7 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doAutoFacebookLogin2() {
+    public void doAutoFacebookLogin() {
         Logger.debug(tag, "doAutoFacebookLogin() is called");
         FacebookApi.getInstance().quickLogin(context, new Unlock.SdkCallback() {
             public void onAccessToken(AccessToken accessToken2) {
@@ -442,7 +442,7 @@ public class LoginPresent implements Presenter {
                     token = accessToken.getToken();
                 }
                 Request request = new TokenLoginRequest(context, LoginType.FACEBOOK, token);
-                executeLogin2(request,false);
+                executeLogin(request,false);
             }
 
             @Override
@@ -462,37 +462,37 @@ public class LoginPresent implements Presenter {
         });
     }
 
-    public void doAutoGuestLogin2() {
+    public void doAutoGuestLogin() {
         Logger.debug(tag, "doAutoGuestLogin() is called");
         Request request = new TokenLoginRequest(context);
-        executeLogin2(request, false);
+        executeLogin(request, false);
     }
 
-    public void doUnlockLogin2(String userName, String password) {
+    public void doUnlockLogin(String userName, String password) {
         Logger.debug(tag, "doUnlockLogin() is called");
         this.username = userName;
         this.password = password;
         Request request = new UnlockLoginRequest(context, userName, password);
-        executeLogin3(request);
+        executeLogin(request);
     }
 
-    public void doAutoUnlockLogin2(String userName, String password) {
+    public void doAutoUnlockLogin(String userName, String password) {
         Logger.debug(tag, "doAutoUnlockLogin() is called");
         this.username = userName;
         this.password = password;
         Request request = new UnlockLoginRequest(context, userName, password);
-        executeLogin2(request,false);
+        executeLogin(request,false);
     }
 
-    public void doUnlockRegister2(String userName, String passwd) {
+    public void doUnlockRegister(String userName, String passwd) {
         Logger.debug(tag, "doUnlockRegister() is called");
         this.username = userName;
         this.password = passwd;
         Request request = new RegisterRequest(context, userName, passwd);
-        executeLogin3(request);
+        executeLogin(request);
     }
 
-    public void doUnlockBinding2(String userName, String password, String bindKey) {
+    public void doUnlockBinding(String userName, String password, String bindKey) {
         Logger.debug(tag, "doUnlockBinding() is called");
         if (isViewAttached()) {
             view.showLoading();
@@ -500,21 +500,21 @@ public class LoginPresent implements Presenter {
         this.username = userName;
         this.password = password;
         Request request = new UnlockBindRequest(context, userName, password, bindKey);
-        executeLogin3(request);
+        executeLogin(request);
     }
 
-    public void doSignUpBinding2(String base64UserId, String password, String bindKey) {
+    public void doSignUpBinding(String base64UserId, String password, String bindKey) {
         Logger.debug(tag, "doSignUpBinding() is called");
         this.username = base64UserId;
         this.password = password;
         Request request = new SignUpBindRequest(context, base64UserId, password, bindKey);
-        executeLogin3(request);
+        executeLogin(request);
     }
 
     /**
      * 登出：清除当前登录与自动登录记录，并登出三方账号
      */
-    public void doLogout2(Activity activity) {
+    public void doLogout(Activity activity) {
         Logger.debug(tag, "doLogout() is called");
         UserManager.getInstance().clear();
         LoginChecker.onSwitchAccount(activity);
@@ -529,11 +529,11 @@ public class LoginPresent implements Presenter {
         return view != null;
     }
 
-    private void executeLogin3(Request request) {
-        executeLogin2(request, true);
+    private void executeLogin(Request request) {
+        executeLogin(request, true);
     }
 
-    private void executeLogin2(Request request,boolean showUi) {
+    private void executeLogin(Request request,boolean showUi) {
         Logger.debug(tag, "executeLogin() is called");
         if (isViewAttached()) {
             if (showUi) {

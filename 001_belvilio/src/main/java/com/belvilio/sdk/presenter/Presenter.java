@@ -9,7 +9,7 @@ import com.belvilio.sdk.view.LoadingController;
  * arrives while no view is attached.
  */
 public interface Presenter {
-    void onCancel2(int type);
+    void onCancel(int type);
 
     void onResponse(LoginResult2 response);
 

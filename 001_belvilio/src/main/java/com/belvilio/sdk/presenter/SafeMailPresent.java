@@ -37,9 +37,9 @@ public class SafeMailPresent implements Presenter {
     }
 
     @Override
-    public void onCancel2(int reqcode) {
+    public void onCancel(int reqcode) {
         Logger.debug(tag, "user cancel the task of the SafetyPresent");
-        if(task != null)task.cancel2();
+        if(task != null)task.cancel();
         if (isViewAttached()){
             view.hideLoading();
             view.onResult(reqcode,ErrorCodes.USER_CANCELLED);
@@ -56,19 +56,19 @@ public class SafeMailPresent implements Presenter {
         }
     }
 
-    public void doSendBindCode2(String userName, String token) {
+    public void doSendBindCode(String userName, String token) {
         Logger.debug(tag, "doSendBindCode() is called");
         Request request = new SendCodeRequest(context,userName, token);
-        executeSafety2(request);
+        executeSafety(request);
     }
 
-    public void doBindSecurityEmail2(String email, String emailCode, String token) {
+    public void doBindSecurityEmail(String email, String emailCode, String token) {
         Logger.debug(tag, "doBindSecurityEmail() is called");
         Request request = new BindEmailRequest(context,email, emailCode, token);
-        executeSafety2(request);
+        executeSafety(request);
     }
 
-    private void executeSafety2(Request request) {
+    private void executeSafety(Request request) {
         Logger.debug(tag, "executeSafety() is called");
         if (isViewAttached()) {
             view.showLoading();

@@ -52,7 +52,7 @@ public abstract class AsyncTaskModel extends AsyncTask<Request, Void, String> im
     protected abstract void parseResult(String s);
 
     @Override
-    public boolean cancel2() {
+    public boolean cancel() {
         // After cancelling, onPostExecute is skipped, so parseResult never reports for this task.
         return cancel(true);
     }

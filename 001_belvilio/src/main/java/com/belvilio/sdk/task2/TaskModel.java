@@ -14,5 +14,5 @@ public interface TaskModel {
 
     void onError(ErrorCodes.SdkError error);
 
-    boolean cancel2();
+    boolean cancel();
 }

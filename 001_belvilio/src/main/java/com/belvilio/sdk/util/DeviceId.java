@@ -153,7 +153,7 @@ public class DeviceId {
                 uuid = getAndroidId(context);
                 if (TextUtils.isEmpty(uuid)) {
                     //android_id 拿不到的话。用openid
-                    String OpenId = UidManager.getUid2(context);
+                    String OpenId = UidManager.getUid(context);
                     if (TextUtils.isEmpty(OpenId)) {
                         Logger.error("getUuId error");
                         return "UNLOCK_UUID_ERROR";

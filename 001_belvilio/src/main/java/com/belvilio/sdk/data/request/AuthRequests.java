@@ -122,7 +122,7 @@ public class AuthRequests {
             SignedParams params = super.buildParams();
             params.putIfNotEmpty(Constants.ParamKeys.OPEN_TYPE, loginType);
             if (UnlockConstant.LoginType.GUEST.value().equals(loginType)) {
-                params.putIfNotEmpty(Constants.ParamKeys.GUEST_TOKEN, UidManager.getUid2(context));
+                params.putIfNotEmpty(Constants.ParamKeys.GUEST_TOKEN, UidManager.getUid(context));
             } else {
                 params.putIfNotEmpty(Constants.ParamKeys.CODE_TOKEN, token);
             }

@@ -109,7 +109,7 @@ public class AccountBindingView extends BaseLayout implements
 			if (termTv.isTermIvClicked()) {
 				// Binding is sent only when both formats pass and the terms box is ticked,
 				// together with the current user id from UserManager.
-				loginPresenter.doUnlockBinding2(usernameStr, pwdStr,UserManager.getInstance().getUserId());
+				loginPresenter.doUnlockBinding(usernameStr, pwdStr,UserManager.getInstance().getUserId());
 			}else{
 				ToastUtils.showResToast(context,
 						R.string.unlock_read_accepted_terms);
@@ -268,7 +268,7 @@ public class AccountBindingView extends BaseLayout implements
 
 	@Override
 	protected void cancelRequest() {
-		loginPresenter.onCancel2(1);
+		loginPresenter.onCancel(1);
 	}
 
 	// the method implements onclicklistener

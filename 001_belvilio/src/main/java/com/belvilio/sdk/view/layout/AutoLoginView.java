@@ -51,29 +51,29 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
         String email = LoginStore.getLastLoginAccount(context);
         String password1 = LoginStore.getLastLoginPassword(context);
 
-        loginPresenter.doAutoUnlockLogin2(email, password1);
+        loginPresenter.doAutoUnlockLogin(email, password1);
     }
 
     /**
      * 游客登录
      */
     private void loginWithGuest() {
-        loginPresenter.doAutoGuestLogin2();
+        loginPresenter.doAutoGuestLogin();
     }
 
     /**
      * 三方登录
      */
     private void loginWithThirdParty() {
-        loginPresenter.doAutoFacebookLogin2();
+        loginPresenter.doAutoFacebookLogin();
     }
 
     private void loginWithPhone() {
-        loginPresenter.doAutoGoogleLogin2();
+        loginPresenter.doAutoGoogleLogin();
     }
 
     private void loginWithDevice() {
-        loginPresenter.doAutoTwitterLogin2(activity);
+        loginPresenter.doAutoTwitterLogin(activity);
     }
 
     private void stopAnimation() {
@@ -169,7 +169,7 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
 
     @Override
     protected void cancelRequest() {
-        loginPresenter.onCancel2(1);
+        loginPresenter.onCancel(1);
     }
 
     public void startAnimation() {

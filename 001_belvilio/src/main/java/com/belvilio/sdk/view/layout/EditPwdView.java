@@ -172,7 +172,7 @@ public class EditPwdView extends BaseLayout {
 
     @Override
     protected void cancelRequest() {
-        presenter.onCancel2(1);
+        presenter.onCancel(1);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ExitGameLayout extends BaseLayout {
         this.dialog = dialog;
     }
 
-    private void doReturnGame2(boolean fromButton) {
+    private void doReturnGame(boolean fromButton) {
         Logger.debug("doReturnGame() is called -> direct:" + fromButton);
         // Only a tap on the display image passes false here, and it opens SdkConstants.jumpLink first, and only
         // when that is an http URL. The return and close buttons go straight back to the game.
@@ -61,7 +61,7 @@ public class ExitGameLayout extends BaseLayout {
         dialog.returnGame(fromButton);
     }
 
-    private void doExitGame2() {
+    private void doExitGame() {
         Logger.debug("doExitGame() is called");
         dialog.exitGame();
     }
@@ -184,11 +184,11 @@ public class ExitGameLayout extends BaseLayout {
         // Exit, return and image tap are the only handled targets; a tap on tipText falls through
         // with no effect.
         if(exitText == v) {
-            doExitGame2();
+            doExitGame();
         } else if(returnText == v || closeIcon == v) {
-            doReturnGame2(true);
+            doReturnGame(true);
         } else if(displayFrame == v) {
-            doReturnGame2(false);
+            doReturnGame(false);
         }
     }
 

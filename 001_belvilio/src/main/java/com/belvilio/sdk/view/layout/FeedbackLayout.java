@@ -271,7 +271,7 @@ public class FeedbackLayout extends BaseLayout {
 
     @Override
     protected void cancelRequest() {
-        sender.onCancel2(1);
+        sender.onCancel(1);
     }
 
     @Override

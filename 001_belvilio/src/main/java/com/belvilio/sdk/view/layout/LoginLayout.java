@@ -236,42 +236,42 @@ public class LoginLayout extends BaseLayout implements
                 // loginType changes only when the request actually starts; a rejected attempt
                 // keeps the previous value.
                 this.loginType = 1;
-                this.loginPresenter.doUnlockLogin2(username, password);
+                this.loginPresenter.doUnlockLogin(username, password);
             } else {
                 ToastUtils.showResToast(this.context, R.string.unlock_read_accepted_terms);
             }
         }
 
     }
-    private void doGoogleLogin3() {
+    private void doGoogleLogin() {
         Logger.debug("doGoogleLogin() is called");
 
         // Without Play services this returns with no toast and no request.
         if (GoogleApi.getInstance().isPlayServicesAvailable(activity)) {
             if (termView.isTermIvClicked()) {
                 loginType = 3;
-                loginPresenter.doGoogleLogin2();
+                loginPresenter.doGoogleLogin();
             } else {
                 ToastUtils.showResToast(
                         context, R.string.unlock_read_accepted_terms);
             }
         }
     }
-    private void doFacebookLogin3() {
+    private void doFacebookLogin() {
         Logger.debug("doFacebookLogin() is called");
         if(this.termView.isTermIvClicked()) {
             this.loginType = 2;
-            this.loginPresenter.doFacebookLogin2();
+            this.loginPresenter.doFacebookLogin();
         } else {
             ToastUtils.showResToast(this.context, R.string.unlock_read_accepted_terms);
         }
 
     }
-    private void doTwitterLogin3() {
+    private void doTwitterLogin() {
         Logger.debug("doTwitterLogin() is called");
         if(this.termView.isTermIvClicked()) {
             this.loginType = 5;
-            this.loginPresenter.doTwitterLogin2(this.activity);
+            this.loginPresenter.doTwitterLogin(this.activity);
         } else {
             ToastUtils.showResToast(this.context, R.string.unlock_read_accepted_terms);
         }
@@ -279,22 +279,22 @@ public class LoginLayout extends BaseLayout implements
     }
 
 
-    private void doWechatLogin3() {
+    private void doWechatLogin() {
         Logger.debug("doWechatLogin() is called");
         if(this.termView.isTermIvClicked()) {
             this.loginType = 6;
-            this.loginPresenter.doWechatLogin2();
+            this.loginPresenter.doWechatLogin();
         } else {
             ToastUtils.showResToast(this.context, R.string.unlock_read_accepted_terms);
         }
 
     }
 
-    private void doAmazonLogin3() {
+    private void doAmazonLogin() {
         Logger.debug("doAmazonLogin() is called");
         if(this.termView.isTermIvClicked()) {
             this.loginType = 7;
-            this.loginPresenter.doAmazonLogin2();
+            this.loginPresenter.doAmazonLogin();
         } else {
             ToastUtils.showResToast(this.context, R.string.unlock_read_accepted_terms);
         }
@@ -302,11 +302,11 @@ public class LoginLayout extends BaseLayout implements
     }
 
 
-    private void doGuestLogin3() {
+    private void doGuestLogin() {
         Logger.debug("doGuestLogin() is called");
         if(this.termView.isTermIvClicked()) {
             this.loginType = 4;
-            this.loginPresenter.doGuestLogin2();
+            this.loginPresenter.doGuestLogin();
         } else {
             ToastUtils.showResToast(this.context, R.string.unlock_read_accepted_terms);
         }
@@ -566,7 +566,7 @@ public class LoginLayout extends BaseLayout implements
 
     @Override
     protected void cancelRequest() {
-        loginPresenter.onCancel2(1);
+        loginPresenter.onCancel(1);
     }
 
     @Override
@@ -578,17 +578,17 @@ public class LoginLayout extends BaseLayout implements
         } else if (loginBtn == view) {
             doLogin();
         } else if (facebookIv == view || fbIconIv == view) {
-            doFacebookLogin3();
+            doFacebookLogin();
         } else if (googleIv == view || googleIconIv == view) {
-            doGoogleLogin3();
+            doGoogleLogin();
         } else if (twitterIv == view) {
-            doTwitterLogin3();
+            doTwitterLogin();
         } else if (wechatIv == view) {
-            doWechatLogin3();
+            doWechatLogin();
         } else if (amazonIv == view) {
-            doAmazonLogin3();
+            doAmazonLogin();
         } else if (playNowIv == view || playNowIconIv == view) {
-            doGuestLogin3();
+            doGuestLogin();
         } else if (logIv == view) {
             finishLogin();
         }

@@ -112,7 +112,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 			if (Purpose.BINDSECURITYEMAIL.equals(purpose)) {
 				securityEmailRequester.attachView(this);
 
-				securityEmailRequester.doSendBindCode2(account, email);
+				securityEmailRequester.doSendBindCode(account, email);
 			} else {
 				mailRequester.attachView(this);
 				mailRequester.sendChangePwdCode(email);
@@ -146,7 +146,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 
 					if (!TextUtils.isEmpty(vercode)) {
 						securityEmailRequester.attachView(this);
-						securityEmailRequester.doBindSecurityEmail2(account, email, vercode);
+						securityEmailRequester.doBindSecurityEmail(account, email, vercode);
 					} else {
 						ToastUtils.showResToast(context, R.string.unlock_first_get_vercode);
 					}
@@ -161,7 +161,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 							mailRequester.checkChangePwdCode(vercode, accountName);
 						} else {
 							securityEmailRequester.attachView(this);
-							securityEmailRequester.doBindSecurityEmail2(account, email, vercode);
+							securityEmailRequester.doBindSecurityEmail(account, email, vercode);
 						}
 					} else {
 						ToastUtils.showResToast(context, R.string.unlock_first_get_vercode);
@@ -359,8 +359,8 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 
 	@Override
 	protected void cancelRequest() {
-		mailRequester.onCancel2(1);
-		securityEmailRequester.onCancel2(1);
+		mailRequester.onCancel(1);
+		securityEmailRequester.onCancel(1);
 	}
 
 	@Override

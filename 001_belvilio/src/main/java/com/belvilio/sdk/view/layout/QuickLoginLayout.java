@@ -77,23 +77,23 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
     private void loginByAccount() {
         String username = LoginStore.getLastLoginAccount(context);
         String password = LoginStore.getLastLoginPassword(context);
-        loginController.doAutoUnlockLogin2(username, password);
+        loginController.doAutoUnlockLogin(username, password);
     }
 
     private void loginByGuest() {
-        loginController.doAutoGuestLogin2();
+        loginController.doAutoGuestLogin();
     }
 
     private void loginByFacebook() {
-        loginController.doAutoFacebookLogin2();
+        loginController.doAutoFacebookLogin();
     }
 
     private void loginByTwitter() {
-        loginController.doAutoGoogleLogin2();
+        loginController.doAutoGoogleLogin();
     }
 
     private void loginByGoogle() {
-        loginController.doAutoTwitterLogin2(activity);
+        loginController.doAutoTwitterLogin(activity);
     }
 
     /**
@@ -307,7 +307,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
 
     @Override
     protected void cancelRequest() {
-        loginController.onCancel2(1);
+        loginController.onCancel(1);
     }
 
     /**

@@ -121,7 +121,7 @@ public class RegisterLayout extends BaseLayout implements
             // Terms are checked after the format checks, so their toast shows only for well-formed
             // input.
             if (termsView.isTermIvClicked()) {
-                registerController.doUnlockRegister2(username, password);
+                registerController.doUnlockRegister(username, password);
             } else {
                 ToastUtils.showResToast(context, R.string.unlock_read_accepted_terms);
             }
@@ -249,7 +249,7 @@ public class RegisterLayout extends BaseLayout implements
 
     @Override
     protected void cancelRequest() {
-        registerController.onCancel2(1);
+        registerController.onCancel(1);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ResetPasswordLayout extends BaseLayout implements UnlockEditText.On
         // 点击了注册按钮
         if (termView.isTermIvClicked()) {
             // 如果用户同意了协议，就提交注册
-            presenter.doSignUpBinding2(username, password, UserManager.getInstance().getUserId());
+            presenter.doSignUpBinding(username, password, UserManager.getInstance().getUserId());
         } else {
             // 如果用户没有同意协议，就获取提示信息
             ToastUtils.showResToast(context, R.string.unlock_read_accepted_terms);
@@ -211,7 +211,7 @@ public class ResetPasswordLayout extends BaseLayout implements UnlockEditText.On
     @Override
     protected void cancelRequest() {
         // Needs attachPresenter to have run, since presenter is only created there.
-        presenter.onCancel2(1);
+        presenter.onCancel(1);
     }
 
     /********************接口实现********************/

@@ -62,17 +62,17 @@ public class SelectBindingLayout extends BaseLayout {
      */
     private void openFacebookLink() {
         loginController.attachView(this);
-        loginController.doFacebookBinding2(UserManager.getInstance().getUserId());
+        loginController.doFacebookBinding(UserManager.getInstance().getUserId());
     }
 
     private void openGoogleLink() {
         loginController.attachView(this);
-        loginController.doGoogleBinding2(UserManager.getInstance().getUserId());
+        loginController.doGoogleBinding(UserManager.getInstance().getUserId());
     }
 
     private void openTwitterLink() {
         loginController.attachView(this);
-        loginController.doTwitterBinding2(UserManager.getInstance().getUserId());
+        loginController.doTwitterBinding(UserManager.getInstance().getUserId());
     }
 
     /**
@@ -226,7 +226,7 @@ public class SelectBindingLayout extends BaseLayout {
 
     @Override
     protected void cancelRequest() {
-        loginController.onCancel2(1);
+        loginController.onCancel(1);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class SwitchLoginLayout extends BaseLayout {
 
     @Override
     protected void cancelRequest() {
-        loginManager.onCancel2(1);
+        loginManager.onCancel(1);
     }
 
     @Override

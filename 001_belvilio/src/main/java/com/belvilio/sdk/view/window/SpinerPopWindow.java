@@ -79,7 +79,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
    * Never returns null: account names from the login records, minus the one already typed in the
    * edit text.
    */
-  private List<String> getNameList2() {
+  private List<String> getNameList() {
     List<String> result = new ArrayList<>();
     List<Map<String, String>> records = LoginStore.getLoginRecords(context);
     result.clear();
@@ -124,7 +124,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
   public void showDropDown(UnlockEditText e, int matchWidth) {
     shown = true;
     editText = e;
-    List<String> list = getNameList2();
+    List<String> list = getNameList();
     if (list != null && matchWidth != -1) {
       // Only 1 to 3 rows get an explicit height. For example, 3 rows at 40dp with density 2 and
       // 1px dividers give 3*80 + 2*1 = 242px.
@@ -154,7 +154,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
       editText.postDelayed(new Runnable() {
         @Override
         public void run() {
-          getNameList2();
+          getNameList();
           Logger.log("SpinerPopWindow - dismiss getNameList() do");
         }
       }, 500L);

@@ -39,7 +39,7 @@ public class LoginHandler {
         callback = CallbackRegistry.getInstance().getLoginCallback();
     }
 
-    private void registerCallback2() {
+    private void registerCallback() {
         // Registered on this activity's CallbackManager, so the login result arrives via
         // FacebookUtilAct.onActivityResult.
         LoginManager.getInstance().registerCallback(host.getCallbackManager(), new FacebookCallback<LoginResult>() {
@@ -95,25 +95,25 @@ public class LoginHandler {
         host.UnlockGameActivity.finish();
     }
 
-    private void logInWithReadPermissions2() {
+    private void logInWithReadPermissions() {
         LoginManager.getInstance().logInWithReadPermissions(host.UnlockGameActivity, permissions);
     }
 
-    private void logInWithPublishPermissions2() {
+    private void logInWithPublishPermissions() {
         LoginManager.getInstance().logInWithPublishPermissions(host.UnlockGameActivity, permissions);
     }
 
     public void start() {
-        registerCallback2();
+        registerCallback();
         // Publish logins request exactly the given permissions. Read logins always add
         // public_profile; for example, {"email"} becomes {"email", "public_profile"}.
         if (publish) {
             Logger.debug("Login","FBLogin -> WithPublishPermissions ");
-            logInWithPublishPermissions2();
+            logInWithPublishPermissions();
         } else {
             permissions.addAll(Arrays.asList(new String[]{"public_profile"}));
             Logger.debug("Login","FBLogin -> Permissions = 'public_profile' ");
-            logInWithReadPermissions2();
+            logInWithReadPermissions();
         }
     }
 }

@@ -41,7 +41,7 @@ public class IabProductsHelper {
 
 
 
-    private void quitOnError2(QueryError error){
+    private void quitOnError(QueryError error){
         Logger.error("GetIabProductsHelper quitOnError() called in thread " + Thread.currentThread().getId());
 
         disposeHelper();
@@ -60,7 +60,7 @@ public class IabProductsHelper {
         }
     }
 
-    private void quitOnSuccess2() {
+    private void quitOnSuccess() {
         Logger.info("GetIabProductsHelper quitOnSuccess() called in thread " + Thread.currentThread().getId());
 
         disposeHelper();
@@ -81,20 +81,20 @@ public class IabProductsHelper {
         QueryError error;
         if (skuList == null || skuList.size() <= 0){
             error  = new QueryError(-1, "NO PRODUCT IDS");
-            quitOnError2(error);
+            quitOnError(error);
             return;
         }
 
         long tid = Thread.currentThread().getId();
         if (tid != 1){
             error = new QueryError(-1, "API MUST BE CALLED IN MAIN UI THREAD");
-            quitOnError2(error);
+            quitOnError(error);
             return;
         }
 
         if (helper == null){
             error = new QueryError(-1,"IAB HELPER IS NULL");
-            quitOnError2(error);
+            quitOnError(error);
             return;
         }
 
@@ -105,7 +105,7 @@ public class IabProductsHelper {
                     if (!result.isSuccess()) {
                         Logger.error("---iab setup failed---");
                         QueryError error = new QueryError(result.getResponseCode(), result.getMessage());
-                        quitOnError2(error);
+                        quitOnError(error);
                         return;
                     }
                     Logger.error("---iab setup succeeded,now start to query---");
@@ -115,7 +115,7 @@ public class IabProductsHelper {
         }catch (Exception e){
             e.printStackTrace();
             QueryError err = new QueryError(-1, "exception when setup");
-            quitOnError2(err);
+            quitOnError(err);
         }
     }
 
@@ -125,13 +125,13 @@ public class IabProductsHelper {
 			if (!result.isSuccess()){
                 Logger.error("---google iab query failed---");
                 QueryError error = new QueryError(result.getResponseCode(), result.getMessage());
-                quitOnError2(error);
+                quitOnError(error);
 				return;
 			}
 
             if (inventory == null || products == null || skuList == null){
                 QueryError error = new QueryError(-2, "UNKNOWN ERROR");
-                quitOnError2(error);
+                quitOnError(error);
                 return;
             }
 
@@ -145,7 +145,7 @@ public class IabProductsHelper {
                 }
             }
 
-            quitOnSuccess2();
+            quitOnSuccess();
 		}
 	};
 }
