@@ -54,6 +54,6 @@ public class GuestIdShiftTest extends SdkTestBase {
         UnlockSDK.init(activity, null);
 
         assertEquals("old-sd-guest", UidManager.getUid(app));
-        assertEquals(true, PrefsUtils.getBoolean2(app, "Shift_Task_Complete", false));
+        assertEquals(true, PrefsUtils.getBoolean(app, "Shift_Task_Complete", false));
     }
 }

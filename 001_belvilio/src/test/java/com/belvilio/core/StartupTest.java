@@ -22,7 +22,7 @@ public class StartupTest extends SdkTestBase {
     public void initReportsOnceAndAnswersTheListener() {
         AtomicBoolean available = new AtomicBoolean();
         UnlockSDK.init(activity, available::set);
-        waitFor(() -> available.get() && !PrefsUtils.getBoolean2(app, "FirstGame", true) && !SdkConstants.fiveLoginsInDayToken.isEmpty());
+        waitFor(() -> available.get() && !PrefsUtils.getBoolean(app, "FirstGame", true) && !SdkConstants.fiveLoginsInDayToken.isEmpty());
         assertEquals(GAME_ID, server.calls("user.init").get(0).param("game_id"));
 
         UnlockSDK.init(activity, null);

@@ -46,7 +46,7 @@ public class LoginStore {
     }
 
     public static String getLastLoginUserId(Context context) {
-        return PrefsUtils.getString2(context, "LastLoginUserId", "");
+        return PrefsUtils.getString(context, "LastLoginUserId", "");
     }
 
     public static String loadPassword(Context context, String username) {
@@ -73,14 +73,14 @@ public class LoginStore {
 
     public static void saveLastLogin(Context context, String username, String password) {
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-            PrefsUtils.putString2(context, "LastLoginAccount", username);
-            PrefsUtils.putString2(context, "LastLoginPassword", password);
-            PrefsUtils.putString2(context, "LastLoginTime", new Date().getTime() + "");
+            PrefsUtils.putString(context, "LastLoginAccount", username);
+            PrefsUtils.putString(context, "LastLoginPassword", password);
+            PrefsUtils.putString(context, "LastLoginTime", new Date().getTime() + "");
         }
     }
 
     public static int getLoginSuccessFlag(Context context) {
-        return PrefsUtils.getInt2(context, "LoginSuccessFlag", 0);
+        return PrefsUtils.getInt(context, "LoginSuccessFlag", 0);
     }
 
     public static String getStoredTime(Context context, String username) {
@@ -91,23 +91,23 @@ public class LoginStore {
         if (TextUtils.isEmpty(login_name)) {
             return;
         }
-        PrefsUtils.putInt2(context, "LoginSuccessFlag", Integer.parseInt(login_name));
-        PrefsUtils.putString2(context, "LastLoginNickname", nickname);
+        PrefsUtils.putInt(context, "LoginSuccessFlag", Integer.parseInt(login_name));
+        PrefsUtils.putString(context, "LastLoginNickname", nickname);
     }
 
     public static String getLastLoginNickname(Context context) {
-        return PrefsUtils.getString2(context, "LastLoginNickname", "");
+        return PrefsUtils.getString(context, "LastLoginNickname", "");
     }
 
     public static void saveLastUserId(Context context, String userid) {
         if (TextUtils.isEmpty(userid)) {
             return;
         }
-        PrefsUtils.putString2(context, "LastLoginUserId", userid);
+        PrefsUtils.putString(context, "LastLoginUserId", userid);
     }
 
     public static String getLastLoginAccount(Context context) {
-        return PrefsUtils.getString2(context, "LastLoginAccount", "");
+        return PrefsUtils.getString(context, "LastLoginAccount", "");
     }
 
     public static String getLastLoginPassword(Context context) {
@@ -115,15 +115,15 @@ public class LoginStore {
 
         long time = new Date().getTime() - Long.parseLong(string);
         if(time/1000 < 28*24*3600l){
-            return PrefsUtils.getString2(context, "LastLoginPassword", "");
+            return PrefsUtils.getString(context, "LastLoginPassword", "");
         }else{
-            PrefsUtils.putString2(context, "LastLoginPassword", "");
+            PrefsUtils.putString(context, "LastLoginPassword", "");
             return "";
         }
     }
 
     public static String getLastLoginTime(Context context) {
-        return PrefsUtils.getString2(context, "LastLoginTime", new Date().getTime() + "");
+        return PrefsUtils.getString(context, "LastLoginTime", new Date().getTime() + "");
     }
 
 }

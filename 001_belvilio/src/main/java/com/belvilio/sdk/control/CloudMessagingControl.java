@@ -99,7 +99,7 @@ public class CloudMessagingControl {
                 // The persisted count is raised by one for each payment message. Counts 1 and 2
                 // report nothing. Counts 3 to 9 report the three-times event on every message.
                 // From 10 on, only the ten-times event is reported.
-                int successfulPaymentNumber = PrefsUtils.getInt2(context, "Successful_Payment_Number", 0);
+                int successfulPaymentNumber = PrefsUtils.getInt(context, "Successful_Payment_Number", 0);
                 successfulPaymentNumber += 1;
                 Logger.debug(TAG, "successfulPaymentNumber -> " + successfulPaymentNumber);
                 if (successfulPaymentNumber >= 10) {
@@ -107,7 +107,7 @@ public class CloudMessagingControl {
                 } else if (successfulPaymentNumber >= 3) {
                     AdjustEventHelper.reportAccumulatedThreeTimesSuccessfulPayment();
                 }
-                PrefsUtils.putInt2(context, "Successful_Payment_Number", successfulPaymentNumber);
+                PrefsUtils.putInt(context, "Successful_Payment_Number", successfulPaymentNumber);
                 break;
             case EventNames.EVENT_CONSUME_PRODUCTS:
                 Logger.info(TAG, "dealMessaging Event -> " + event);

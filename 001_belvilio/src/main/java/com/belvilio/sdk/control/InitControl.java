@@ -58,12 +58,12 @@ public class InitControl {
         ShiftHelper.runShiftTask(context);
         // The flag is cleared only when the init report succeeds. A failed or cancelled report is
         // therefore sent again on the next init.
-        if (PrefsUtils.getBoolean2(context, "FirstGame", true)) {
+        if (PrefsUtils.getBoolean(context, "FirstGame", true)) {
             Logger.debug("init the device is called");
             reportAsync(new InitRequest(context), new UnlockInterface.Callback<LoginResult2>() {
                 @Override
                 public void onSuccess(LoginResult2 data) {
-                    PrefsUtils.putBoolean2(context, "FirstGame", false);
+                    PrefsUtils.putBoolean(context, "FirstGame", false);
                 }
 
                 @Override
@@ -78,7 +78,7 @@ public class InitControl {
             });
         }
         // Reset on every init, whatever its earlier value.
-        PrefsUtils.putBoolean2(context, "AutoLoginComplete", false);
+        PrefsUtils.putBoolean(context, "AutoLoginComplete", false);
         putSdkVersion(context);
         Logger.info("KeyHashes = " + KeyHashHelper.getKeyHash(context));
 
@@ -151,13 +151,13 @@ public class InitControl {
         }
         // Same retry rule as FirstGame: the flag and ActiveTime are written only after a
         // successful activate report.
-        if (PrefsUtils.getBoolean2(context, "FirstLogin", true)) {
+        if (PrefsUtils.getBoolean(context, "FirstLogin", true)) {
             Logger.debug("active the device is called");
             reportAsync(new ActivateRequest(context), new UnlockInterface.Callback<LoginResult2>() {
                 @Override
                 public void onSuccess(LoginResult2 data) {
-                    PrefsUtils.putBoolean2(context, "FirstLogin", false);
-                    PrefsUtils.putLong2(context, "ActiveTime", AdjustEventHelper.getTodayStartMillis());
+                    PrefsUtils.putBoolean(context, "FirstLogin", false);
+                    PrefsUtils.putLong(context, "ActiveTime", AdjustEventHelper.getTodayStartMillis());
                 }
 
                 @Override
@@ -179,7 +179,7 @@ public class InitControl {
 
     private static void putSdkVersion(Context context) {
         // Writes 7306 on every init; the log line appears only when the put reports success.
-        if (PrefsUtils.putInt2(context, "NewestSdkVersion", 7306)) {
+        if (PrefsUtils.putInt(context, "NewestSdkVersion", 7306)) {
             Logger.info("SdkVersion put success -> 7306");
         }
     }

@@ -34,7 +34,7 @@ public class LoginChecker {
 
     public static boolean canAutoLogin(Activity activity) {
         return LoginStore.getLoginSuccessFlag(activity) > 0
-                && !PrefsUtils.getBoolean2(activity, "AutoLoginComplete", false);
+                && !PrefsUtils.getBoolean(activity, "AutoLoginComplete", false);
     }
 
     /**
@@ -85,6 +85,6 @@ public class LoginChecker {
 
     private static void clearLoginFlag(Context context) {
         Logger.info(TAG, "clear LoginSuccessFlag");
-        PrefsUtils.putInt2(context, "LoginSuccessFlag", 0);
+        PrefsUtils.putInt(context, "LoginSuccessFlag", 0);
     }
 }

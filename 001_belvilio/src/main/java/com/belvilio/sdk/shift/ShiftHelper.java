@@ -35,7 +35,7 @@ public class ShiftHelper {
         // 平滑升级：guest账号，account账号，google订单
         if (SdkConstants.gamePackage.equals(sdkPackageName)) {
             Logger.debug(LOG_TAG, "Stop deal shift task");
-        } else if (!PrefsUtils.getBoolean2(context, "Shift_Task_Complete", false)) {
+        } else if (!PrefsUtils.getBoolean(context, "Shift_Task_Complete", false)) {
             Logger.info(LOG_TAG, "Start deal shift task");
 
             // sd卡的路径设置
@@ -55,7 +55,7 @@ public class ShiftHelper {
 
             //如果因为权限原因平滑升级失败，则保证下次能继续平滑升级
             if (PermissionUtils.hasWriteStoragePermission(context)) {
-                PrefsUtils.putBoolean2(context, "Shift_Task_Complete", is1 && is2 && is3 && is4);
+                PrefsUtils.putBoolean(context, "Shift_Task_Complete", is1 && is2 && is3 && is4);
             } else {
                 Logger.error(LOG_TAG, "no permission external ~");
             }

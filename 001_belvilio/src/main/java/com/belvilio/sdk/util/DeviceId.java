@@ -41,7 +41,7 @@ public class DeviceId {
      */
     public static String getAdjustImei(Context context) {
         String telephony_imei = getTelephonyImei(context);
-        String sp_adjust_imei = PrefsUtils.getString2(context,"AdjustIMEI","");
+        String sp_adjust_imei = PrefsUtils.getString(context,"AdjustIMEI","");
         Logger.debug("IMEI sp_adjust_imei = [" + sp_adjust_imei + "] telephony_imei = [" + telephony_imei +"]");
         return sp_adjust_imei;
     }

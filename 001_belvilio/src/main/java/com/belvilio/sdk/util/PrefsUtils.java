@@ -13,22 +13,22 @@ public class PrefsUtils {
 
 
     /***** Int value *****/
-    public static boolean putInt2(Context context, String key, int value) {
+    public static boolean putInt(Context context, String key, int value) {
         return getPreferences(context).edit().putInt(key, value).commit();
     }
 
     /***** Long value *****/
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getPreferences(context).edit().putLong(key, value).commit();
     }
 
     /***** String value *****/
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPreferences(context).edit().putString(key, value).commit();
     }
 
     /***** Boolean value *****/
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getPreferences(context).edit().putBoolean(key, value).commit();
     }
 
@@ -40,23 +40,23 @@ public class PrefsUtils {
         return getPreferences(context).contains(key);
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return getPreferences(context).getInt(key, defValue);
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return getPreferences(context).getLong(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPreferences(context).getString(key, defValue);
     }
 
-    public static boolean remove2(Context context, String key) {
+    public static boolean remove(Context context, String key) {
         return getPreferences(context).edit().remove(key).commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPreferences(context).getBoolean(key, defValue);
     }
 

@@ -247,14 +247,14 @@ public class AdjustEventHelper{
 
         boolean hasKey = PrefsUtils.hasKey(null, "ActiveTime");
 
-        long activeDayTime = PrefsUtils.getLong2(null, "ActiveTime",0L);
+        long activeDayTime = PrefsUtils.getLong(null, "ActiveTime",0L);
 
         Logger.debug(TAG, "contains :"+hasKey + " activeDayTime -> "+activeDayTime);
 
         if (!hasKey || activeDayTime == 0){
             activeDayTime = new Date().getTime();
 
-            PrefsUtils.putLong2(null, "ActiveTime", activeDayTime);
+            PrefsUtils.putLong(null, "ActiveTime", activeDayTime);
         }
 
         Logger.debug(TAG, "getActiveDayTime -> "+activeDayTime);

@@ -81,7 +81,7 @@ public class LoginDialog extends BaseDialog {
         //默认自动登录
         boolean autoLogin = LoginChecker.canAutoLogin(activity);
         if (autoLogin) {
-            PrefsUtils.putBoolean2(activity, "AutoLoginComplete", true);
+            PrefsUtils.putBoolean(activity, "AutoLoginComplete", true);
             showAutoLoginLayout();
         } else {
             showMainLayout();
@@ -93,7 +93,7 @@ public class LoginDialog extends BaseDialog {
         if (callback == null) {
             return;
         }
-        PrefsUtils.putBoolean2(activity, "AutoLoginComplete", true);
+        PrefsUtils.putBoolean(activity, "AutoLoginComplete", true);
         Logger.info("AutoLoginComplete Set true");
         shouldReshow = true;
         if (code == 0) {
@@ -128,10 +128,10 @@ public class LoginDialog extends BaseDialog {
             resultData = result.getData();
 
             if (result.getLoginType().equals("4")) {
-                String oldUserId = PrefsUtils.getString2(activity, "GuestUserId", result.getUserId());
-                PrefsUtils.putString2(activity, "GuestUserId", result.getUserId());
-                String oldApiUrl = PrefsUtils.getString2(activity, "GuestApiUrl", ApiUrls.getThirdLoginUrl());
-                PrefsUtils.putString2(activity, "GuestApiUrl", ApiUrls.getThirdLoginUrl());
+                String oldUserId = PrefsUtils.getString(activity, "GuestUserId", result.getUserId());
+                PrefsUtils.putString(activity, "GuestUserId", result.getUserId());
+                String oldApiUrl = PrefsUtils.getString(activity, "GuestApiUrl", ApiUrls.getThirdLoginUrl());
+                PrefsUtils.putString(activity, "GuestApiUrl", ApiUrls.getThirdLoginUrl());
                 if (!TextUtils.isEmpty(oldUserId)) {
                     if (oldUserId.equals(result.getUserId())) {
                         showSuccessLayout();

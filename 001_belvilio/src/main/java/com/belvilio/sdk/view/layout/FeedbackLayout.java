@@ -60,7 +60,7 @@ public class FeedbackLayout extends BaseLayout {
             // Cooldown of 60 s after the last successful submission. With success at t, a submit
             // at t+60000 ms is rejected and one at t+60001 ms is sent (strictly greater). The
             // default 0 lets the first submission through.
-            long lastFeedTime = PrefsUtils.getLong2(context, "Feedback_Problem_Time", 0L);
+            long lastFeedTime = PrefsUtils.getLong(context, "Feedback_Problem_Time", 0L);
             if (System.currentTimeMillis() > lastFeedTime + 60 * 1000) {
                 sender.problemFeedback(email, problem);
             } else {
@@ -82,7 +82,7 @@ public class FeedbackLayout extends BaseLayout {
         sender.detachView(this);
         // The timestamp is stored only on success, so failed or cancelled sends never start the
         // cooldown.
-        PrefsUtils.putLong2(context, "Feedback_Problem_Time", System.currentTimeMillis());
+        PrefsUtils.putLong(context, "Feedback_Problem_Time", System.currentTimeMillis());
         ToastUtils.showText(context, "提交成功，感謝您的回饋~");
         closeDialog();
     }
