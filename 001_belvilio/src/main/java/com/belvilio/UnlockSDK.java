@@ -42,7 +42,7 @@ import com.belvilio.sdk.thirdparty.wechat.WechatApi;
 import com.belvilio.sdk.view.dialog.ExitGameDialog;
 import com.belvilio.sdk.view.dialog.LoginDialog;
 import com.belvilio.sdk.view.dialog.PayChooseDialog;
-import com.belvilio.sdk.view.dialog.ShareDialog2;
+import com.belvilio.sdk.view.dialog.ShareDialog;
 import com.belvilio.sdk.view.dialog.TipsDialog;
 
 import java.io.File;
@@ -297,14 +297,14 @@ public class UnlockSDK {
      * 分享文本：弹出分享面板（Twitter、微信、系统分享）；link 为 Twitter 话题标签，系统分享时接在文本后
      */
     public static void shareText(Activity activity, String message, String link, Unlock.SdkCallback<String> callback) {
-        ShareDialog2.obtain(activity).shareText(activity, message, link, callback).show();
+        ShareDialog.obtain(activity).shareText(activity, message, link, callback).show();
     }
 
     /**
      * 分享图片文件：弹出分享面板（Facebook、Messenger、Twitter、微信、系统分享）；link 为 Facebook / Twitter 话题标签
      */
     public static void shareFile(Activity activity, File photo, String message, String link, Unlock.SdkCallback<String> callback) {
-        ShareDialog2.obtain(activity).shareFile(activity, photo, message, link, callback).show();
+        ShareDialog.obtain(activity).shareFile(activity, photo, message, link, callback).show();
     }
 
     /**
@@ -312,7 +312,7 @@ public class UnlockSDK {
      */
     public static void shareFiles(Activity activity, File video, File photo, String title, String message, String link,
                                   Unlock.SdkCallback<String> callback) {
-        ShareDialog2.obtain(activity).shareFiles(activity, video, photo, title, message, link, callback).show();
+        ShareDialog.obtain(activity).shareFiles(activity, video, photo, title, message, link, callback).show();
     }
 
     /**
@@ -320,7 +320,7 @@ public class UnlockSDK {
      */
     public static void shareTextAndFile(Activity activity, String url, File photo, String title, String message, String link,
                                         String description, Unlock.SdkCallback<String> callback) {
-        ShareDialog2.obtain(activity).shareTextAndFile(activity, url, photo, title, message, link, description, callback).show();
+        ShareDialog.obtain(activity).shareTextAndFile(activity, url, photo, title, message, link, description, callback).show();
     }
 
     /**

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belvilio.SdkTestBase;
 import com.belvilio.UnlockSDK;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.data.request.report.InitRequest;
 import com.belvilio.sdk.util.HttpUtils;
@@ -28,7 +28,7 @@ public class RequestSignTest extends SdkTestBase {
                 return super.getBody().replace("game_id=" + GAME_ID, "game_id=2002");
             }
         };
-        LoginResult2 reply = new LoginResult2(HttpUtils.request(changed));
+        ServerResponse reply = new ServerResponse(HttpUtils.request(changed));
 
         assertEquals(GameServer.CODE_SIGN_ERROR, reply.getError().getCode());
     }

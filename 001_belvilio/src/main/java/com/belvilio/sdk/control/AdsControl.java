@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.belvilio.UnlockInterface;
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.AdsRequests.AdsSelectRequest;
 import com.belvilio.sdk.data.request.AdsRequests.AdsTypeResponse;
 import com.belvilio.sdk.task.BackgroundTask;
@@ -28,7 +28,7 @@ public class AdsControl {
 
     /**
      * An invalid request calls onCancel without any network call. A result counts as success only
-     * when it is non-empty and LoginResult2 reports success; otherwise onFail gets RESPONSE_NULL.
+     * when it is non-empty and ServerResponse reports success; otherwise onFail gets RESPONSE_NULL.
      */
     private static void fetchAdsConfig(final Activity activity, final String type,final UnlockInterface.Callback<AdsTypeResponse> callback) {
         Logger.debug(TAG, "UnlockAdsApi reportAsync() is called");
@@ -48,7 +48,7 @@ public class AdsControl {
 
                 @Override
                 public void onResult(String result) {
-                    if (TextUtils.isEmpty(result) || !new LoginResult2(result).isSuccess()) {
+                    if (TextUtils.isEmpty(result) || !new ServerResponse(result).isSuccess()) {
                         callback.onFail(ErrorCodes.RESPONSE_NULL.getCode(), ErrorCodes.RESPONSE_NULL.getMessage());
                     } else {
                         callback.onSuccess(new AdsTypeResponse(result));

@@ -9,7 +9,7 @@ import com.belvilio.sdk.view.dialog.ExitGameDialog;
 import com.belvilio.sdk.view.dialog.GuideDialog;
 import com.belvilio.sdk.view.dialog.LoginDialog;
 import com.belvilio.sdk.view.dialog.PayChooseDialog;
-import com.belvilio.sdk.view.dialog.ShareDialog2;
+import com.belvilio.sdk.view.dialog.ShareDialog;
 import com.belvilio.sdk.view.dialog.TipsDialog;
 import com.belvilio.sdk.view.dialog.WebDialog;
 import com.belvilio.sdk.view.dialog.WebNewDialog;
@@ -191,7 +191,7 @@ public class DialogControl {
         addDialog(cDialogs, logDialog);
     }
 
-    public void addShareDialog(ShareDialog2 logDialog) {
+    public void addShareDialog(ShareDialog logDialog) {
         if (fDialogs == null) {
             fDialogs = new ArrayList<>();
         }
@@ -259,8 +259,8 @@ public class DialogControl {
         return (TipsDialog) findMatching(activity, eDialogs);
     }
 
-    public ShareDialog2 findShareDialog(Activity activity) {
-        return (ShareDialog2) findMatching(activity, fDialogs);
+    public ShareDialog findShareDialog(Activity activity) {
+        return (ShareDialog) findMatching(activity, fDialogs);
     }
 
     public GuideDialog findEDialog(Activity activity) {

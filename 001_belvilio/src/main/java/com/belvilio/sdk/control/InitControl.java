@@ -7,7 +7,7 @@ import com.belvilio.UnlockInterface;
 import com.belvilio.rely.RelyUtil;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.data.request.report.ActivateRequest;
 import com.belvilio.sdk.data.request.report.InitRequest;
@@ -60,9 +60,9 @@ public class InitControl {
         // therefore sent again on the next init.
         if (PrefsUtils.getBoolean(context, "FirstGame", true)) {
             Logger.debug("init the device is called");
-            reportAsync(new InitRequest(context), new UnlockInterface.Callback<LoginResult2>() {
+            reportAsync(new InitRequest(context), new UnlockInterface.Callback<ServerResponse>() {
                 @Override
-                public void onSuccess(LoginResult2 data) {
+                public void onSuccess(ServerResponse data) {
                     PrefsUtils.putBoolean(context, "FirstGame", false);
                 }
 
@@ -88,10 +88,10 @@ public class InitControl {
     }
 
     /**
-     * An empty or null response is reported as RESPONSE_NULL. Otherwise LoginResult2 decides
-     * success, and the raw string is handed to LoginResult2.
+     * An empty or null response is reported as RESPONSE_NULL. Otherwise ServerResponse decides
+     * success, and the raw string is handed to ServerResponse.
      */
-    private static void reportAsync(final Request request, final UnlockInterface.Callback<LoginResult2> callback) {
+    private static void reportAsync(final Request request, final UnlockInterface.Callback<ServerResponse> callback) {
         Logger.debug("InitControl reportAsync() is called");
         new BackgroundTask<String>().execute(new Task() {
             @Override
@@ -110,9 +110,9 @@ public class InitControl {
                     callback.onFail(ErrorCodes.RESPONSE_NULL.getCode(), ErrorCodes.RESPONSE_NULL.getMessage());
                     return;
                 }
-                LoginResult2 loginResult = new LoginResult2(result);
+                ServerResponse loginResult = new ServerResponse(result);
                 if (loginResult.isSuccess()) {
-                    callback.onSuccess(new LoginResult2(result));
+                    callback.onSuccess(new ServerResponse(result));
                 } else {
                     ErrorCodes.SdkError sdkError = loginResult.getError();
                     callback.onFail(sdkError.getCode(), sdkError.getMessage());
@@ -153,9 +153,9 @@ public class InitControl {
         // successful activate report.
         if (PrefsUtils.getBoolean(context, "FirstLogin", true)) {
             Logger.debug("active the device is called");
-            reportAsync(new ActivateRequest(context), new UnlockInterface.Callback<LoginResult2>() {
+            reportAsync(new ActivateRequest(context), new UnlockInterface.Callback<ServerResponse>() {
                 @Override
-                public void onSuccess(LoginResult2 data) {
+                public void onSuccess(ServerResponse data) {
                     PrefsUtils.putBoolean(context, "FirstLogin", false);
                     PrefsUtils.putLong(context, "ActiveTime", AdjustEventHelper.getTodayStartMillis());
                 }

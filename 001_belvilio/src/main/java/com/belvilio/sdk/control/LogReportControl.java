@@ -7,7 +7,7 @@ import com.belvilio.UnlockInterface;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.SdkData;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.data.request.AdsRequests.AdsEventRequest;
 import com.belvilio.sdk.data.request.ConfigRequests.PushRequest;
@@ -127,9 +127,9 @@ public class LogReportControl {
             request.setUserId(updateUserId);
             Logger.info(TAG, "Report FireBase user id is updateUserId -> " + updateUserId);
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
             @Override
-            public void onSuccess(LoginResult2 data) {
+            public void onSuccess(ServerResponse data) {
 
             }
 
@@ -151,9 +151,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report RecordScreen user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
             @Override
-            public void onSuccess(LoginResult2 data) {
+            public void onSuccess(ServerResponse data) {
 
             }
 
@@ -180,9 +180,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report GameRole user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
             @Override
-            public void onSuccess(LoginResult2 data) {
+            public void onSuccess(ServerResponse data) {
                 callback.onSuccess("");
             }
 
@@ -205,9 +205,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report LogInfo user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
             @Override
-            public void onSuccess(LoginResult2 data) {
+            public void onSuccess(ServerResponse data) {
 
             }
 
@@ -230,9 +230,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report Gam user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
             @Override
-            public void onSuccess(LoginResult2 data) {
+            public void onSuccess(ServerResponse data) {
 
             }
 
@@ -255,9 +255,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report Ads user id is Empty");
             return;
         }
-        reportLogInfoAsync(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportLogInfoAsync(request, new UnlockInterface.Callback<ServerResponse>() {
             @Override
-            public void onSuccess(LoginResult2 data) {
+            public void onSuccess(ServerResponse data) {
 
             }
 
@@ -276,9 +276,9 @@ public class LogReportControl {
 
     /**
      * Same result handling as reportAsync, but typed for BaseRequest. An empty response becomes
-     * RESPONSE_NULL, and LoginResult2 decides success or the error.
+     * RESPONSE_NULL, and ServerResponse decides success or the error.
      */
-    private static void reportLogInfoAsync(final BaseRequest request, final UnlockInterface.Callback<LoginResult2> callback) {
+    private static void reportLogInfoAsync(final BaseRequest request, final UnlockInterface.Callback<ServerResponse> callback) {
         Logger.debug("LogInfoRequest reportAsync() is called");
         new BackgroundTask<String>().execute(new Task() {
             @Override
@@ -297,9 +297,9 @@ public class LogReportControl {
                     callback.onFail(ErrorCodes.RESPONSE_NULL.getCode(), ErrorCodes.RESPONSE_NULL.getMessage());
                     return;
                 }
-                LoginResult2 loginResult = new LoginResult2(result);
+                ServerResponse loginResult = new ServerResponse(result);
                 if (loginResult.isSuccess()) {
-                    callback.onSuccess(new LoginResult2(result));
+                    callback.onSuccess(new ServerResponse(result));
                 } else {
                     ErrorCodes.SdkError sdkError = loginResult.getError();
                     callback.onFail(sdkError.getCode(), sdkError.getMessage());
@@ -314,7 +314,7 @@ public class LogReportControl {
     }
 
 
-    private static void reportAsync(final Request request, final UnlockInterface.Callback<LoginResult2> callback) {
+    private static void reportAsync(final Request request, final UnlockInterface.Callback<ServerResponse> callback) {
         Logger.debug("LogReportControl reportAsync() is called");
         new BackgroundTask<String>().execute(new Task() {
             @Override
@@ -333,9 +333,9 @@ public class LogReportControl {
                     callback.onFail(ErrorCodes.RESPONSE_NULL.getCode(), ErrorCodes.RESPONSE_NULL.getMessage());
                     return;
                 }
-                LoginResult2 loginResult = new LoginResult2(result);
+                ServerResponse loginResult = new ServerResponse(result);
                 if (loginResult.isSuccess()) {
-                    callback.onSuccess(new LoginResult2(result));
+                    callback.onSuccess(new ServerResponse(result));
                 } else {
                     ErrorCodes.SdkError sdkError = loginResult.getError();
                     callback.onFail(sdkError.getCode(), sdkError.getMessage());
@@ -364,9 +364,9 @@ public class LogReportControl {
             Logger.error(TAG, "query RoleVip user id is Empty");
             return;
         }
-        reportAsync(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportAsync(request, new UnlockInterface.Callback<ServerResponse>() {
             @Override
-            public void onSuccess(LoginResult2 data) {
+            public void onSuccess(ServerResponse data) {
                 SdkData.getInstance().setRoleVipReady(true);
             }
 
@@ -395,9 +395,9 @@ public class LogReportControl {
      */
     public static void reportPushToken(Context context) {
         AdjustApi.getInstance().updatePushToken(FirebaseApi.getInstance().getPushToken());
-        reportAsync(new PushRequest(context), new UnlockInterface.Callback<LoginResult2>() {
+        reportAsync(new PushRequest(context), new UnlockInterface.Callback<ServerResponse>() {
             @Override
-            public void onSuccess(LoginResult2 data) {
+            public void onSuccess(ServerResponse data) {
             }
 
             @Override
@@ -425,9 +425,9 @@ public class LogReportControl {
             Logger.error(TAG, "Report OnlineRole user id is Empty");
             return;
         }
-        reportAsync(request, new UnlockInterface.Callback<LoginResult2>() {
+        reportAsync(request, new UnlockInterface.Callback<ServerResponse>() {
             @Override
-            public void onSuccess(LoginResult2 data) {
+            public void onSuccess(ServerResponse data) {
             }
 
             @Override

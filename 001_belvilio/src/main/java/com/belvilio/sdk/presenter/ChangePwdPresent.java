@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.request.AccountRequests;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.task2.ChangePwdTask;
 import com.belvilio.sdk.ui2.Logger;
@@ -49,7 +49,7 @@ public class ChangePwdPresent implements Presenter {
     }
 
     @Override
-    public void onResponse(LoginResult2 response) {
+    public void onResponse(ServerResponse response) {
         if (isViewAttached()) {
             view.hideLoading();
             // This cast holds because ChangePwdTask only delivers TokenResponse. getType must be

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.request.FeedbackRequests;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.task2.FeedbackTask;
 import com.belvilio.sdk.ui2.Logger;
@@ -49,7 +49,7 @@ public class FeedbackPresent implements Presenter {
     }
 
     @Override
-    public void onResponse(LoginResult2 response) {
+    public void onResponse(ServerResponse response) {
         if (isViewAttached()) {
             view.hideLoading();
             // Results and errors both use type 1.

@@ -20,7 +20,7 @@ import com.belvilio.sdk.data.request.AuthRequests.SignUpBindRequest;
 import com.belvilio.sdk.data.request.AuthRequests.TokenLoginRequest;
 import com.belvilio.sdk.data.request.AuthRequests.UnlockBindRequest;
 import com.belvilio.sdk.data.request.AuthRequests.UnlockLoginRequest;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.task2.KeyTask;
 import com.belvilio.sdk.thirdparty.amazon.AmazonApi;
@@ -64,7 +64,7 @@ public class LoginPresent implements Presenter {
     }
 
     @Override
-    public void onResponse(LoginResult2 result) {
+    public void onResponse(ServerResponse result) {
         if (isViewAttached()) {
             LoginResponse loginResult = (LoginResponse) result;
             UserManager.getInstance().setUserId(loginResult.getUserId());

@@ -1,7 +1,7 @@
 package com.belvilio.sdk.presenter;
 
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.view.LoadingController;
 
 /**
@@ -11,7 +11,7 @@ import com.belvilio.sdk.view.LoadingController;
 public interface Presenter {
     void onCancel(int type);
 
-    void onResponse(LoginResult2 response);
+    void onResponse(ServerResponse response);
 
     void onFailure(ErrorCodes.SdkError error);
 

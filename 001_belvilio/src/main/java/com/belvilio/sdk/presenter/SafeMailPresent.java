@@ -3,10 +3,10 @@ package com.belvilio.sdk.presenter;
 import android.content.Context;
 
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.LoginResult2;
-import com.belvilio.sdk.data.request.Message2;
-import com.belvilio.sdk.data.request.Message2.BindEmailRequest;
-import com.belvilio.sdk.data.request.Message2.SendCodeRequest;
+import com.belvilio.sdk.data.request.ServerResponse;
+import com.belvilio.sdk.data.request.SafeMailRequests;
+import com.belvilio.sdk.data.request.SafeMailRequests.BindEmailRequest;
+import com.belvilio.sdk.data.request.SafeMailRequests.SendCodeRequest;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.task2.RequestTask;
 import com.belvilio.sdk.ui2.Logger;
@@ -47,10 +47,10 @@ public class SafeMailPresent implements Presenter {
     }
 
     @Override
-    public void onResponse(LoginResult2 result) {
+    public void onResponse(ServerResponse result) {
         if (isViewAttached()) {
             view.hideLoading();
-            Message2.MailResult r = (Message2.MailResult) result;
+            SafeMailRequests.MailResult r = (SafeMailRequests.MailResult) result;
             int code = Integer.parseInt(r.getType());
             view.onResult(code, result);
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.request.AccountRequests;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.presenter.Presenter;
 
@@ -15,7 +15,7 @@ public class ChangePwdTask extends AsyncTaskModel {
     }
 
     @Override
-    public void onResponse(LoginResult2 response) {
+    public void onResponse(ServerResponse response) {
         presenter.onResponse(response);
     }
 
@@ -34,7 +34,7 @@ public class ChangePwdTask extends AsyncTaskModel {
         if (TextUtils.isEmpty(s)) {
             error = ErrorCodes.RESPONSE_NULL;
         } else {
-            LoginResult2 result = new LoginResult2(s);
+            ServerResponse result = new ServerResponse(s);
             if (result.isSuccess()) {
                 onResponse(new AccountRequests.TokenResponse(s));
                 // Returning here keeps a success from also reaching onError, so each result fires

@@ -3,8 +3,8 @@ package com.belvilio.sdk.task2;
 import android.text.TextUtils;
 
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.LoginResult2;
-import com.belvilio.sdk.data.request.Message2;
+import com.belvilio.sdk.data.request.ServerResponse;
+import com.belvilio.sdk.data.request.SafeMailRequests;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.presenter.Presenter;
 
@@ -15,7 +15,7 @@ public class RequestTask extends AsyncTaskModel {
     }
 
     @Override
-    public void onResponse(LoginResult2 response) {
+    public void onResponse(ServerResponse response) {
         presenter.onResponse(response);
     }
 
@@ -34,9 +34,9 @@ public class RequestTask extends AsyncTaskModel {
         if (TextUtils.isEmpty(s)) {
             error = ErrorCodes.RESPONSE_NULL;
         } else {
-            LoginResult2 result = new LoginResult2(s);
+            ServerResponse result = new ServerResponse(s);
             if (result.isSuccess()) {
-                onResponse(new Message2.MailResult(s));
+                onResponse(new SafeMailRequests.MailResult(s));
                 // Returning here keeps a success from also reaching onError, so each result fires
                 // one callback.
                 return;

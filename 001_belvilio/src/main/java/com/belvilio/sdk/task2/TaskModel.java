@@ -1,7 +1,7 @@
 package com.belvilio.sdk.task2;
 
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 
 /**
  * Contract between a presenter and one background request: start it, cancel it, report its
@@ -10,7 +10,7 @@ import com.belvilio.sdk.data.request.LoginResult2;
 public interface TaskModel {
     void start();
 
-    void onResponse(LoginResult2 response);
+    void onResponse(ServerResponse response);
 
     void onError(ErrorCodes.SdkError error);
 

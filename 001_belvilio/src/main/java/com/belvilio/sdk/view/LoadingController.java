@@ -1,7 +1,7 @@
 package com.belvilio.sdk.view;
 
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 
 /**
  * 界面与后台请求之间的约定：显示、隐藏加载，接收请求结果
@@ -11,7 +11,7 @@ public interface LoadingController {
 
     void hideLoading();
 
-    void onResult(int code, LoginResult2 result);
+    void onResult(int code, ServerResponse result);
 
     void onResult(int code, ErrorCodes.SdkError error);
 }

@@ -106,7 +106,7 @@ public class AccountRequests {
         }
     }
 
-    public static class TokenResponse extends LoginResult2 {
+    public static class TokenResponse extends ServerResponse {
         private String token;
         private String type;
         private String code;

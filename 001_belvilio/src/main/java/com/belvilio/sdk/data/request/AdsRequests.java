@@ -92,7 +92,7 @@ public class AdsRequests {
     /**
      * 请求广告类型和广告位置的返回值
      */
-    public static class AdsTypeResponse extends LoginResult2 {
+    public static class AdsTypeResponse extends ServerResponse {
         private String adsType;
         private String adsPosition;
 

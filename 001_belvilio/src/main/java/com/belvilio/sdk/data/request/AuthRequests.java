@@ -157,7 +157,7 @@ public class AuthRequests {
     /**
      * 登录、注册、绑定的Response：data为登录用户，原样交给游戏
      */
-    public static class LoginResponse extends LoginResult2 {
+    public static class LoginResponse extends ServerResponse {
         private String userId;
         private String token;
         private String loginType;

@@ -24,7 +24,7 @@ public class ConfigRequests {
         }
     }
 
-    public static class LoginTypeResponse extends LoginResult2 {
+    public static class LoginTypeResponse extends ServerResponse {
         private boolean googleLogin;
         private boolean guestLogin;
         private boolean twitterLogin;
@@ -87,7 +87,7 @@ public class ConfigRequests {
         }
     }
 
-    public static class AchievementResponse extends LoginResult2 {
+    public static class AchievementResponse extends ServerResponse {
         private String registerGameAccount;    //注册游戏账号
         private String completeNewbieTask;     //完成新手任务
         private String loginAfter7Days;        //激活第7天登录1次以上
@@ -175,7 +175,7 @@ public class ConfigRequests {
         }
     }
 
-    public static class TranslateConfigResponse extends LoginResult2 {
+    public static class TranslateConfigResponse extends ServerResponse {
         private String translateApiUrl;
         private String subscriptionKey;
 
@@ -209,7 +209,7 @@ public class ConfigRequests {
         }
     }
 
-    public static class StartupResponse extends LoginResult2 {
+    public static class StartupResponse extends ServerResponse {
         private String type;
         private String imageUrl;
 

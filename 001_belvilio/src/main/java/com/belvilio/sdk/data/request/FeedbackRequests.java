@@ -43,7 +43,7 @@ public class FeedbackRequests {
     /**
      * 发送反馈的Response
      */
-    public static class FeedbackResponse extends LoginResult2 {
+    public static class FeedbackResponse extends ServerResponse {
 
         public FeedbackResponse(String rawJson) {
             super(rawJson);

@@ -64,7 +64,7 @@ public class Goods {
     /**
      * 下单应答：服务器的订单号与商品的计费类型（"inapp"一次性商品，"subs"订阅）
      */
-    public static class GoodsItem extends LoginResult2 {
+    public static class GoodsItem extends ServerResponse {
         private String orderId;
         private String billingType;
 
@@ -212,7 +212,7 @@ public class Goods {
     /**
      * 订单商品查询应答：商店商品id、金额与币种
      */
-    public static class GoodsInfo extends LoginResult2 {
+    public static class GoodsInfo extends ServerResponse {
         private String thirdGoodsId;
         private String amount;
         private String amountType;

@@ -16,7 +16,7 @@ import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.UserManager;
 import com.belvilio.sdk.data.request.AccountRequests;
 import com.belvilio.sdk.data.request.AuthRequests;
-import com.belvilio.sdk.data.request.Message2;
+import com.belvilio.sdk.data.request.SafeMailRequests;
 import com.belvilio.sdk.thirdparty.adjust.AdjustEventHelper;
 import com.belvilio.sdk.util.PrefsUtils;
 import com.belvilio.sdk.util.ToastUtils;
@@ -165,7 +165,7 @@ public class LoginDialog extends BaseDialog {
         bindAccountLayout.initDialog(this);
     }
 
-    public void onMailResult(Message2.MailResult result) {
+    public void onMailResult(SafeMailRequests.MailResult result) {
         int type = Integer.parseInt(result.getType());
         int msgId;
         Logger.debug("safeMailType = " + type);

@@ -11,7 +11,7 @@ import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.data.UserManager;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.ui.UsernameDropdownAdapter;
@@ -154,7 +154,7 @@ public class AccountBindingView extends BaseLayout implements
 
 	// result callbacks
 	@Override
-	public void onResult(int type, LoginResult2 data) {
+	public void onResult(int type, ServerResponse data) {
 		// detach this view, then hand the result to the dialog
 		Logger.debug("login successfully, so dismiss the dialog");
 		loginPresenter.detachView(this);

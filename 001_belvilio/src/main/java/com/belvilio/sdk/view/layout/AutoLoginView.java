@@ -13,7 +13,7 @@ import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.ui2.Logger;
 import com.belvilio.sdk.util.ToastUtils;
@@ -84,7 +84,7 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
 
     // result callbacks
     @Override
-    public void onResult(int type, LoginResult2 data) {
+    public void onResult(int type, ServerResponse data) {
         Logger.debug("login successfully, so dismiss the dialog");
         // detach this view, then hand the result to the dialog
         loginPresenter.detachView(this);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belvilio.R;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.AccountRequests.TokenResponse;
 import com.belvilio.sdk.presenter.ChangePwdPresent;
 import com.belvilio.sdk.ui2.Logger;
@@ -88,7 +88,7 @@ public class EditPwdView extends BaseLayout {
 
     // result callbacks
     @Override
-    public void onResult(int type, LoginResult2 data) {
+    public void onResult(int type, ServerResponse data) {
         // detach this view, then hand the result to the dialog
         Logger.debug("edit pwd successfully, so dismiss the dialog's content view");
         presenter.detachView(this);

@@ -18,7 +18,7 @@ import com.belvilio.R;
 import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.config2.ShareLauncher;
 import com.belvilio.sdk.util.DensityUtil;
 import com.belvilio.sdk.util.InterfaceCheckLog;
@@ -112,7 +112,7 @@ public class ExitGameLayout extends BaseLayout {
     }
 
     @Override
-    public void onResult(int action, LoginResult2 result) {
+    public void onResult(int action, ServerResponse result) {
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belvilio.R;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.presenter.FeedbackPresent;
 import com.belvilio.sdk.util.DensityUtil;
 import com.belvilio.sdk.util.InterfaceCheckLog;
@@ -77,7 +77,7 @@ public class FeedbackLayout extends BaseLayout {
     }
 
     @Override
-    public void onResult(int action, LoginResult2 result) {
+    public void onResult(int action, ServerResponse result) {
         Logger.debug("login successfully, so dismiss the dialog");
         sender.detachView(this);
         // The timestamp is stored only on success, so failed or cancelled sends never start the

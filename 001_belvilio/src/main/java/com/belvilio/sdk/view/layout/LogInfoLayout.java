@@ -21,7 +21,7 @@ import com.belvilio.sdk.config2.ManifestMeta;
 import com.belvilio.sdk.config2.SdCardFileHelper;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.Goods;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.thirdparty.google.helper.PayResultDb;
 import com.belvilio.sdk.ui2.Logger;
 import com.belvilio.sdk.ui2.SelectorUtil;
@@ -78,7 +78,7 @@ public class LogInfoLayout extends BaseLayout {
 	}
 
 	@Override
-	public void onResult(int mode, LoginResult2 result) {
+	public void onResult(int mode, ServerResponse result) {
 		Logger.debug("edit pwd successfully, so dismiss the dialog's content view");
 	}
 

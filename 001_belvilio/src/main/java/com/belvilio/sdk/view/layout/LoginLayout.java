@@ -17,7 +17,7 @@ import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.config2.ManifestMeta;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.thirdparty.google.GoogleApi;
 import com.belvilio.sdk.util.DensityUtil;
@@ -373,12 +373,12 @@ public class LoginLayout extends BaseLayout implements
     }
 
     @Override
-    public void onResult(int code, LoginResult2 result) {
+    public void onResult(int code, ServerResponse result) {
         Logger.debug("login successfully, so dismiss the dialog");
         // Detached before handing the result on, so no later presenter callback reaches this
         // layout.
         loginPresenter.detachView(this);
-        // Assumes the presenter delivers a LoginResponse; any other LoginResult2 throws
+        // Assumes the presenter delivers a LoginResponse; any other ServerResponse throws
         // ClassCastException.
         dialog.onLoginResult((LoginResponse) result);
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.belvilio.R;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
-import com.belvilio.sdk.data.request.LoginResult2;
-import com.belvilio.sdk.data.request.Message2.MailResult;
+import com.belvilio.sdk.data.request.ServerResponse;
+import com.belvilio.sdk.data.request.SafeMailRequests.MailResult;
 import com.belvilio.sdk.data.request.AccountRequests.TokenResponse;
 import com.belvilio.sdk.presenter.ChangePwdPresent;
 import com.belvilio.sdk.presenter.SafeMailPresent;
@@ -193,7 +193,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 	}
 
 	@Override
-	public void onResult(int reqType, LoginResult2 result) {
+	public void onResult(int reqType, ServerResponse result) {
 		Logger.debug("edit pwd successfully, so dismiss the dialog's content view");
 		mailRequester.detachView(this);
 		securityEmailRequester.detachView(this);

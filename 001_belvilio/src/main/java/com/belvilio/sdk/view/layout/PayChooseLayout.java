@@ -14,7 +14,7 @@ import com.belvilio.sdk.control.PaymentController;
 import com.belvilio.sdk.data.OrderInfo;
 import com.belvilio.sdk.data.PayUrlBuilder;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.ui2.Logger;
 import com.belvilio.sdk.ui2.SelectorUtil;
 import com.belvilio.sdk.view.dialog.PayChooseDialog;
@@ -70,7 +70,7 @@ public class PayChooseLayout extends BaseLayout {
 	}
 
 	@Override
-	public void onResult(int reqType, LoginResult2 result) {
+	public void onResult(int reqType, ServerResponse result) {
 	}
 
 	@Override

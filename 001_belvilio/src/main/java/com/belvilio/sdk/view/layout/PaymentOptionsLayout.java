@@ -15,7 +15,7 @@ import com.belvilio.sdk.data.OrderInfo;
 import com.belvilio.sdk.data.PayUrlBuilder;
 import com.belvilio.sdk.data.UserManager;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.thirdparty.amazon.AmazonApi;
 import com.belvilio.sdk.ui2.Logger;
 import com.belvilio.sdk.ui2.SelectorUtil;
@@ -102,7 +102,7 @@ public class PaymentOptionsLayout extends BaseLayout {
 	}
 
 	@Override
-	public void onResult(int reqType, LoginResult2 result) {
+	public void onResult(int reqType, ServerResponse result) {
 	}
 
 	@Override

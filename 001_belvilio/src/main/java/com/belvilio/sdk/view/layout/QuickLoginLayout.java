@@ -17,7 +17,7 @@ import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.control.LoginChecker;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.util.DensityUtil;
 import com.belvilio.sdk.util.ToastUtils;
@@ -110,7 +110,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
      * 登录成功回调函数
      */
     @Override
-    public void onResult(int i, LoginResult2 result) {
+    public void onResult(int i, ServerResponse result) {
         Logger.debug("login successfully, so dismiss the dialog");
         // Detach first so no further presenter callbacks reach this layout. The result is then
         // flagged as auto-login and handed to the exit slide.

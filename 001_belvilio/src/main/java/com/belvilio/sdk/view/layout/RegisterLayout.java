@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.util.InterfaceCheckLog;
 import com.belvilio.sdk.util.ToastUtils;
@@ -143,7 +143,7 @@ public class RegisterLayout extends BaseLayout implements
      * 注册成功回调函数
      */
     @Override
-    public void onResult(int costtimes, LoginResult2 result) {
+    public void onResult(int costtimes, ServerResponse result) {
 
         Logger.debug("register successfully, so dismiss the dialog");
         // Detach before handing the result over so nothing else reaches this layout.

@@ -10,7 +10,7 @@ import com.belvilio.R;
 import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.UserManager;
 import com.belvilio.sdk.data.request.AuthRequests;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.ui2.Logger;
 import com.belvilio.sdk.ui2.SelectorUtil;
@@ -110,7 +110,7 @@ public class ResetPasswordLayout extends BaseLayout implements UnlockEditText.On
 
     /********************接口方法********************/
     @Override
-    public void onResult(int action, LoginResult2 userResponse) {
+    public void onResult(int action, ServerResponse userResponse) {
         // Assumes the response is a LoginResponse; any other type fails the cast. The presenter is
         // detached first, so no further callbacks reach this view.
         Logger.debug("register successfully, so dismiss the dialog");

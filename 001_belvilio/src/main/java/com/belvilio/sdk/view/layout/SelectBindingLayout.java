@@ -14,7 +14,7 @@ import com.belvilio.sdk.control.LoginChecker;
 import com.belvilio.sdk.data.UserManager;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.thirdparty.google.GoogleApi;
 import com.belvilio.sdk.util.ToastUtils;
@@ -97,7 +97,7 @@ public class SelectBindingLayout extends BaseLayout {
      * 登录成功回调函数
      */
     @Override
-    public void onResult(int i, LoginResult2 result) {
+    public void onResult(int i, ServerResponse result) {
 
         Logger.debug("login successfully, so dismiss the dialog");
         loginController.detachView(this);

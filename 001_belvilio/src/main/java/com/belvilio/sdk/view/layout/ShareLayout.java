@@ -16,7 +16,7 @@ import com.belvilio.R;
 import com.belvilio.UnlockConstant;
 import com.belvilio.sdk.Unlock;
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.thirdparty.facebook.FacebookApi;
 import com.belvilio.sdk.thirdparty.twitter.TwitterApi;
 import com.belvilio.sdk.thirdparty.wechat.WechatApi;
@@ -24,7 +24,7 @@ import com.belvilio.sdk.ui2.BitmapLoader;
 import com.belvilio.sdk.ui2.SelectorUtil;
 import com.belvilio.sdk.util.common.ShareUtils;
 import com.belvilio.sdk.util.DensityUtil;
-import com.belvilio.sdk.view.dialog.ShareDialog2;
+import com.belvilio.sdk.view.dialog.ShareDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,12 +103,12 @@ public class ShareLayout extends BaseLayout {
 	private File video = null;
 	private Unlock.SdkCallback<String> callback = null;
 
-	private ShareDialog2 dialog;
+	private ShareDialog dialog;
 
 	/**
 	 * Text mode: title, text and description keep their "" defaults.
 	 */
-	public ShareLayout(ShareDialog2 dialog, Activity activity, String message, String link, Unlock.SdkCallback<String> callback) {
+	public ShareLayout(ShareDialog dialog, Activity activity, String message, String link, Unlock.SdkCallback<String> callback) {
 		super(activity);
 		this.dialog = dialog;
 		shareMode = ShareType.TYPE_TEXT;
@@ -118,7 +118,7 @@ public class ShareLayout extends BaseLayout {
 		this.callback = callback;
 	}
 
-	public ShareLayout(ShareDialog2 dialog, Activity activity, File photo, String message, String link, Unlock.SdkCallback<String> callback) {
+	public ShareLayout(ShareDialog dialog, Activity activity, File photo, String message, String link, Unlock.SdkCallback<String> callback) {
 		super(activity);
 		this.dialog = dialog;
 		shareMode = ShareType.TYPE_PHOTO;
@@ -132,7 +132,7 @@ public class ShareLayout extends BaseLayout {
 	/**
 	 * Link mode. The photo is passed on only in the WeChat webpage share.
 	 */
-	public ShareLayout(ShareDialog2 dialog, Activity activity, String text, File photo, String title, String message, String link, String description, Unlock.SdkCallback<String> callback) {
+	public ShareLayout(ShareDialog dialog, Activity activity, String text, File photo, String title, String message, String link, String description, Unlock.SdkCallback<String> callback) {
 		super(activity);
 		this.dialog = dialog;
 		shareMode = ShareType.TYPE_LINK;
@@ -150,7 +150,7 @@ public class ShareLayout extends BaseLayout {
 	 * Video mode. Here the photo is used only to build the Facebook video thumbnail; system
 	 * sharing sends only the video.
 	 */
-	public ShareLayout(ShareDialog2 dialog, Activity activity, File video, File photo, String title, String message, String link, Unlock.SdkCallback<String> callback) {
+	public ShareLayout(ShareDialog dialog, Activity activity, File video, File photo, String title, String message, String link, Unlock.SdkCallback<String> callback) {
 		super(activity);
 		this.dialog = dialog;
 		shareMode = ShareType.TYPE_VIDEO;
@@ -478,5 +478,5 @@ public class ShareLayout extends BaseLayout {
 	@Override
 	public void onResult(int code, ErrorCodes.SdkError error) {}
 	@Override
-	public void onResult(int code, LoginResult2 userResponse) {}
+	public void onResult(int code, ServerResponse userResponse) {}
 }

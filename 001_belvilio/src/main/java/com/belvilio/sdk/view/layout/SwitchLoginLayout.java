@@ -13,7 +13,7 @@ import com.belvilio.R;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.control.LoginChecker;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.presenter.LoginPresent;
 import com.belvilio.sdk.util.DensityUtil;
@@ -61,7 +61,7 @@ public class SwitchLoginLayout extends BaseLayout {
      * callbacks. The result is cast to LoginResponse, so the presenter must deliver that subtype.
      */
     @Override
-    public void onResult(int type, LoginResult2 loginResult) {
+    public void onResult(int type, ServerResponse loginResult) {
         Logger.info("login successfully, so dismiss the dialog");
         loginManager.detachView(this);
         dialog.onLoginResult((LoginResponse) loginResult);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.belvilio.R;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.ui2.SelectorUtil;
 import com.belvilio.sdk.view.dialog.TipsDialog;
 
@@ -40,7 +40,7 @@ public class TipsLayout extends BaseLayout {
      * This layout sends no login requests, so the presenter callbacks are left empty.
      */
     @Override
-    public void onResult(int type, LoginResult2 loginResult) {
+    public void onResult(int type, ServerResponse loginResult) {
 
     }
 

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.belvilio.R;
 import com.belvilio.UnlockInterface;
 import com.belvilio.sdk.data.ErrorCodes;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.ui2.Logger;
 import com.belvilio.sdk.view.dialog.WebNewDialog;
 
@@ -38,7 +38,7 @@ public class WebThirdPayLayout extends BaseLayout {
 	}
 
 	@Override
-	public void onResult(int code, LoginResult2 result) {
+	public void onResult(int code, ServerResponse result) {
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.belvilio.sdk.data.request.Goods.GoodsInfo;
 import com.belvilio.sdk.data.request.Goods.GoodsQuery;
 import com.belvilio.sdk.data.request.Goods.OrderNotice;
 import com.belvilio.sdk.data.request.Goods.OrderRecord;
-import com.belvilio.sdk.data.request.LoginResult2;
+import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.task.BackgroundTask;
 import com.belvilio.sdk.task.Task;
@@ -30,7 +30,7 @@ public class OrderNotifier {
         }
 
         String response = HttpUtils.request(record);
-        LoginResult2 result = new LoginResult2(response);
+        ServerResponse result = new ServerResponse(response);
 
         if (!result.isSuccess()) {
             Logger.error("notifySDKServer -> notify fail");
@@ -54,7 +54,7 @@ public class OrderNotifier {
                 sdkError.getCode() + "",
                 sdkError.getMessage()));
 
-        LoginResult2 loginResult = new LoginResult2(response);
+        ServerResponse loginResult = new ServerResponse(response);
         result = loginResult.isSuccess();
 
         return result;

@@ -14,16 +14,16 @@ import java.io.File;
  * 分享
  *
  */
-public class ShareDialog2 extends BaseDialog {
+public class ShareDialog extends BaseDialog {
 
-    private ShareDialog2(Activity activity) {
+    private ShareDialog(Activity activity) {
         super(activity);
     }
 
-    public static ShareDialog2 obtain(Activity activity) {
-        ShareDialog2 shareDialog  = DialogControl.getInstance().findShareDialog(activity);
+    public static ShareDialog obtain(Activity activity) {
+        ShareDialog shareDialog  = DialogControl.getInstance().findShareDialog(activity);
         if (shareDialog == null) {
-            shareDialog = new ShareDialog2(activity);
+            shareDialog = new ShareDialog(activity);
             DialogControl.getInstance().addShareDialog(shareDialog);
         }
 
@@ -33,25 +33,25 @@ public class ShareDialog2 extends BaseDialog {
 
     private ShareLayout shareLayout = null;
 
-    public ShareDialog2 shareFiles(Activity activity, File file, File file2, String title, String des, String chooserTitle, Unlock.SdkCallback<String> callback) {
+    public ShareDialog shareFiles(Activity activity, File file, File file2, String title, String des, String chooserTitle, Unlock.SdkCallback<String> callback) {
         shareLayout = new ShareLayout(this, activity, file, file2, title, des,  chooserTitle, callback);
         shareLayout.initDialog(this);
         return this;
     }
 
-    public ShareDialog2 shareFile(Activity activity, File file, String title, String chooserTitle, Unlock.SdkCallback<String> callback) {
+    public ShareDialog shareFile(Activity activity, File file, String title, String chooserTitle, Unlock.SdkCallback<String> callback) {
         shareLayout = new ShareLayout(this, activity, file, title, chooserTitle, callback);
         shareLayout.initDialog(this);
         return this;
     }
 
-    public ShareDialog2 shareTextAndFile(Activity activity, String imageCode, File imageFile, String title, String chooserTitle, String defaultShareText, String defaultImageName, Unlock.SdkCallback<String> callback) {
+    public ShareDialog shareTextAndFile(Activity activity, String imageCode, File imageFile, String title, String chooserTitle, String defaultShareText, String defaultImageName, Unlock.SdkCallback<String> callback) {
         shareLayout = new ShareLayout(this, activity, imageCode, imageFile , title, chooserTitle, defaultShareText, defaultImageName, callback);
         shareLayout.initDialog(this);
         return this;
     }
 
-    public ShareDialog2 shareText(Activity activity, String title, String chooserTitle, Unlock.SdkCallback<String> callback) {
+    public ShareDialog shareText(Activity activity, String title, String chooserTitle, Unlock.SdkCallback<String> callback) {
         shareLayout = new ShareLayout(this, activity, title, chooserTitle, callback);
         shareLayout.initDialog(this);
         return this;

@@ -9,7 +9,7 @@ import com.belvilio.sdk.util.SignedParams;
 
 import org.json.JSONObject;
 
-public class Message2 {
+public class SafeMailRequests {
 
     /**
      * 发送安全邮箱验证码：当前登录用户（UserManager）把验证码发到要绑定的邮箱
@@ -68,7 +68,7 @@ public class Message2 {
     /**
      * 安全邮箱请求的Response：type 2004 验证码已发送，2005 已绑定
      */
-    public static class MailResult extends LoginResult2 {
+    public static class MailResult extends ServerResponse {
         private String type;
 
         public MailResult(String rawJson) {

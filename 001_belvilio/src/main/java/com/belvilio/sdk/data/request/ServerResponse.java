@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * 服务器应答：{"state":1,"message":"...","data":{...}}，state为1表示成功，否则state即错误码；
  * data为对象时交给子类的parseJson解析。
  */
-public class LoginResult2 {
+public class ServerResponse {
     private int state = ErrorCodes.CODE_RESPONSE_NULL;
     private String message = "";
     private String data = "";
     private boolean valid;
     private boolean parsed;
 
-    public LoginResult2(String rawJson) {
+    public ServerResponse(String rawJson) {
         if (TextUtils.isEmpty(rawJson)) {
             message = ErrorCodes.RESPONSE_NULL.getMessage();
             return;
