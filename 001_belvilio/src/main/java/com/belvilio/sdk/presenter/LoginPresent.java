@@ -107,8 +107,7 @@ public class LoginPresent implements Presenter {
     public void doTwitterLogin(final Activity hostActivity) {
         Logger.debug(tag, "doTwitterLogin() is called");
         TwitterApi.getInstance().startLogin(hostActivity, new Unlock.SdkCallback() {
-            public void onToken(TwitterAuthToken obj) {
-                TwitterAuthToken token = obj;
+            public void onToken(TwitterAuthToken token) {
                 if (token != null) {
                     // Twitter token and secret are sent as an encoded JSON object
                     JSONObject js = new JSONObject();
@@ -146,8 +145,7 @@ public class LoginPresent implements Presenter {
     public void doAutoTwitterLogin(Activity hostActivity) {
         Logger.debug(tag, "doAutoTwitterLogin() is called");
         TwitterApi.getInstance().quickLogin(hostActivity, new Unlock.SdkCallback() {
-            public void onToken(TwitterAuthToken obj) {
-                TwitterAuthToken token = obj;
+            public void onToken(TwitterAuthToken token) {
                 if (token != null) {
                     JSONObject js = new JSONObject();
                     try {
@@ -186,8 +184,7 @@ public class LoginPresent implements Presenter {
         Activity hostActivity = Unlock.getGameActivity();
         TwitterApi.getInstance().logOut();
         TwitterApi.getInstance().startLogin(hostActivity, new Unlock.SdkCallback() {
-            public void onToken(TwitterAuthToken obj) {
-                TwitterAuthToken token = obj;
+            public void onToken(TwitterAuthToken token) {
                 if (token != null) {
                     JSONObject js = new JSONObject();
                     try {
@@ -224,8 +221,7 @@ public class LoginPresent implements Presenter {
     public void doWechatLogin() {
         Logger.debug(tag, "doWechatLogin() is called");
         WechatApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
-            public void onCode(String obj) {
-                String code = obj;
+            public void onCode(String code) {
                 Request request = new TokenLoginRequest(context, LoginType.WECHAT, code);
                 executeLogin(request);
             }
@@ -250,8 +246,7 @@ public class LoginPresent implements Presenter {
     public void doAmazonLogin() {
         Logger.debug(tag, "doAmazonLogin() is called");
         AmazonApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
-            public void onToken(String accessToken) {
-                String token = accessToken;
+            public void onToken(String token) {
                 Request request = new TokenLoginRequest(context, LoginType.AMAZON, token);
                 executeLogin(request);
             }
@@ -276,8 +271,7 @@ public class LoginPresent implements Presenter {
     public void doGoogleLogin() {
         Logger.debug(tag, "doGoogleLogin() is called");
         GoogleApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
-            public void onAccount(GoogleSignInAccount obj) {
-                GoogleSignInAccount account = obj;
+            public void onAccount(GoogleSignInAccount account) {
                 String idToken = account.getIdToken();
                 Request request = new TokenLoginRequest(context, LoginType.GOOGLE, idToken);
                 executeLogin(request);
@@ -306,8 +300,7 @@ public class LoginPresent implements Presenter {
         Logger.debug(tag, "doGoogleBinding() is called");
         GoogleApi.getInstance().logOut(context);
         GoogleApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
-            public void onAccount(GoogleSignInAccount obj) {
-                GoogleSignInAccount account = obj;
+            public void onAccount(GoogleSignInAccount account) {
                 String idToken = account.getIdToken();
                 Request request = new BindRequest(context, LoginType.GOOGLE, idToken, bindKey);
                 executeLogin(request);
@@ -335,8 +328,7 @@ public class LoginPresent implements Presenter {
     public void doAutoGoogleLogin() {
         Logger.debug(tag, "doAutoGoogleLogin() is called");
         GoogleApi.getInstance().quickLogin(context, new Unlock.SdkCallback() {
-            public void onAccount(GoogleSignInAccount obj) {
-                GoogleSignInAccount account = obj;
+            public void onAccount(GoogleSignInAccount account) {
                 String idToken = account.getIdToken();
                 Request request = new TokenLoginRequest(context, LoginType.GOOGLE, idToken);
                 executeLogin(request,false);
@@ -364,8 +356,7 @@ public class LoginPresent implements Presenter {
     public void doFacebookLogin() {
         Logger.debug(tag, "doFacebookLogin() is called");
         FacebookApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
-            public void onAccessToken(AccessToken accessToken2) {
-                AccessToken accessToken = accessToken2;
+            public void onAccessToken(AccessToken accessToken) {
                 String token = accessToken.getToken();
                 Request request = new TokenLoginRequest(context, LoginType.FACEBOOK, token);
                 executeLogin(request);
@@ -408,8 +399,7 @@ public class LoginPresent implements Presenter {
         Logger.debug(tag, "doFacebookBinding() is called");
         FacebookApi.getInstance().logOut();
         FacebookApi.getInstance().startLogin(context, new Unlock.SdkCallback() {
-            public void onAccessToken(AccessToken accessToken2) {
-                AccessToken accessToken = accessToken2;
+            public void onAccessToken(AccessToken accessToken) {
                 String token = accessToken.getToken();
                 Request request = new BindRequest(context, LoginType.FACEBOOK, token, bindKey);
                 executeLogin(request);
@@ -435,8 +425,7 @@ public class LoginPresent implements Presenter {
     public void doAutoFacebookLogin() {
         Logger.debug(tag, "doAutoFacebookLogin() is called");
         FacebookApi.getInstance().quickLogin(context, new Unlock.SdkCallback() {
-            public void onAccessToken(AccessToken accessToken2) {
-                AccessToken accessToken = accessToken2;
+            public void onAccessToken(AccessToken accessToken) {
                 String token = "";
                 if (accessToken != null) {
                     token = accessToken.getToken();

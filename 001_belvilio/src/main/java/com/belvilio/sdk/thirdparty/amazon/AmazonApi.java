@@ -51,7 +51,7 @@ public class AmazonApi extends ClassRunChecker {
         this.activity = activity;
         if (null == this.requestContext) {
             this.requestContext = RequestContext.create(activity);
-            this.requestContext.registerListener((AuthorizeListener) new AuthorizeListener() {
+            this.requestContext.registerListener(new AuthorizeListener() {
                 @Override
                 public void onCancel(AuthCancellation authCancellation) {
                     Logger.info(TAG, "Listener onCancel()");

@@ -424,9 +424,7 @@ public class FacebookApi extends ClassRunChecker {
             builder.setShareHashtag(hashTag);
         }
 
-        // Final copies let the anonymous callback capture the activity and the report key chosen
-        // by the branch.
-        final Activity cxt = activity;
+        // A final copy lets the anonymous callback capture the report key chosen by the branch.
         final String channelName = reportKey;
 
         layout.registerCallback(getCallbackManager(), new FacebookCallback()
@@ -452,7 +450,7 @@ public class FacebookApi extends ClassRunChecker {
                     return;
                 }
 
-                LogReportControl.reportGam(cxt, channelName, "sharelink", 1);
+                LogReportControl.reportGam(activity, channelName, "sharelink", 1);
                 callback.onSuccess(result.getPostId());
             }
 
@@ -705,7 +703,6 @@ public class FacebookApi extends ClassRunChecker {
             builder.setShareHashtag(hashTag);
         }
 
-        final Activity cxt = activity;
         final String channelName = reportKey;
 
         layout.registerCallback(getCallbackManager(), new FacebookCallback()
@@ -728,7 +725,7 @@ public class FacebookApi extends ClassRunChecker {
                     return;
                 }
 
-                LogReportControl.reportGam(cxt, channelName, "sharemedia", 1);
+                LogReportControl.reportGam(activity, channelName, "sharemedia", 1);
                 callback.onSuccess(result.getPostId());
             }
 
@@ -860,7 +857,6 @@ public class FacebookApi extends ClassRunChecker {
             ShareHashtag hashTag = new ShareHashtag.Builder().setHashtag(quoteText).build();
             builder.setShareHashtag(hashTag);
         }
-        final Activity cxt = activity;
         final String channelName = reportKey;
 
         layout.registerCallback(getCallbackManager(), new FacebookCallback()
@@ -882,7 +878,7 @@ public class FacebookApi extends ClassRunChecker {
                     return;
                 }
 
-                LogReportControl.reportGam(cxt, channelName, "sharephoto", 1);
+                LogReportControl.reportGam(activity, channelName, "sharephoto", 1);
                 callback.onSuccess(result.getPostId());
             }
 
@@ -1063,7 +1059,6 @@ public class FacebookApi extends ClassRunChecker {
             builder.setShareHashtag(hashTag);
         }
 
-        final Activity cxt = activity;
         final String channelName = reportKey;
 
         layout.registerCallback(getCallbackManager(), new FacebookCallback()
@@ -1085,7 +1080,7 @@ public class FacebookApi extends ClassRunChecker {
                     return;
                 }
 
-                LogReportControl.reportGam(cxt, channelName, "sharevideo", 1);
+                LogReportControl.reportGam(activity, channelName, "sharevideo", 1);
                 callback.onSuccess(result.getPostId());
             }
 
@@ -1196,10 +1191,10 @@ public class FacebookApi extends ClassRunChecker {
 
     /**
      * Facebook 登录
-     * @param cxt 当前界面的上下文
+     * @param context 当前界面的上下文
      * @param callback 登录回调
      */
-    public void startLogin(/*@NotNull*/Context cxt, final Unlock.SdkCallback<AccessToken> callback)
+    public void startLogin(/*@NotNull*/Context context, final Unlock.SdkCallback<AccessToken> callback)
     {
         if (!isClassRun(Thread.currentThread().getStackTrace()[2]))
         {
@@ -1208,12 +1203,11 @@ public class FacebookApi extends ClassRunChecker {
         }
 
         boolean isTokenMissing = (null == AccessToken.getCurrentAccessToken());
-        final Context context = cxt;
 
         if(isTokenMissing)
         {
             Logger.error(TAG, "Facebook AccessToken:Login() Null",true);
-            requestAccessToken(cxt, callback);
+            requestAccessToken(context, callback);
         }
         else
         {

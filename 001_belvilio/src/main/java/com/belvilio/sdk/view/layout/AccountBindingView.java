@@ -46,12 +46,10 @@ public class AccountBindingView extends BaseLayout implements
 
 	private SpinerPopWindow accountPopup;
 	private LoginDialog dialog;
-	private Activity activity2;
 
 	public AccountBindingView(LoginDialog dialog, Activity activity) {
 		super(activity);
 		this.dialog = dialog;
-		this.activity2 = activity;
 	}
 
 	private boolean validateUsername(String usernameStr) {
@@ -120,7 +118,7 @@ public class AccountBindingView extends BaseLayout implements
 	private void showUsernameDropdown() {
 		// The popup is built once and reused, so its width is fixed at first creation.
 		if (accountPopup == null) {
-			accountPopup = new SpinerPopWindow(activity2);
+			accountPopup = new SpinerPopWindow(activity);
 			accountPopup.setWidth(usernameEt.getWidth());
 			accountPopup
 					.setSelectListener(new UsernameDropdownAdapter.ItemSelectListener() {
@@ -131,7 +129,7 @@ public class AccountBindingView extends BaseLayout implements
 
 							// set the current user's password
 							String accountPwd = LoginStore.loadPassword(
-									activity2, username);
+									activity, username);
 							// With no stored password for the picked account, the field is emptied
 							// and masked, and the user is told the saved data expired.
 							if (TextUtils.isEmpty(accountPwd)) {
@@ -214,16 +212,16 @@ public class AccountBindingView extends BaseLayout implements
 		// set display text for text view
 		setDialogText(dialog, R.id.accountbinding_login_tv,R.string.unlock_login_tv_title);
 		registerTv.setText(R.string.unlock_register_tv_title);
-		usernameEt.setInputHint(activity2.getString(R.string.unlock_user_et_hint));
-		pwdEt.setInputHint(activity2.getString(R.string.unlock_password_et_hint));
+		usernameEt.setInputHint(activity.getString(R.string.unlock_user_et_hint));
+		pwdEt.setInputHint(activity.getString(R.string.unlock_password_et_hint));
 		// game type 5 uses the h5 button text
 		if (GameConfig.GAME_TYPE == 5)
 			loginBtn.setText(R.string.unlock_h5_accountbinding_button_content);
 		else
 			loginBtn.setText(R.string.unlock_accountbinding_button_content);
-		loginBtn.setTextColor(SelectorUtil.createColorStateList(activity2,R.color.unlock_white, R.color.unlock_pressed_orange));
+		loginBtn.setTextColor(SelectorUtil.createColorStateList(activity,R.color.unlock_white, R.color.unlock_pressed_orange));
 		backToGameTv.setText(R.string.unlock_binding_tv_back);
-		backToGameTv.setTextColor(SelectorUtil.createColorStateList(activity2, R.color.unlock_term_begin_color,R.color.unlock_term_begin_pressed_color));
+		backToGameTv.setTextColor(SelectorUtil.createColorStateList(activity, R.color.unlock_term_begin_color,R.color.unlock_term_begin_pressed_color));
 
 		// restore the state
 		restoreState();
@@ -319,6 +317,6 @@ public class AccountBindingView extends BaseLayout implements
 
 	@Override
 	public void onTvClick(View v) {
-		openTermsWebView(activity2, termTv);
+		openTermsWebView(activity, termTv);
 	}
 }

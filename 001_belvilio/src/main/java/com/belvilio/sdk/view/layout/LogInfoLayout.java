@@ -58,7 +58,6 @@ public class LogInfoLayout extends BaseLayout {
 	private TextView versionText;
 
 	private ImageView[] tabIcons = null;
-	private Context context2;
 
 	private interface LogInfoType {
 		String googleOrderTag = "GOOGLE_ORDER";
@@ -74,7 +73,6 @@ public class LogInfoLayout extends BaseLayout {
 	public LogInfoLayout(LoginDialog dialog, Activity activity) {
 		super(activity);
 		this.dialog = dialog;
-		context2 = activity;
 	}
 
 	@Override
@@ -164,17 +162,17 @@ public class LogInfoLayout extends BaseLayout {
 		versionText.setText(versionCode.substring(0, versionCode.length() - 1));
 
 		// 增加显示gameId
-		TextView mGameIdTextView = new TextView(context2);
-		mGameIdTextView.setText("[ " + ManifestMeta.getGameId(context2) + " ]");
+		TextView mGameIdTextView = new TextView(activity);
+		mGameIdTextView.setText("[ " + ManifestMeta.getGameId(activity) + " ]");
 		// getTextSize returns pixels while setTextSize takes sp, so the size is converted to make
 		// the game id match the version text.
-		mGameIdTextView.setTextSize(DensityUtil.px2sp(context2, versionText.getTextSize()));
+		mGameIdTextView.setTextSize(DensityUtil.px2sp(activity, versionText.getTextSize()));
 		mGameIdTextView.setTextColor(versionText.getCurrentTextColor());
 		// The game id is added to the version text's parent, which must be a LinearLayout for this
 		// cast and for the LinearLayout.LayoutParams below.
 		LinearLayout mContainer = (LinearLayout) versionText.getParent();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.leftMargin = DensityUtil.dip2px(context2, 5);
+		params.leftMargin = DensityUtil.dip2px(activity, 5);
 		mContainer.addView(mGameIdTextView, params);
 
 		// Called last, after tabIcons and the tags exist, so the first tab's content is shown as
@@ -253,7 +251,7 @@ public class LogInfoLayout extends BaseLayout {
 		childCount = 0;
 		StringBuffer sb;
 		HashMap<String, String> orders = SdCardFileHelper
-				.getAllGoogleOrders(context2);
+				.getAllGoogleOrders(activity);
 		if (orders != null && orders.size() > 0) {
 			List<String> list = new ArrayList<String>();
 			Set<String> keys = orders.keySet();
@@ -340,7 +338,7 @@ public class LogInfoLayout extends BaseLayout {
 		contentBuffer.setLength(0);
 		contentText.setText("");
 		childCount = 0;
-		PayResultDb cacheFileDb = new PayResultDb(context2);
+		PayResultDb cacheFileDb = new PayResultDb(activity);
 		ArrayList<Goods.OrderRecord> allOrderRecords = cacheFileDb.getAllResults();
 		StringBuffer sb;
 		if (allOrderRecords.size() > 0) {
@@ -479,7 +477,7 @@ public class LogInfoLayout extends BaseLayout {
 		// Reporting is throttled, but the clipboard copy and the toast below happen on every
 		// click.
 		if (canReportCopy()) {
-			LogReportControl.reportLogInfo(context2, currentType, copy_str);
+			LogReportControl.reportLogInfo(activity, currentType, copy_str);
 		}
 
 		// 复制到剪切板并提示结果
@@ -488,12 +486,12 @@ public class LogInfoLayout extends BaseLayout {
 		if (!isSuccess) {
 			copyResult = R.string.unlock_copy_info_fail;
 		}
-		ToastUtils.showResToast(context2, copyResult);
+		ToastUtils.showResToast(activity, copyResult);
 	}
 
 	private boolean copyToClipboard(String copyString) {
 		try {
-			ClipboardManager cmb = (ClipboardManager) context2
+			ClipboardManager cmb = (ClipboardManager) activity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setText(copyString);
 			return true;

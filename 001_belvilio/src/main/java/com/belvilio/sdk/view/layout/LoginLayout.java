@@ -142,8 +142,7 @@ public class LoginLayout extends BaseLayout implements
      * mode. Run it again whenever an icon's visibility changes.
      */
     private void updateIconMargins() {
-        byte iconCount = 0;
-        int iconCount_;
+        int iconCount = 0;
         if(this.facebookIv.getVisibility() == View.VISIBLE) {
             ++iconCount;
         }
@@ -172,13 +171,12 @@ public class LoginLayout extends BaseLayout implements
             ++iconCount;
         }
 
-        iconCount_ = iconCount;
-        Logger.info("icon_num = " + iconCount_);
+        Logger.info("icon_num = " + iconCount);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.facebookIv.getLayoutParams();
         float margin;
         // Margin in dp per icon count: 1 to 3 icons get 8, 4 or 5 get 6, 6 get 4, and 0 or all 7
         // get 1.5. Example: five visible icons get 6 dp on each side.
-        switch(iconCount_) {
+        switch(iconCount) {
             case 1:
             case 2:
             case 3:

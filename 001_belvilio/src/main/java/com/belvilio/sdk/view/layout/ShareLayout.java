@@ -326,7 +326,7 @@ public class ShareLayout extends BaseLayout {
 	private void shareToTwitter() {
 		switch (shareMode) {
 			case ShareType.TYPE_TEXT:
-				TwitterApi.getInstance().composeTweets(activity, message, (File) null, new String[] {link}, false, callback);
+				TwitterApi.getInstance().composeTweets(activity, message, null, new String[] {link}, false, callback);
 				break;
 
 			case ShareType.TYPE_LINK:
@@ -344,7 +344,7 @@ public class ShareLayout extends BaseLayout {
 				if (!TextUtils.isEmpty(message)) {
 					text += message;
 				}
-				TwitterApi.getInstance().composeTweets(activity, text, (File) null, new String[] {link}, false, callback);
+				TwitterApi.getInstance().composeTweets(activity, text, null, new String[] {link}, false, callback);
 				break;
 
 			case ShareType.TYPE_PHOTO:

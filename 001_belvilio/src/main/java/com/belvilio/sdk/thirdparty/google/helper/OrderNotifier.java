@@ -10,7 +10,6 @@ import com.belvilio.sdk.data.request.Goods.GoodsQuery;
 import com.belvilio.sdk.data.request.Goods.OrderNotice;
 import com.belvilio.sdk.data.request.Goods.OrderRecord;
 import com.belvilio.sdk.data.request.ServerResponse;
-import com.belvilio.sdk.data.request.Request;
 import com.belvilio.sdk.task.BackgroundTask;
 import com.belvilio.sdk.task.Task;
 import com.belvilio.sdk.task.TaskCallback;
@@ -43,10 +42,9 @@ public class OrderNotifier {
         return result.isSuccess();
     }
 
-    public static boolean notifyFailure(Context context, Request request, SdkError sdkError) {
+    public static boolean notifyFailure(Context context, OrderRecord payResult, SdkError sdkError) {
 
         boolean result = false;
-        OrderRecord payResult = (OrderRecord) request;
         String response = HttpUtils.request(new OrderNotice(context,
                 payResult.getCno(),
                 payResult.getOriginalJson(),
@@ -60,14 +58,13 @@ public class OrderNotifier {
         return result;
     }
 
-    private static void logPayEvent(final Context context, String goods_code) {
-        if (context == null || TextUtils.isEmpty(goods_code)) {
+    private static void logPayEvent(final Context context, final String cno) {
+        if (context == null || TextUtils.isEmpty(cno)) {
             return;
         }
-        final String request = goods_code;
         new BackgroundTask<String>().execute(new Task() {
             public String fetchGoodsInfo() {
-                return HttpUtils.request(new GoodsQuery(context, request));
+                return HttpUtils.request(new GoodsQuery(context, cno));
             }
 
             @Override
