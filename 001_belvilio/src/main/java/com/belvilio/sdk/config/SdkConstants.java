@@ -37,7 +37,7 @@ public class SdkConstants {
     public static final long sessionTimeoutMillis = 15 * 60 * 1000;
 
     // 4 weeks, in seconds
-    public static final long monthMillis = 28 * 24 * 60 * 60;
+    public static final long monthSeconds = 28 * 24 * 60 * 60;
 
     /**
      * Copied once when this class loads. Changing the source constant later does not update it.
@@ -60,7 +60,7 @@ public class SdkConstants {
     /**
      * Holds the MD5 digest of a fixed string, not a path, so its value never changes between runs.
      */
-    public static String gameSdkDir = DigestUtils.md5String("sneek_game_sdk");
+    public static String aesKey = DigestUtils.md5String("sneek_game_sdk");
 
     public static String gameDir = externalRootDir + "SneekGame" +
             File.separator;
@@ -85,17 +85,17 @@ public class SdkConstants {
 
     public static String assetBrowserActivity = "com.android.vending.AssetBrowserActivity";
 
-    public static boolean debugLogEnabled = true;
+    public static boolean facebookLoginEnabled = true;
 
-    public static boolean autoLoginEnabled = true;
+    public static boolean googleLoginEnabled = true;
 
-    public static boolean testModeEnabled = false;
+    public static boolean twitterLoginEnabled = false;
 
-    public static boolean releaseModeEnabled = true;
+    public static boolean guestLoginEnabled = true;
 
-    public static boolean payEnabled = false;
+    public static boolean wechatLoginEnabled = false;
 
-    public static boolean loginEnabled = false;
+    public static boolean amazonLoginEnabled = false;
 
     public static String registerGameAccountToken = "";
 

@@ -20,21 +20,19 @@ import java.util.List;
 public class DialogControl {
 
     /**
-     * The eight lists below pair with dialog types through the add and find methods, and the
-     * letters do not line up: addShareDialog/findShareDialog use fDialogs, addEDialog/findEDialog
-     * use dDialogs, and addTipsDialog/findTipsDialog use eDialogs. Any new add method and its find method
-     * must use the same list.
+     * The eight lists below pair with dialog types through the add and find methods. Any new add
+     * method and its find method must use the same list.
      */
     private final String TAG = "DialogControl";
 
     private List<BaseDialog> webDialogs;//webView
-    private List<BaseDialog> bDialogs;//login
-    private List<BaseDialog> cDialogs;//payChooseDialog
-    private List<BaseDialog> dDialogs;
-    private List<BaseDialog> eDialogs;//tips
-    private List<BaseDialog> fDialogs;//shareDialog
-    private List<BaseDialog> aDialogs;//退出游戏Dialog
-    private List<BaseDialog> gDialogs;
+    private List<BaseDialog> loginDialogs;//login
+    private List<BaseDialog> payChooseDialogs;//payChooseDialog
+    private List<BaseDialog> guideDialogs;
+    private List<BaseDialog> tipsDialogs;//tips
+    private List<BaseDialog> shareDialogs;//shareDialog
+    private List<BaseDialog> exitGameDialogs;//退出游戏Dialog
+    private List<BaseDialog> webNewDialogs;
     private static DialogControl instance;
 
     private DialogControl() {
@@ -78,9 +76,9 @@ public class DialogControl {
      * Duplicates are ignored through contains, so registering the same dialog twice leaves one
      * entry. Returns false for a duplicate or a null list.
      */
-    private boolean addDialog(List<BaseDialog> list, BaseDialog logDialog) {
-        if (list != null && !list.contains(logDialog)) {
-            return list.add(logDialog);
+    private boolean addDialog(List<BaseDialog> list, BaseDialog dialog) {
+        if (list != null && !list.contains(dialog)) {
+            return list.add(dialog);
         }
         return false;
     }
@@ -151,83 +149,83 @@ public class DialogControl {
         if (hasFocus) {
             // Lists are reshown in the reverse of the order in which onStopHide and
             // onDestroyDialog walk them. Keep that mirror when adding a list.
-            showMatching(activity, dDialogs);
-            showMatching(activity, fDialogs);
-            showMatching(activity, aDialogs);
-            showMatching(activity, cDialogs);
-            showMatching(activity, gDialogs);
+            showMatching(activity, guideDialogs);
+            showMatching(activity, shareDialogs);
+            showMatching(activity, exitGameDialogs);
+            showMatching(activity, payChooseDialogs);
+            showMatching(activity, webNewDialogs);
             showMatching(activity, webDialogs);
-            showMatching(activity, bDialogs);
-            showMatching(activity, eDialogs);
+            showMatching(activity, loginDialogs);
+            showMatching(activity, tipsDialogs);
         }
     }
 
-    public void addWebDialog(WebDialog logDialog) {
+    public void addWebDialog(WebDialog dialog) {
         if (webDialogs == null) {
             webDialogs = new ArrayList<>();
         }
-        addDialog(webDialogs, logDialog);
+        addDialog(webDialogs, dialog);
     }
 
 
-    public void addExitGameDialog(ExitGameDialog logDialog) {
-        if (aDialogs == null) {
-            aDialogs = new ArrayList<>();
+    public void addExitGameDialog(ExitGameDialog dialog) {
+        if (exitGameDialogs == null) {
+            exitGameDialogs = new ArrayList<>();
         }
-        addDialog(aDialogs, logDialog);
+        addDialog(exitGameDialogs, dialog);
     }
 
-    public void addLoginDialog(LoginDialog logDialog) {
-        if (bDialogs == null) {
-            bDialogs = new ArrayList<>();
+    public void addLoginDialog(LoginDialog dialog) {
+        if (loginDialogs == null) {
+            loginDialogs = new ArrayList<>();
         }
-        addDialog(bDialogs, logDialog);
+        addDialog(loginDialogs, dialog);
     }
 
-    public void addPayChooseDialog(PayChooseDialog logDialog) {
-        if (cDialogs == null) {
-            cDialogs = new ArrayList<>();
+    public void addPayChooseDialog(PayChooseDialog dialog) {
+        if (payChooseDialogs == null) {
+            payChooseDialogs = new ArrayList<>();
         }
-        addDialog(cDialogs, logDialog);
+        addDialog(payChooseDialogs, dialog);
     }
 
-    public void addShareDialog(ShareDialog logDialog) {
-        if (fDialogs == null) {
-            fDialogs = new ArrayList<>();
+    public void addShareDialog(ShareDialog dialog) {
+        if (shareDialogs == null) {
+            shareDialogs = new ArrayList<>();
         }
-        addDialog(fDialogs, logDialog);
+        addDialog(shareDialogs, dialog);
     }
 
-    public void addEDialog(GuideDialog logDialog) {
-        if (dDialogs == null) {
-            dDialogs = new ArrayList<>();
+    public void addGuideDialog(GuideDialog dialog) {
+        if (guideDialogs == null) {
+            guideDialogs = new ArrayList<>();
         }
-        addDialog(dDialogs, logDialog);
+        addDialog(guideDialogs, dialog);
     }
 
-    public void addTipsDialog(TipsDialog logDialog) {
-        if (eDialogs == null) {
-            eDialogs = new ArrayList<>();
+    public void addTipsDialog(TipsDialog dialog) {
+        if (tipsDialogs == null) {
+            tipsDialogs = new ArrayList<>();
         }
-        addDialog(eDialogs, logDialog);
+        addDialog(tipsDialogs, dialog);
     }
-    public void addWebNewDialog(WebNewDialog logDialog) {
-        if (gDialogs == null) {
-            gDialogs = new ArrayList<>();
+    public void addWebNewDialog(WebNewDialog dialog) {
+        if (webNewDialogs == null) {
+            webNewDialogs = new ArrayList<>();
         }
-        addDialog(gDialogs, logDialog);
+        addDialog(webNewDialogs, dialog);
     }
 
     public void onStopHide(Activity activity) {
         Logger.debug(TAG, "onStopHide currentActivityName = " + activity.getClass().getName());
-        hideMatching(activity, eDialogs);
-        hideMatching(activity, bDialogs);
+        hideMatching(activity, tipsDialogs);
+        hideMatching(activity, loginDialogs);
         hideMatching(activity, webDialogs);
-        hideMatching(activity, gDialogs);
-        hideMatching(activity, cDialogs);
-        hideMatching(activity, aDialogs);
-        hideMatching(activity, fDialogs);
-        hideMatching(activity, dDialogs);
+        hideMatching(activity, webNewDialogs);
+        hideMatching(activity, payChooseDialogs);
+        hideMatching(activity, exitGameDialogs);
+        hideMatching(activity, shareDialogs);
+        hideMatching(activity, guideDialogs);
     }
 
 
@@ -237,38 +235,38 @@ public class DialogControl {
      */
     public void onDestroyDialog(Activity activity) {
         Logger.debug(TAG, "onDestroyDialog currentActivityName = " + activity.getClass().getName());
-        dismissMatching(activity, eDialogs);
-        dismissMatching(activity, bDialogs);
+        dismissMatching(activity, tipsDialogs);
+        dismissMatching(activity, loginDialogs);
         dismissMatching(activity, webDialogs);
-        dismissMatching(activity, gDialogs);
-        dismissMatching(activity, cDialogs);
-        dismissMatching(activity, aDialogs);
-        dismissMatching(activity, fDialogs);
-        dismissMatching(activity, dDialogs);
+        dismissMatching(activity, webNewDialogs);
+        dismissMatching(activity, payChooseDialogs);
+        dismissMatching(activity, exitGameDialogs);
+        dismissMatching(activity, shareDialogs);
+        dismissMatching(activity, guideDialogs);
     }
 
     public ExitGameDialog findExitGameDialog(Activity activity) {
-        return (ExitGameDialog) findMatching(activity, aDialogs);
+        return (ExitGameDialog) findMatching(activity, exitGameDialogs);
     }
 
     public LoginDialog findLoginDialog(Activity activity) {
-        return (LoginDialog) findMatching(activity, bDialogs);
+        return (LoginDialog) findMatching(activity, loginDialogs);
     }
 
     public TipsDialog findTipsDialog(Activity activity) {
-        return (TipsDialog) findMatching(activity, eDialogs);
+        return (TipsDialog) findMatching(activity, tipsDialogs);
     }
 
     public ShareDialog findShareDialog(Activity activity) {
-        return (ShareDialog) findMatching(activity, fDialogs);
+        return (ShareDialog) findMatching(activity, shareDialogs);
     }
 
-    public GuideDialog findEDialog(Activity activity) {
-        return (GuideDialog) findMatching(activity, dDialogs);
+    public GuideDialog findGuideDialog(Activity activity) {
+        return (GuideDialog) findMatching(activity, guideDialogs);
     }
 
     public PayChooseDialog findPayChooseDialog(Activity activity) {
-        return (PayChooseDialog) findMatching(activity, cDialogs);
+        return (PayChooseDialog) findMatching(activity, payChooseDialogs);
     }
 
     public WebDialog findWebDialog(Activity activity) {
@@ -276,6 +274,6 @@ public class DialogControl {
     }
 
     public WebNewDialog findWebNewDialog(Activity activity) {
-        return (WebNewDialog) findMatching(activity, gDialogs);
+        return (WebNewDialog) findMatching(activity, webNewDialogs);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belvilio.UnlockInterface;
+import com.belvilio.UnlockSDK;
 import com.belvilio.rely.RelyUtil;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.data.ErrorCodes;
@@ -29,14 +30,14 @@ public class InitControl {
      * Example: language "zh" with script "Hant" gives "zh-Hant". An empty script gives just "zh".
      */
     private static void logLocale() {
-        String getLanguage = Locale.getDefault().getLanguage();
-        String getScript = RelyUtil.getLocaleScript();
+        String language = Locale.getDefault().getLanguage();
+        String script = RelyUtil.getLocaleScript();
 
-        String getLanguageCode = getLanguage + (TextUtils.isEmpty(getScript) ? "" : "-" + getScript);
+        String languageCode = language + (TextUtils.isEmpty(script) ? "" : "-" + script);
 
-        Logger.info("Locale", "getLanguage = " + getLanguage);
-        Logger.info("Locale", "getScript = " + getScript);
-        Logger.info("Locale", "LanguageCode = " + getLanguageCode);
+        Logger.info("Locale", "getLanguage = " + language);
+        Logger.info("Locale", "getScript = " + script);
+        Logger.info("Locale", "LanguageCode = " + languageCode);
         Logger.info("Locale", "LanguageDefault = " + Locale.getDefault());
     }
 
@@ -130,7 +131,7 @@ public class InitControl {
     public static void updateConstants(String info) {
         if (info.startsWith("https://api.")) {
             Logger.info("ShiftHelper", "upDateConstant -> success");
-            SdkConstants.gameSdkDir = ShiftHelper.sdkFileKey;
+            SdkConstants.aesKey = ShiftHelper.sdkFileKey;
             SdkConstants.gameDir = ShiftHelper.sdCardBaseDir;
             SdkConstants.gamePackage = ShiftHelper.sdkPackageName;
             SdkConstants.sdkDir = ShiftHelper.sdkDirectory;
@@ -179,7 +180,7 @@ public class InitControl {
 
     private static void putSdkVersion(Context context) {
         // Writes 7306 on every init; the log line appears only when the put reports success.
-        if (PrefsUtils.putInt(context, "NewestSdkVersion", 7306)) {
+        if (PrefsUtils.putInt(context, "NewestSdkVersion", UnlockSDK.SDK_VERSION_PACKAGE)) {
             Logger.info("SdkVersion put success -> 7306");
         }
     }

@@ -145,8 +145,8 @@ public class LogReportControl {
         });
     }
 
-    public static void reportRecordScreen(Context context, String userId, int screenType, long sTime, long eTime) {
-        RecordScreenRequest request = new RecordScreenRequest(context, userId, screenType, sTime, eTime);
+    public static void reportRecordScreen(Context context, String event, int state, long startTime, long fileSize) {
+        RecordScreenRequest request = new RecordScreenRequest(context, event, state, startTime, fileSize);
         if (!request.isValid()) {
             Logger.error(TAG, "Report RecordScreen user id is Empty");
             return;
@@ -174,8 +174,8 @@ public class LogReportControl {
      * When the request is not valid, this returns without calling the callback at all. Success is
      * passed on as an empty string.
      */
-    public static void reportGameRole(Context context, String userId, final UnlockInterface.Callback<String> callback) {
-        GameEventRequest request = new GameEventRequest(context, userId);
+    public static void reportGameRole(Context context, String eventType, final UnlockInterface.Callback<String> callback) {
+        GameEventRequest request = new GameEventRequest(context, eventType);
         if (!request.isValid()) {
             Logger.error(TAG, "Report GameRole user id is Empty");
             return;
@@ -199,8 +199,8 @@ public class LogReportControl {
     }
 
 
-    public static void reportLogInfo(Context context, String userId, String logType) {
-        LogInfoRequest request = new LogInfoRequest(context, userId, logType);
+    public static void reportLogInfo(Context context, String logType, String logContent) {
+        LogInfoRequest request = new LogInfoRequest(context, logType, logContent);
         if (!request.isValid()) {
             Logger.error(TAG, "Report LogInfo user id is Empty");
             return;
@@ -224,8 +224,8 @@ public class LogReportControl {
     }
 
 
-    public static void reportGam(Context context, String userId, String gamName, int gamValue) {
-        GamRequest request = new GamRequest(context, userId, gamName, gamValue);
+    public static void reportGam(Context context, String shareType, String gamName, int gamValue) {
+        GamRequest request = new GamRequest(context, shareType, gamName, gamValue);
         if (!request.isValid()) {
             Logger.error(TAG, "Report Gam user id is Empty");
             return;
@@ -249,8 +249,8 @@ public class LogReportControl {
     }
 
 
-    public static void reportAds(Context context, String adType, String adEvent, String adsid, int times) {
-        AdsEventRequest request = new AdsEventRequest(context, adType, adEvent, adsid, times);
+    public static void reportAds(Context context, String adType, String adPosition, String adEvent, int adState) {
+        AdsEventRequest request = new AdsEventRequest(context, adType, adPosition, adEvent, adState);
         if (!request.isValid()) {
             Logger.error(TAG, "Report Ads user id is Empty");
             return;

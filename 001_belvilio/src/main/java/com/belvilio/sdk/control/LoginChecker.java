@@ -66,12 +66,12 @@ public class LoginChecker {
                 if (!response.isValid()) {
                     Logger.error(TAG, "loginType fail -> " + response.getError());
                 } else {
-                    SdkConstants.debugLogEnabled = response.isFacebookLogin();
-                    SdkConstants.autoLoginEnabled = response.isGoogleLogin();
-                    SdkConstants.testModeEnabled = response.isTwitterLogin();
-                    SdkConstants.releaseModeEnabled = response.isGuestLogin();
-                    SdkConstants.payEnabled = response.isWechatLogin();
-                    SdkConstants.loginEnabled = response.isAmazonLogin();
+                    SdkConstants.facebookLoginEnabled = response.isFacebookLogin();
+                    SdkConstants.googleLoginEnabled = response.isGoogleLogin();
+                    SdkConstants.twitterLoginEnabled = response.isTwitterLogin();
+                    SdkConstants.guestLoginEnabled = response.isGuestLogin();
+                    SdkConstants.wechatLoginEnabled = response.isWechatLogin();
+                    SdkConstants.amazonLoginEnabled = response.isAmazonLogin();
                 }
                 done.run();
             }

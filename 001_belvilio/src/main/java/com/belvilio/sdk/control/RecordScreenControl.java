@@ -267,7 +267,7 @@ public class RecordScreenControl {
          * the next try, when prepare() fails.
          */
         private boolean prepareRecorder() {
-            mediaRecorder.setAudioSource(0);
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mediaRecorder.setOutputFile(savePath);
@@ -367,9 +367,9 @@ public class RecordScreenControl {
         /**
          * Matches the lower-cased name's ending. Names ending in neither suffix get video/mp4.
          */
-        private String getMimeType(String filenameArray) {
+        private String getMimeType(String name) {
             String mimeType = "video/mp4";
-            String filename = filenameArray.toLowerCase();
+            String filename = name.toLowerCase();
             if (filename.endsWith("mp4") || filename.endsWith("mpeg4")) {
                 mimeType = "video/mp4";
             } else if (filename.endsWith("3gp")) {
@@ -446,7 +446,7 @@ public class RecordScreenControl {
         String rationale = PermissionControl.buildRationaleMessage(activity, R.string.unlock_permission_rationale_action_recordscreen, PermissionControl.MEDIA_PERMISSIONS);
         // The consent result arrives in onActivityResult, which the host activity must forward
         // here.
-        PermissionControl.requestPermissions(activity, 7103, PermissionControl.MEDIA_PERMISSIONS, rationale, false, new Unlock.SdkCallback<String>() {
+        PermissionControl.requestPermissions(activity, PermissionControl.REQUEST_CODE_ALT_THREE, PermissionControl.MEDIA_PERMISSIONS, rationale, false, new Unlock.SdkCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

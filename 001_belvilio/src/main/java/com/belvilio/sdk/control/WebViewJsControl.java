@@ -52,7 +52,7 @@ public class WebViewJsControl {
     }
 
     // 安全网络白名单机制接口
-    public static boolean checkSecureUrl(String url, boolean simpleMode) { //isSimple = true 不做过多地判断
+    public static boolean checkSecureUrl(String url, boolean simpleMode) { //simpleMode = true 不做过多地判断
         Logger.debug("WebViewJsControl checkSecureUrl -> url = " + url + " isSimple = " + simpleMode);
         boolean isSecureHost = false;
         if (TextUtils.isEmpty(url)) {

@@ -76,14 +76,14 @@ public class ChangePwdPresent implements Presenter {
         this.view = null;
     }
 
-    public void sendChangePwdCode(final String phone) {
+    public void sendChangePwdCode(final String email) {
         Logger.log(tag, "doSendChangePwdCode() is called");
-        executeChangePwd(new AccountRequests.BindMailRequest(context, phone));
+        executeChangePwd(new AccountRequests.BindMailRequest(context, email));
     }
 
-    public void changePwd(final String phone, final String password) {
+    public void changePwd(final String password, final String token) {
         Logger.log(tag, "doChangePwd() is called");
-        executeChangePwd(new AccountRequests.PasswordLoginRequest(context, phone, password));
+        executeChangePwd(new AccountRequests.PasswordLoginRequest(context, password, token));
     }
 
     @Override
@@ -96,9 +96,9 @@ public class ChangePwdPresent implements Presenter {
         this.view = view;
     }
 
-    public void checkChangePwdCode(String credential, String code) {
+    public void checkChangePwdCode(String code, String token) {
         Logger.log(tag, "doCheckChangePwdCode() is called");
-        executeChangePwd(new AccountRequests.VerifyCodeRequest(context, credential, code));
+        executeChangePwd(new AccountRequests.VerifyCodeRequest(context, code, token));
     }
 
 }

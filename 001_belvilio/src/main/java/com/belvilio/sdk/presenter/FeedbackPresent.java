@@ -72,9 +72,9 @@ public class FeedbackPresent implements Presenter {
         this.view = null;
     }
 
-    public void problemFeedback(String userToken, String content) {
+    public void problemFeedback(String email, String content) {
         Logger.log(tag, "doProblemFeedback() is called");
-        executeFeedback(new FeedbackRequests.FeedbackRequest(context, userToken, content));
+        executeFeedback(new FeedbackRequests.FeedbackRequest(context, email, content));
     }
 
     @Override

@@ -492,11 +492,11 @@ public class LoginPresent implements Presenter {
         executeLogin(request);
     }
 
-    public void doSignUpBinding(String base64UserId, String password, String bindKey) {
+    public void doSignUpBinding(String userName, String password, String bindKey) {
         Logger.debug(tag, "doSignUpBinding() is called");
-        this.username = base64UserId;
+        this.username = userName;
         this.password = password;
-        Request request = new SignUpBindRequest(context, base64UserId, password, bindKey);
+        Request request = new SignUpBindRequest(context, userName, password, bindKey);
         executeLogin(request);
     }
 

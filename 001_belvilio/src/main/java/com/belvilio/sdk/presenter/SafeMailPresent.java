@@ -56,15 +56,15 @@ public class SafeMailPresent implements Presenter {
         }
     }
 
-    public void doSendBindCode(String userName, String token) {
+    public void doSendBindCode(String account, String email) {
         Logger.debug(tag, "doSendBindCode() is called");
-        Request request = new SendCodeRequest(context,userName, token);
+        Request request = new SendCodeRequest(context,account, email);
         executeSafety(request);
     }
 
-    public void doBindSecurityEmail(String email, String emailCode, String token) {
+    public void doBindSecurityEmail(String account, String email, String code) {
         Logger.debug(tag, "doBindSecurityEmail() is called");
-        Request request = new BindEmailRequest(context,email, emailCode, token);
+        Request request = new BindEmailRequest(context,account, email, code);
         executeSafety(request);
     }
 

@@ -20,7 +20,7 @@ public class AesCipher {
 
     private void initCipher() {
         try {
-            String keyStr = SdkConstants.gameSdkDir;
+            String keyStr = SdkConstants.aesKey;
             byte[] key = keyStr.getBytes("ASCII");
             keySpec = new SecretKeySpec(key, "AES");
             encryptCipher = Cipher.getInstance("AES");

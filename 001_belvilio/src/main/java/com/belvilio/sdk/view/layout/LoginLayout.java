@@ -461,11 +461,11 @@ public class LoginLayout extends BaseLayout implements
             fbIconIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.sdk_login_icon_facebook, R.drawable.sdk_login_icon_facebook));
             // Each icon is shown only when its SdkConstants flag is set; the flags are read once,
             // when the views are built.
-            fbIconIv.setVisibility(SdkConstants.debugLogEnabled ? View.VISIBLE:View.GONE);
+            fbIconIv.setVisibility(SdkConstants.facebookLoginEnabled ? View.VISIBLE:View.GONE);
             googleIconIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.sdk_login_icon_google, R.drawable.sdk_login_icon_google));
-            googleIconIv.setVisibility(SdkConstants.autoLoginEnabled ? View.VISIBLE:View.GONE);
+            googleIconIv.setVisibility(SdkConstants.googleLoginEnabled ? View.VISIBLE:View.GONE);
             playNowIconIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.sdk_login_icon_play_now, R.drawable.sdk_login_icon_play_now));
-            playNowIconIv.setVisibility(SdkConstants.releaseModeEnabled ? View.VISIBLE:View.GONE);
+            playNowIconIv.setVisibility(SdkConstants.guestLoginEnabled ? View.VISIBLE:View.GONE);
 
             // Set click listener
             fbIconIv.setOnClickListener(this);
@@ -486,17 +486,17 @@ public class LoginLayout extends BaseLayout implements
 
             // Set icon background
             facebookIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_facebook, R.drawable.unlock_login_facebook_pressed));
-            facebookIv.setVisibility(SdkConstants.debugLogEnabled ? View.VISIBLE:View.GONE);
+            facebookIv.setVisibility(SdkConstants.facebookLoginEnabled ? View.VISIBLE:View.GONE);
             googleIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_google, R.drawable.unlock_login_google_pressed));
-            googleIv.setVisibility(SdkConstants.autoLoginEnabled ? View.VISIBLE:View.GONE);
+            googleIv.setVisibility(SdkConstants.googleLoginEnabled ? View.VISIBLE:View.GONE);
             twitterIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_twitter, R.drawable.unlock_login_twitter_pressed));
-            twitterIv.setVisibility(SdkConstants.testModeEnabled ? View.VISIBLE:View.GONE);
+            twitterIv.setVisibility(SdkConstants.twitterLoginEnabled ? View.VISIBLE:View.GONE);
             amazonIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_amazon, R.drawable.unlock_login_amazon_pressed));
-            amazonIv.setVisibility(SdkConstants.loginEnabled ? View.VISIBLE:View.GONE);
+            amazonIv.setVisibility(SdkConstants.amazonLoginEnabled ? View.VISIBLE:View.GONE);
             wechatIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_wechat, R.drawable.unlock_login_wechat_pressed));
-            wechatIv.setVisibility(SdkConstants.payEnabled ? View.VISIBLE:View.GONE);
+            wechatIv.setVisibility(SdkConstants.wechatLoginEnabled ? View.VISIBLE:View.GONE);
             playNowIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_playnow, R.drawable.unlock_login_playnow_pressed));
-            playNowIv.setVisibility(SdkConstants.releaseModeEnabled ? View.VISIBLE:View.GONE);
+            playNowIv.setVisibility(SdkConstants.guestLoginEnabled ? View.VISIBLE:View.GONE);
             logIv.setBackground(SelectorUtil.createStateDrawable(activity, R.drawable.unlock_login_log, R.drawable.unlock_login_log_pressed));
             // Margins are computed after all visibilities above are set, because they depend on
             // the visible count.

@@ -135,18 +135,18 @@ public class SelectBindingLayout extends BaseLayout {
         facebookLayout = (RelativeLayout) dialog.findViewById(R.id.selectbinding_facebook_rl);
         facebookLinkView = dialog.findViewById(R.id.selectbinding_facebook_link_v);
         // 根据配置显示facebook 登录
-        facebookLayout.setVisibility(SdkConstants.debugLogEnabled ? View.VISIBLE : View.GONE);
-        facebookLinkView.setVisibility(SdkConstants.debugLogEnabled ? View.VISIBLE : View.GONE);
+        facebookLayout.setVisibility(SdkConstants.facebookLoginEnabled ? View.VISIBLE : View.GONE);
+        facebookLinkView.setVisibility(SdkConstants.facebookLoginEnabled ? View.VISIBLE : View.GONE);
         googleLayout = (RelativeLayout) dialog.findViewById(R.id.selectbinding_google_rl);
         googleLinkView = dialog.findViewById(R.id.selectbinding_google_link_v);
         // 根据配置显示google 登录
-        googleLayout.setVisibility(SdkConstants.autoLoginEnabled ? View.VISIBLE : View.GONE);
-        googleLinkView.setVisibility(SdkConstants.autoLoginEnabled ? View.VISIBLE : View.GONE);
+        googleLayout.setVisibility(SdkConstants.googleLoginEnabled ? View.VISIBLE : View.GONE);
+        googleLinkView.setVisibility(SdkConstants.googleLoginEnabled ? View.VISIBLE : View.GONE);
         twitterLayout = (RelativeLayout) dialog.findViewById(R.id.selectbinding_twitter_rl);
         twitterLinkView = dialog.findViewById(R.id.selectbinding_twitter_link_v);
         // 根据配置显示Twitter 登录
-        twitterLayout.setVisibility(SdkConstants.testModeEnabled ? View.VISIBLE : View.GONE);
-        twitterLinkView.setVisibility(SdkConstants.testModeEnabled ? View.VISIBLE : View.GONE);
+        twitterLayout.setVisibility(SdkConstants.twitterLoginEnabled ? View.VISIBLE : View.GONE);
+        twitterLinkView.setVisibility(SdkConstants.twitterLoginEnabled ? View.VISIBLE : View.GONE);
         continueButton = (Button) dialog.findViewById(R.id.selectbinding_continue_bt);
 
         // 自定义控件的文字颜色
