@@ -100,7 +100,7 @@ public class LoginJobTest extends AccountTestBase {
             assertEquals("cat@example.com", LoginStore.getLoginRecords(app).get(0).get("account"));
         } finally {
             new File(dir, "cut-off").delete();
-            LoginStore.isLoggedIn(app, "cat@example.com");
+            LoginStore.deleteLoginRecord(app, "cat@example.com");
         }
     }
 

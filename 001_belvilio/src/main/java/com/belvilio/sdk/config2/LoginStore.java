@@ -33,7 +33,7 @@ public class LoginStore {
         }
     }
 
-    public static boolean isLoggedIn(Context context, String key) {
+    public static boolean deleteLoginRecord(Context context, String key) {
         if (!TextUtils.isEmpty(key)) {
             boolean fromDB = true;
             if(AccountDao.getInstance(context).hasAccount(key)){
@@ -87,11 +87,11 @@ public class LoginStore {
         return TextUtils.isEmpty(username) ? "0" : AccountDao.getInstance(context).getTime(username);
     }
 
-    public static void saveLoginSuccess(Context context, String login_name, String nickname) {
-        if (TextUtils.isEmpty(login_name)) {
+    public static void saveLoginSuccess(Context context, String loginType, String nickname) {
+        if (TextUtils.isEmpty(loginType)) {
             return;
         }
-        PrefsUtils.putInt(context, "LoginSuccessFlag", Integer.parseInt(login_name));
+        PrefsUtils.putInt(context, "LoginSuccessFlag", Integer.parseInt(loginType));
         PrefsUtils.putString(context, "LastLoginNickname", nickname);
     }
 

@@ -22,16 +22,16 @@ import java.util.HashMap;
 public class SdCardFileHelper {
 	private static final String TAG = "SdCardFileHelper";
 
-	public static String readOrderContent(Context context, String orderId) {
+	public static String readContent(Context context, String key) {
 		String ret = "";
-		if (context == null || TextUtils.isEmpty(orderId)) {
+		if (context == null || TextUtils.isEmpty(key)) {
 			return ret;
 		}
 		String currentFileContent = "";
 		if (PermissionUtils.hasWriteStoragePermission(context)
 				&& Environment.MEDIA_MOUNTED.equals(Environment
 						.getExternalStorageState())) {
-			String fileName = DigestUtils.md5String(orderId);
+			String fileName = DigestUtils.md5String(key);
 			File sdkDirFile = new File(SdkConstants.sdkDir, fileName);
 			if (sdkDirFile != null && sdkDirFile.exists() && sdkDirFile.isFile()) {
 				FileInputStream fis = null;
@@ -56,18 +56,18 @@ public class SdCardFileHelper {
 		return ret;
 	}
 
-	public static boolean clearContent(Context context, String orderId) {
+	public static boolean clearContent(Context context, String key) {
 		if (context == null) {
 			return false;
 		}
-		if (TextUtils.isEmpty(orderId)) {
+		if (TextUtils.isEmpty(key)) {
 			return false;
 		}
 		Logger.log("clear content from sd card file called");
 		if (PermissionUtils.hasWriteStoragePermission(context)&& Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())) {
 			try {
-				File fileHandler = new File(SdkConstants.sdkDir, DigestUtils.md5String(orderId));
+				File fileHandler = new File(SdkConstants.sdkDir, DigestUtils.md5String(key));
 				if (fileHandler != null && fileHandler.exists()) {
 					return fileHandler.delete();
 				}
@@ -138,9 +138,9 @@ public class SdCardFileHelper {
 		return true;
 	}
 
-	public static boolean saveContent(Context context, String orderId,
+	public static boolean saveContent(Context context, String key,
 			String newContent) {
-		if (newContent == null || TextUtils.isEmpty(orderId)) {
+		if (newContent == null || TextUtils.isEmpty(key)) {
 			return false;
 		}
 		if (TextUtils.isEmpty(newContent)) {
@@ -151,7 +151,7 @@ public class SdCardFileHelper {
 						.getExternalStorageState())) {
 			return false;
 		}
-		File fileHandler = new File(SdkConstants.sdkDir, DigestUtils.md5String(orderId));
+		File fileHandler = new File(SdkConstants.sdkDir, DigestUtils.md5String(key));
 		if (!fileHandler.exists()) {
 			fileHandler.getParentFile().mkdirs();
 		}

@@ -95,7 +95,7 @@ public class UidManager {
     }
 
     private static String readFromSdCard(Context context) {
-        return SdCardFileHelper.readOrderContent(context, SdkConstants.guestOpenIdKey);
+        return SdCardFileHelper.readContent(context, SdkConstants.guestOpenIdKey);
     }
 
     private static boolean saveToAppFile(Context context, String uid) {

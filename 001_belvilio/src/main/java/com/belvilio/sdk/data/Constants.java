@@ -90,7 +90,7 @@ public class Constants {
     }
 
     public interface StateCodes {
-        int STATE_1 = 1;
+        int STATE_SUCCESS = 1;
         int STATE_2 = 2;
         int STATE_3 = 3;
         int STATE_4 = 4;

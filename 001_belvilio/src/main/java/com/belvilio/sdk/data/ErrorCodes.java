@@ -13,14 +13,14 @@ public class ErrorCodes {
     public static final int CODE_NOT_LOGGED_IN = -1006;
     public static final int CODE_NO_PERMISSION = -1009;
     public static final int CODE_EMPTY_USER_ID = -1010;
-    public static final int CODE_102 = 102;
+    public static final int CODE_INVALID_CREDENTIALS = 102;
     public static final int CODE_TIMEOUT = -1005;
     public static final int CODE_TRANSLATE_FAILED = -1011;
     public static final int CODE_INVALID_SESSION = -1007;
     public static final int CODE_SHARE_TYPE_UNSUPPORTED = -1012;
     public static final int CODE_INVALID_PARAMS = -1013;
     public static final int CODE_INTERNAL_EXCEPTION = -1014;
-    public static final int CODE_ERROR_1015 = -1015;
+    public static final int CODE_DOWNLOAD_FAILED = -1015;
     public static final int CODE_VIEW_DETACHED = -1016;
     public static final int CODE_SPLASH_SHOW_FAIL = -1017;
     public static final int CODE_ACTIVITY_NULL = -1018;

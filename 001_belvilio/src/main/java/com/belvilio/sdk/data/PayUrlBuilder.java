@@ -3,6 +3,7 @@ package com.belvilio.sdk.data;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.belvilio.UnlockSDK;
 import com.belvilio.sdk.config2.ManifestMeta;
 import com.belvilio.sdk.thirdparty.google.result.ByteEncoder;
 import com.belvilio.sdk.ui2.Logger;
@@ -15,13 +16,13 @@ import java.util.Locale;
 public class PayUrlBuilder {
 
     private Context context;
-    private OrderInfo params;
+    private OrderInfo orderInfo;
     private String thirdPartyUrl;
     private String queryString;
 
-    public PayUrlBuilder(Context context, OrderInfo params, String thirdPartyUrl) {
+    public PayUrlBuilder(Context context, OrderInfo orderInfo, String thirdPartyUrl) {
         this.context = context;
-        this.params = params;
+        this.orderInfo = orderInfo;
         this.thirdPartyUrl = thirdPartyUrl;
         this.queryString = buildCommonParams().toEncodedString();
     }
@@ -35,9 +36,9 @@ public class PayUrlBuilder {
 
     private SignedParams buildCommonParams() {
         SignedParams params = buildGameParams();
-        params.putIfNotEmpty(Constants.ParamKeys.ROLE_NAME, this.params.roleName);
-        params.putIfNotEmpty(Constants.ParamKeys.GOODS_NAME, this.params.goodsName);
-        params.putIfNotEmpty(Constants.ParamKeys.THIRD_GOODS_NAME, this.params.thirdGoodsName);
+        params.putIfNotEmpty(Constants.ParamKeys.ROLE_NAME, orderInfo.roleName);
+        params.putIfNotEmpty(Constants.ParamKeys.GOODS_NAME, orderInfo.goodsName);
+        params.putIfNotEmpty(Constants.ParamKeys.THIRD_GOODS_NAME, orderInfo.thirdGoodsName);
         params.putIfNotEmpty(Constants.ParamKeys.PLATFORM, "android");
         params.putIfNotEmpty(Constants.ParamKeys.UUID, DeviceId.getUuid(context));
         params.putIfNotEmpty(Constants.ParamKeys.IMEI, DeviceId.getAdjustImei(context));
@@ -47,7 +48,7 @@ public class PayUrlBuilder {
         params.putIfNotEmpty(Constants.ParamKeys.MAC, DeviceId.getMacAddress());
         params.putIfNotEmpty(Constants.ParamKeys.NET_TYPE, DeviceId.getNetworkType(context));
         params.putIfNotEmpty(Constants.ParamKeys.OS_VER, DeviceId.getOsVersion());
-        params.putIfNotEmpty(Constants.ParamKeys.SDK_VER, "7306");
+        params.putIfNotEmpty(Constants.ParamKeys.SDK_VER, UnlockSDK.SDK_VERSION_PACKAGE + "");
         params.putIfNotEmpty(Constants.ParamKeys.LANGUAGE, Locale.getDefault().toString().toLowerCase());
         params.putIfNotEmpty(Constants.ParamKeys.TIME, System.currentTimeMillis() / 1000 + "");
         params.putIfNotEmpty(Constants.ParamKeys.IS_INSTALL_GOPAY, isGopayInstalled(context) + "");
@@ -58,28 +59,28 @@ public class PayUrlBuilder {
         SignedParams params = new SignedParams();
 
         params.putIfNotEmpty(Constants.ParamKeys.GAME_ID, ManifestMeta.getGameId(context));
-        params.putIfNotEmpty(Constants.ParamKeys.USER_ID, this.params.userId);
+        params.putIfNotEmpty(Constants.ParamKeys.USER_ID, orderInfo.userId);
 
-        params.putIfNotEmpty(Constants.ParamKeys.MONEY, this.params.money);
-        params.putIfNotEmpty(Constants.ParamKeys.MONEY_TYPE, this.params.moneyType);
+        params.putIfNotEmpty(Constants.ParamKeys.MONEY, orderInfo.money);
+        params.putIfNotEmpty(Constants.ParamKeys.MONEY_TYPE, orderInfo.moneyType);
 
-        params.putIfNotEmpty(Constants.ParamKeys.GAME_NAME, this.params.gameName);
+        params.putIfNotEmpty(Constants.ParamKeys.GAME_NAME, orderInfo.gameName);
 
-        params.putIfNotEmpty(Constants.ParamKeys.SERVER_ID, this.params.serverId);
-        params.putIfNotEmpty(Constants.ParamKeys.SERVER_NAME, this.params.serverName);
+        params.putIfNotEmpty(Constants.ParamKeys.SERVER_ID, orderInfo.serverId);
+        params.putIfNotEmpty(Constants.ParamKeys.SERVER_NAME, orderInfo.serverName);
 
-        params.putIfNotEmpty(Constants.ParamKeys.ROLE_ID, this.params.roleId);
-        params.putIfNotEmpty(Constants.ParamKeys.ROLE_NAME, this.params.roleName);
-        params.putIfNotEmpty(Constants.ParamKeys.ROLE_LEVEL, this.params.roleLevel);
+        params.putIfNotEmpty(Constants.ParamKeys.ROLE_ID, orderInfo.roleId);
+        params.putIfNotEmpty(Constants.ParamKeys.ROLE_NAME, orderInfo.roleName);
+        params.putIfNotEmpty(Constants.ParamKeys.ROLE_LEVEL, orderInfo.roleLevel);
 
-        params.putIfNotEmpty(Constants.ParamKeys.GOODS_ID, this.params.goodsId);
-        params.putIfNotEmpty(Constants.ParamKeys.GOODS_NAME, this.params.goodsName);
-        params.putIfNotEmpty(Constants.ParamKeys.GOODS_DESC, this.params.goodsDesc);
-        params.putIfNotEmpty(Constants.ParamKeys.THIRD_GOODS_ID, this.params.thirdGoodsId);
-        params.putIfNotEmpty(Constants.ParamKeys.THIRD_GOODS_NAME, this.params.thirdGoodsName);
-        params.putIfNotEmpty(Constants.ParamKeys.CP_TRADE_SN, this.params.cpTradeSn);
-        params.putIfNotEmpty(Constants.ParamKeys.EXT_DATA, ByteEncoder.encode(this.params.extData.getBytes()));
-        params.putIfNotEmpty(Constants.ParamKeys.IS_GAME_CURRENCY, this.params.isGameCurrency ? "1" : "0");
+        params.putIfNotEmpty(Constants.ParamKeys.GOODS_ID, orderInfo.goodsId);
+        params.putIfNotEmpty(Constants.ParamKeys.GOODS_NAME, orderInfo.goodsName);
+        params.putIfNotEmpty(Constants.ParamKeys.GOODS_DESC, orderInfo.goodsDesc);
+        params.putIfNotEmpty(Constants.ParamKeys.THIRD_GOODS_ID, orderInfo.thirdGoodsId);
+        params.putIfNotEmpty(Constants.ParamKeys.THIRD_GOODS_NAME, orderInfo.thirdGoodsName);
+        params.putIfNotEmpty(Constants.ParamKeys.CP_TRADE_SN, orderInfo.cpTradeSn);
+        params.putIfNotEmpty(Constants.ParamKeys.EXT_DATA, ByteEncoder.encode(orderInfo.extData.getBytes()));
+        params.putIfNotEmpty(Constants.ParamKeys.IS_GAME_CURRENCY, orderInfo.isGameCurrency ? "1" : "0");
         params.putIfNotEmpty(Constants.ParamKeys.SIGN, params.getSignature(context));
 
         return params;

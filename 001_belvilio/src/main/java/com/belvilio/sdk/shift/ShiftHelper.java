@@ -46,16 +46,16 @@ public class ShiftHelper {
             Logger.debug(LOG_TAG, "ShiftHelper.SDCARD_GAME_DIRECTORY -> " + gameDirectory);
             Logger.debug(LOG_TAG, "ShiftHelper.SDCARD_SDK_DIRECTORY -> " + sdkDirectory);
 
-            boolean is1 = shiftGuestOpenid(context);
-            boolean is2 = shiftGuestOpenidSdCard(context);
-            boolean is3 = shiftAccountInfo(context);
-            boolean is4 = shiftGoogleOrders(context);
+            boolean isShiftGuestOpenid = shiftGuestOpenid(context);
+            boolean isShiftSdCardGuestOpenid = shiftGuestOpenidSdCard(context);
+            boolean isShiftAccountInfo = shiftAccountInfo(context);
+            boolean isShiftGoogleOrders = shiftGoogleOrders(context);
 
-            Logger.debug(LOG_TAG, "deal shift task is1:" + is1 + " is2:" + is2 + " is3:" + is3 + " is4:" + is4);
+            Logger.debug(LOG_TAG, "deal shift task is1:" + isShiftGuestOpenid + " is2:" + isShiftSdCardGuestOpenid + " is3:" + isShiftAccountInfo + " is4:" + isShiftGoogleOrders);
 
             //如果因为权限原因平滑升级失败，则保证下次能继续平滑升级
             if (PermissionUtils.hasWriteStoragePermission(context)) {
-                PrefsUtils.putBoolean(context, "Shift_Task_Complete", is1 && is2 && is3 && is4);
+                PrefsUtils.putBoolean(context, "Shift_Task_Complete", isShiftGuestOpenid && isShiftSdCardGuestOpenid && isShiftAccountInfo && isShiftGoogleOrders);
             } else {
                 Logger.error(LOG_TAG, "no permission external ~");
             }
@@ -86,7 +86,7 @@ public class ShiftHelper {
      * 转移外部SD卡中的游客登录ID
      */
     private static boolean shiftGuestOpenidSdCard(Context context) {
-        String temp = SdCardFileHelper.readOrderContent(context, SdkConstants.guestOpenIdKey);
+        String temp = SdCardFileHelper.readContent(context, SdkConstants.guestOpenIdKey);
         if (TextUtils.isEmpty(temp)) {
             // File内容为空,实现平滑升级
             temp = ShiftSdCardFileHelper.readSdCardFile(context, SdkConstants.guestOpenIdKey);

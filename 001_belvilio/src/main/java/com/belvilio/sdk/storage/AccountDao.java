@@ -23,7 +23,7 @@ public class AccountDao {
     private static final String TABLE_USERS = "users";
     private static final String COLUMN_ACCOUNT = "account";
     private static final String COLUMN_PWD = "pwd";
-    private static final String TTABLE_TIMEIME = "time";
+    private static final String COLUMN_TIME = "time";
 
     private AccountDao(Context context) {
         openDatabase();
@@ -84,7 +84,7 @@ public class AccountDao {
             ContentValues contentValues = new ContentValues();
             contentValues.put(COLUMN_ACCOUNT, value);
             contentValues.put(COLUMN_PWD, pwd);
-            contentValues.put(TTABLE_TIMEIME, time);
+            contentValues.put(COLUMN_TIME, time);
             result = database.insert(TABLE_USERS, null, contentValues);
             closeDatabase();
         }
@@ -97,7 +97,7 @@ public class AccountDao {
         if (openDatabase()) {
             list = new ArrayList<>();
             try {
-                cursor = database.query(TABLE_USERS, null, null, null, null, null, TTABLE_TIMEIME + " DESC");
+                cursor = database.query(TABLE_USERS, null, null, null, null, null, COLUMN_TIME + " DESC");
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     String username = cursor.getString(1);
                     if (username != null) {
@@ -140,7 +140,7 @@ public class AccountDao {
             ContentValues contentValues = new ContentValues();
             contentValues.put(COLUMN_ACCOUNT, value);
             contentValues.put(COLUMN_PWD, pwd);
-            contentValues.put(TTABLE_TIMEIME, time);
+            contentValues.put(COLUMN_TIME, time);
             result = database.update(TABLE_USERS, contentValues, COLUMN_ACCOUNT + " = ? ", new String[]{value}) > 0;
             closeDatabase();
         }

@@ -56,8 +56,8 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
         if (TextUtils.isEmpty(userID)) {
             return 0;
         }
-        SQLiteDatabase writeDb = getReadableDatabase();
-        if (writeDb == null) {
+        SQLiteDatabase readableDatabase = getReadableDatabase();
+        if (readableDatabase == null) {
             return 0;
         }
 
@@ -70,7 +70,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = null;
         try {
-            cursor = writeDb.rawQuery(sql, new String[] {userID, beginTime + "", endTime + ""});
+            cursor = readableDatabase.rawQuery(sql, new String[] {userID, beginTime + "", endTime + ""});
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -80,7 +80,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
                         int columnIndexCount = cursor.getColumnIndex("login_num");
                         int loginNumDuring = cursor.getInt(columnIndexCount);
                         cursor.close();
-                        StreamUtils.closeDatabase(writeDb);
+                        StreamUtils.closeDatabase(readableDatabase);
                         return loginNumDuring;
                     }
                 }
@@ -93,14 +93,14 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
             }
         }
 
-        StreamUtils.closeDatabase(writeDb);
+        StreamUtils.closeDatabase(readableDatabase);
         return 0;
     }
 
     /**
      * 插入用户登录记录
      */
-    public void insertUserLogin(String userID, long updateTime) {
+    public void insertUserLogin(String userID, long loginTime) {
         Logger.info(TAG, "SqlUserLoginDoInsertUserLoginInfo called");
 
         if (TextUtils.isEmpty(userID)) {
@@ -123,14 +123,14 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
                 + LoginColumns.GAME_ID + ", " + LoginColumns.USER_ID + ", " + LoginColumns.LOGIN_TIME + ", "
                 + LoginColumns.CREATE_TIME + " )"
                 + " VALUES ( "
-                + gameId + ", " + userID + ", " + updateTime + ", "
+                + gameId + ", " + userID + ", " + loginTime + ", "
                 + createTime + " )";
         Logger.debug(TAG, "Table user_login Do Insert User Login Info SQL -> " + sql);
         // 以绑定参数执行插入
         writableDatabase.execSQL("INSERT INTO " + LoginColumns.TABLE_NAME + " ( "
                 + LoginColumns.GAME_ID + ", " + LoginColumns.USER_ID + ", " + LoginColumns.LOGIN_TIME + ", "
                 + LoginColumns.CREATE_TIME + " ) VALUES ( ?, ?, ?, ? )",
-                new Object[] {gameId, userID, updateTime, createTime});
+                new Object[] {gameId, userID, loginTime, createTime});
 
         StreamUtils.closeDatabase(writableDatabase);
     }
@@ -145,8 +145,8 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
             return;
         }
 
-        SQLiteDatabase writeDb = getReadableDatabase();
-        if (writeDb == null) {
+        SQLiteDatabase readableDatabase = getReadableDatabase();
+        if (readableDatabase == null) {
             return;
         }
 
@@ -157,7 +157,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = null;
         try {
-            cursor = writeDb.rawQuery(sql, new String[] {userID});
+            cursor = readableDatabase.rawQuery(sql, new String[] {userID});
 
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToNext()) {
@@ -189,7 +189,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
                         difference = 0;
                     }
                     cursor.close();
-                    StreamUtils.closeDatabase(writeDb);
+                    StreamUtils.closeDatabase(readableDatabase);
                     insertUpdateTime(userID, updateTimeNew, difference);
                 }
                 cursor.close();
@@ -201,7 +201,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
             }
         }
 
-        StreamUtils.closeDatabase(writeDb);
+        StreamUtils.closeDatabase(readableDatabase);
     }
 
     /**
@@ -249,8 +249,8 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
             return 0;
         }
 
-        SQLiteDatabase writableDatabase = getReadableDatabase();
-        if (writableDatabase == null) {
+        SQLiteDatabase readableDatabase = getReadableDatabase();
+        if (readableDatabase == null) {
             return 0;
         }
 
@@ -263,7 +263,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = null;
         try {
-            cursor = writableDatabase.rawQuery(sql, new String[] {userID, beginTime + "", endTime + ""});
+            cursor = readableDatabase.rawQuery(sql, new String[] {userID, beginTime + "", endTime + ""});
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -273,7 +273,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
                         int columnIndexCount = cursor.getColumnIndex("online_time");
                         long onlineTime = cursor.getLong(columnIndexCount);
                         cursor.close();
-                        StreamUtils.closeDatabase(writableDatabase);
+                        StreamUtils.closeDatabase(readableDatabase);
                         return onlineTime;
                     }
                 }
@@ -286,7 +286,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
             }
         }
 
-        StreamUtils.closeDatabase(writableDatabase);
+        StreamUtils.closeDatabase(readableDatabase);
         return 0;
     }
 

@@ -99,9 +99,9 @@ public abstract class UsernameDropdownAdapter<T> extends BaseAdapter {
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The row is removed only when LoginStore reports this username as logged in. Any
+                // The row is removed only when LoginStore deletes this username's stored record. Any
                 // other click does nothing.
-                if (LoginStore.isLoggedIn(context, username)) {
+                if (LoginStore.deleteLoginRecord(context, username)) {
                     items.remove(position);
                     notifyDataSetChanged();
                 }

@@ -40,13 +40,13 @@ public class SelectorUtil {
     }
 
     public static StateListDrawable createStateDrawable(Context context,
-                                         int normalColor, int pressedColor) {
+                                         int normalDrawableId, int pressedDrawableId) {
         // The first entry whose states all match wins. The empty state set matches everything, so
         // it has to stay last.
         StateListDrawable drawable = new StateListDrawable();
 
-        Drawable normalDrawable = context.getResources().getDrawable(normalColor);
-        Drawable pressedDrawable = context.getResources().getDrawable(pressedColor);
+        Drawable normalDrawable = context.getResources().getDrawable(normalDrawableId);
+        Drawable pressedDrawable = context.getResources().getDrawable(pressedDrawableId);
 
         // 注意，状态栈里state数组的内容关系到状态的生效
         // 重要！！！！！！！！！
@@ -62,15 +62,15 @@ public class SelectorUtil {
 
     /**
      * 一般用于res文件名
-     * @param normalColorName "color_xxx"
-     * @param pressedColorName "color_xxx"
+     * @param normalDrawableName "drawable_xxx"
+     * @param pressedDrawableName "drawable_xxx"
      */
     public static StateListDrawable createStateDrawableByName(Context context,
-                                                  String normalColorName, String pressedColorName) {
+                                                  String normalDrawableName, String pressedDrawableName) {
         // Both names are resolved as drawable resources and passed on to getDrawable.
-        int normalColor = ConfigUtils.getDrawableId(context, normalColorName);
-        int pressedColor = ConfigUtils.getDrawableId(context, pressedColorName);
-        return createStateDrawable(context, normalColor, pressedColor);
+        int normalDrawableId = ConfigUtils.getDrawableId(context, normalDrawableName);
+        int pressedDrawableId = ConfigUtils.getDrawableId(context, pressedDrawableName);
+        return createStateDrawable(context, normalDrawableId, pressedDrawableId);
     }
 
     /**
@@ -331,13 +331,12 @@ public class SelectorUtil {
      * @param viewName "id_xxx"
      */
     public static void setTouchImageDrawableByName(Context context, ViewGroup view,
-                                               String viewName, String normalColorName,
-                                               String pressedColorName) {
+                                               String viewName, String normalDrawableName,
+                                               String pressedDrawableName) {
         int viewId = ConfigUtils.getViewId(context, viewName);
-        // Both names are resolved as drawable ids even though the parameters are called colors.
-        int normalColor = ConfigUtils.getDrawableId(context, normalColorName);
-        int pressedColor = ConfigUtils.getDrawableId(context, pressedColorName);
-        setTouchImageDrawable(context, view, viewId, normalColor, pressedColor);
+        int normalDrawableId = ConfigUtils.getDrawableId(context, normalDrawableName);
+        int pressedDrawableId = ConfigUtils.getDrawableId(context, pressedDrawableName);
+        setTouchImageDrawable(context, view, viewId, normalDrawableId, pressedDrawableId);
     }
 
 }

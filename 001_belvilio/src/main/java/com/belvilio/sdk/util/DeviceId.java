@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.belvilio.sdk.util.PrefsUtils;
 import com.belvilio.sdk.config2.UidManager;
 import com.belvilio.sdk.ui2.Logger;
 

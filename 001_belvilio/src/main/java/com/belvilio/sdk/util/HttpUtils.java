@@ -94,7 +94,7 @@ public class HttpUtils {
             connection.setAllowUserInteraction(true);
 
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 long fileSize = connection.getContentLength();
                 Logger.info("fileSize = " + Long.toString(fileSize));
                 if (!saveFile.exists()) {
@@ -132,7 +132,7 @@ public class HttpUtils {
                     } else {
                         saveFile.delete();
                         if (callback != null) {
-                            callback.onError(new ErrorCodes.SdkError(-1015,
+                            callback.onError(new ErrorCodes.SdkError(ErrorCodes.CODE_DOWNLOAD_FAILED,
                                     "\u4e0b\u8f7d\u6587\u4ef6\u5b58\u5728\uff0c\u4f46\u5927\u5c0f\u4e0d\u4e00\u81f4"));
                         }
                         return false;
@@ -141,7 +141,7 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onError(new ErrorCodes.SdkError(-1015,
+                callback.onError(new ErrorCodes.SdkError(ErrorCodes.CODE_DOWNLOAD_FAILED,
                         "\u6570\u636e\u6d41\u5904\u7406\u65f6\u53d1\u751f\u5f02\u5e38"));
             }
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class HttpUtils {
             }
         }
         if (callback != null) {
-            callback.onError(new ErrorCodes.SdkError(-1015, "\u672a\u77e5\u5f02\u5e38"));
+            callback.onError(new ErrorCodes.SdkError(ErrorCodes.CODE_DOWNLOAD_FAILED, "\u672a\u77e5\u5f02\u5e38"));
         }
         return false;
 

@@ -2,7 +2,6 @@ package com.belvilio.sdk.data.request;
 
 import android.content.Context;
 
-import com.belvilio.sdk.util.DigestUtils;
 import com.belvilio.sdk.config.ApiUrls;
 import com.belvilio.sdk.config2.ManifestMeta;
 import com.belvilio.sdk.data.Constants;

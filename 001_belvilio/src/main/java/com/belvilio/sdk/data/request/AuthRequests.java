@@ -163,7 +163,7 @@ public class AuthRequests {
         private String loginType;
         private String accountId;
         private String nickname;
-        private String randomName;
+        private String bindMail;
         private boolean autoLogin;
 
         public LoginResponse(String rawJson) {
@@ -178,7 +178,7 @@ public class AuthRequests {
             accountId = json.optString(Constants.ParamKeys.USER_NAME, "");
             nickname = json.optString(Constants.ParamKeys.NICK_NAME, "");
             // 已绑定的安全邮箱，未绑定为空
-            randomName = json.optString(Constants.ParamKeys.BIND_MAIL, "");
+            bindMail = json.optString(Constants.ParamKeys.BIND_MAIL, "");
         }
 
         public String getUserId() {
@@ -201,8 +201,8 @@ public class AuthRequests {
             return nickname;
         }
 
-        public String getRandomName() {
-            return randomName;
+        public String getBindMail() {
+            return bindMail;
         }
 
         public void setAutoLogin(boolean autoLogin) {

@@ -189,11 +189,11 @@ public class Goods {
      * 订单的商品与金额查询（pay.getOrderInfo）
      */
     public static class GoodsQuery extends Request {
-        private final String goodsCode;
+        private final String cno;
 
-        public GoodsQuery(Context context, String goodsCode) {
+        public GoodsQuery(Context context, String cno) {
             super(context);
-            this.goodsCode = goodsCode;
+            this.cno = cno;
         }
 
         @Override
@@ -204,7 +204,7 @@ public class Goods {
         @Override
         public SignedParams buildParams() {
             SignedParams params = super.buildParams();
-            params.putIfNotEmpty(Constants.ParamKeys.ORDER, goodsCode);
+            params.putIfNotEmpty(Constants.ParamKeys.ORDER, cno);
             return params;
         }
     }

@@ -47,7 +47,7 @@ public class ServerResponse {
     }
 
     public boolean isSuccess() {
-        return valid && state == Constants.StateCodes.STATE_1;
+        return valid && state == Constants.StateCodes.STATE_SUCCESS;
     }
 
     /**

@@ -139,7 +139,7 @@ public class LoginDialog extends BaseDialog {
                     }
                     Logger.info("UserId 已更改 old = " + oldUserId + " new = " + result.getUserId());
                     if (oldApiUrl.equals(ApiUrls.getThirdLoginUrl())) {
-                        showBindAccountLayout(result.getData(), result.getNickname(), result.getRandomName());
+                        showBindAccountLayout(result.getData(), result.getNickname(), result.getBindMail());
                         TipsDialog.obtain(activity).setTipType(TipsDialog.DialogType.alreadyBound).show();
                         return;
                     }
@@ -148,7 +148,7 @@ public class LoginDialog extends BaseDialog {
                 }
             } else if (result.getLoginType().equals("1")) {
                 Logger.info("!!mNickname = " + result.getNickname());
-                showBindAccountLayout(result.getData(), result.getNickname(), result.getRandomName());
+                showBindAccountLayout(result.getData(), result.getNickname(), result.getBindMail());
                 return;
             } else if (result.getLoginType().equals("2") || result.getLoginType().equals("3") || result.getLoginType().equals("5") || result.getLoginType().equals("6") || result.getLoginType().equals("7")) {
                 Logger.error("!!Third mNickname = " + result.getNickname());
@@ -160,8 +160,8 @@ public class LoginDialog extends BaseDialog {
         dismiss();
     }
 
-    public void showBindAccountLayout(String responseData, String nickname, String randomName) {
-        bindAccountLayout = new SwitchLoginLayout(this, activity, responseData, nickname, randomName);
+    public void showBindAccountLayout(String responseData, String nickname, String bindEmail) {
+        bindAccountLayout = new SwitchLoginLayout(this, activity, responseData, nickname, bindEmail);
         bindAccountLayout.initDialog(this);
     }
 

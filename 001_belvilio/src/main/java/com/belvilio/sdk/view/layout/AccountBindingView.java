@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.data.UserManager;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.ServerResponse;
@@ -167,12 +168,12 @@ public class AccountBindingView extends BaseLayout implements
 
 		// -1001 is an empty response (network toast), -1002 a user cancel (logged only), 102 bad
 		// credentials (tips dialog); any other code shows the server message.
-		if (-1001 == data.getCode()) {
+		if (ErrorCodes.CODE_RESPONSE_NULL == data.getCode()) {
 			Logger.error("response is null");
 			ToastUtils.showResToast(context, R.string.unlock_network_error);
-		} else if (-1002 == data.getCode()) {
+		} else if (ErrorCodes.CODE_USER_CANCEL == data.getCode()) {
 			Logger.error("user cancel the task");
-		} else if (102 == data.getCode()) {
+		} else if (ErrorCodes.CODE_INVALID_CREDENTIALS == data.getCode()) {
 			TipsDialog.obtain(activity) .setTipType("invalid_username_or_password").show();
 		} else {
 			ToastUtils.showText(context, data.getMessage());

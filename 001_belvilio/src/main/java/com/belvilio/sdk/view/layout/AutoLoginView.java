@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.config2.LoginStore;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.ServerResponse;
@@ -98,12 +99,12 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
 
     @Override
     public void onResult(int type, SdkError data) {
-        if (-1001 == data.getCode()) {
+        if (ErrorCodes.CODE_RESPONSE_NULL == data.getCode()) {
             Logger.error("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
-        } else if (-1002 == data.getCode()) {
+        } else if (ErrorCodes.CODE_USER_CANCEL == data.getCode()) {
             Logger.error("user cancel the task");
-        } else if (102 == data.getCode()) {
+        } else if (ErrorCodes.CODE_INVALID_CREDENTIALS == data.getCode()) {
             TipsDialog.obtain(activity).setTipType("invalid_username_or_password").show();
         } else {
             ToastUtils.showText(context, data.getMessage());

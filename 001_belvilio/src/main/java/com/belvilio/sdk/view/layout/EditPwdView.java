@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilio.R;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.AccountRequests.TokenResponse;
@@ -104,10 +105,10 @@ public class EditPwdView extends BaseLayout {
     @Override
     public void onResult(int type, SdkError data) {
         // There is no 102 branch here, so bad-credential errors show the server message.
-        if (-1001 == data.getCode()) {
+        if (ErrorCodes.CODE_RESPONSE_NULL == data.getCode()) {
             Logger.error("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
-        } else if (-1002 == data.getCode()) {
+        } else if (ErrorCodes.CODE_USER_CANCEL == data.getCode()) {
             Logger.error("user cancel the task");
         } else {
             ToastUtils.showText(context, data.getMessage());

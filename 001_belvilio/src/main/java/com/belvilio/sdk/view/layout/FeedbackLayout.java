@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvilio.R;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.presenter.FeedbackPresent;
@@ -91,10 +92,10 @@ public class FeedbackLayout extends BaseLayout {
     public void onResult(int action, SdkError sdkError) {
         // -1001 means no response and shows the network-error toast. -1002 is a user cancel and is
         // only logged, with no toast. Any other code shows the server message.
-        if (-1001 == sdkError.getCode()) {
+        if (ErrorCodes.CODE_RESPONSE_NULL == sdkError.getCode()) {
             Logger.error("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
-        } else if (-1002 == sdkError.getCode()) {
+        } else if (ErrorCodes.CODE_USER_CANCEL == sdkError.getCode()) {
             Logger.error("user cancel the task");
         } else {
             ToastUtils.showText(context, sdkError.getMessage());

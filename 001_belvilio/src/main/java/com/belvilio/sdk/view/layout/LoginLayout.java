@@ -15,6 +15,7 @@ import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.control.LoginChecker;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.config2.ManifestMeta;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.ServerResponse;
@@ -385,12 +386,12 @@ public class LoginLayout extends BaseLayout implements
     public void onResult(int requestCode, SdkError error) {
         // -1001 means no response and shows a network toast; -1002 means the user cancelled and
         // stays silent.
-        if (-1001 == error.getCode()) {
+        if (ErrorCodes.CODE_RESPONSE_NULL == error.getCode()) {
             Logger.error("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
-        } else if (-1002 == error.getCode()) {
+        } else if (ErrorCodes.CODE_USER_CANCEL == error.getCode()) {
             Logger.error("user cancel the task");
-        } else if (102 == error.getCode()) {
+        } else if (ErrorCodes.CODE_INVALID_CREDENTIALS == error.getCode()) {
             // UI for user credentials is invalid
             TipsDialog.obtain(activity)
                     .setTipType("invalid_username_or_password").show();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilio.R;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.SafeMailRequests.MailResult;
@@ -216,10 +217,10 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 
 	@Override
 	public void onResult(int reqType, SdkError error) {
-		if (-1001 == error.getCode()) {
+		if (ErrorCodes.CODE_RESPONSE_NULL == error.getCode()) {
 			Logger.error("response is null");
 			ToastUtils.showResToast(context, R.string.unlock_network_error);
-		} else if (-1002 == error.getCode()) {
+		} else if (ErrorCodes.CODE_USER_CANCEL == error.getCode()) {
 			Logger.error("user cancel the task");
 		} else {
 			ToastUtils.showText(context, error.getMessage());

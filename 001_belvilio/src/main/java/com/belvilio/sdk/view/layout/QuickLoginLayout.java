@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.control.LoginChecker;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.ServerResponse;
@@ -127,12 +128,12 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
     public void onResult(int costtimes, SdkError error) {
         // -1001 shows a network toast, -1002 is silent, and 102 shows the invalid username or
         // password tip. Every branch returns to the main layout and stops the dot thread.
-        if (-1001 == error.getCode()) {
+        if (ErrorCodes.CODE_RESPONSE_NULL == error.getCode()) {
             Logger.e("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
-        } else if (-1002 == error.getCode()) {
+        } else if (ErrorCodes.CODE_USER_CANCEL == error.getCode()) {
             Logger.e("user cancel the task");
-        } else if (102 == error.getCode()) {
+        } else if (ErrorCodes.CODE_INVALID_CREDENTIALS == error.getCode()) {
             TipsDialog.obtain(activity).setTipType("invalid_username_or_password").show();
         } else {
             ToastUtils.showText(context, error.getMessage());

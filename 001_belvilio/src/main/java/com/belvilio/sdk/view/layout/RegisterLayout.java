@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belvilio.R;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.ServerResponse;
@@ -157,10 +158,10 @@ public class RegisterLayout extends BaseLayout implements
     @Override
     public void onResult(int costtimes, SdkError error) {
         // Errors only toast. The form stays on screen with its input so the user can retry.
-        if (-1001 == error.getCode()) {
+        if (ErrorCodes.CODE_RESPONSE_NULL == error.getCode()) {
             Logger.e("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
-        } else if (-1002 == error.getCode()) {
+        } else if (ErrorCodes.CODE_USER_CANCEL == error.getCode()) {
             Logger.e("user cancel the task");
         } else {
             ToastUtils.showText(context, error.getMessage());

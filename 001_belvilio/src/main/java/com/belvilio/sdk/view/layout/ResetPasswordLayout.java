@@ -123,10 +123,10 @@ public class ResetPasswordLayout extends BaseLayout implements UnlockEditText.On
     public void onResult(int action, ErrorCodes.SdkError error) {
         // -1001 shows the network error, -1002 (user cancel) is only logged, and any other code
         // shows the error's own message.
-        if (-1001 == error.getCode()) {
+        if (ErrorCodes.CODE_RESPONSE_NULL == error.getCode()) {
             Logger.error("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
-        } else if (-1002 == error.getCode()) {
+        } else if (ErrorCodes.CODE_USER_CANCEL == error.getCode()) {
             Logger.error("user cancel the task");
         } else {
             ToastUtils.showText(context, error.getMessage());

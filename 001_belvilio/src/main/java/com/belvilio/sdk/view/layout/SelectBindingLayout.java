@@ -12,6 +12,7 @@ import com.belvilio.rely.GameConfig;
 import com.belvilio.sdk.config.SdkConstants;
 import com.belvilio.sdk.control.LoginChecker;
 import com.belvilio.sdk.data.UserManager;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
 import com.belvilio.sdk.data.request.ServerResponse;
@@ -111,10 +112,10 @@ public class SelectBindingLayout extends BaseLayout {
     @Override
     public void onResult(int costtimes, SdkError error) {
         // Errors only toast. The layout stays so the user can pick another option.
-        if (-1001 == error.getCode()) {
+        if (ErrorCodes.CODE_RESPONSE_NULL == error.getCode()) {
             Logger.e("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
-        } else if (-1002 == error.getCode()) {
+        } else if (ErrorCodes.CODE_USER_CANCEL == error.getCode()) {
             Logger.e("user cancel the task");
         } else {
             ToastUtils.showText(context, error.getMessage());

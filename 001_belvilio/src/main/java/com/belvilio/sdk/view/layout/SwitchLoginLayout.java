@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belvilio.R;
 import com.belvilio.sdk.config2.LoginStore;
 import com.belvilio.sdk.control.LoginChecker;
+import com.belvilio.sdk.data.ErrorCodes;
 import com.belvilio.sdk.data.ErrorCodes.SdkError;
 import com.belvilio.sdk.data.request.ServerResponse;
 import com.belvilio.sdk.data.request.AuthRequests.LoginResponse;
@@ -74,12 +75,12 @@ public class SwitchLoginLayout extends BaseLayout {
      */
     @Override
     public void onResult(int type, SdkError sdkError) {
-        if (-1001 == sdkError.getCode()) {
+        if (ErrorCodes.CODE_RESPONSE_NULL == sdkError.getCode()) {
             Logger.error("response is null");
             ToastUtils.showResToast(context, R.string.unlock_network_error);
-        } else if (-1002 == sdkError.getCode()) {
+        } else if (ErrorCodes.CODE_USER_CANCEL == sdkError.getCode()) {
             Logger.error("user cancel the task");
-        } else if (102 == sdkError.getCode()) {
+        } else if (ErrorCodes.CODE_INVALID_CREDENTIALS == sdkError.getCode()) {
             TipsDialog.obtain(activity)
                     .setTipType("invalid_username_or_password")
                     .show();
