@@ -118,7 +118,7 @@ public class LoginJobTest extends AccountTestBase {
     @Test
     public void autoLoginLeftDuringItsWaitSendsNoLogin() throws Exception {
         register("ann@example.com", "secret1");
-        // The auto-login layout (showVerifyLayout's, without its shake) left within its 1 s wait.
+        // The auto-login layout (showAutoLoginView's, without its shake) left within its 1 s wait.
         dialog.show();
         new AutoLoginView(dialog, activity).initDialog(dialog);
         shadowOf(android.os.Looper.getMainLooper()).idle();

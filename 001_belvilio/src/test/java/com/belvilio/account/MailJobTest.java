@@ -43,7 +43,7 @@ public class MailJobTest extends AccountTestBase {
 
         type(dialog, R.id.mailverificationcode_bindingemail_et, "ann@example.com");
         click(dialog, R.id.mailverificationcode_sendcode_btn);
-        waitFor(() -> dialog.getAccountName() != null && !dialog.getAccountName().isEmpty());
+        waitFor(() -> dialog.getCodeToken() != null && !dialog.getCodeToken().isEmpty());
         type(dialog, R.id.mailverificationcode_vercode_et, accounts.lastMailCode("ann@example.com"));
         click(dialog, R.id.mailverificationcode_confirm_btn);
         waitForView(dialog, R.id.editnewpwd_confirmchange_btn);
@@ -70,7 +70,7 @@ public class MailJobTest extends AccountTestBase {
         retrievePasswordAfterAWrongOne();
         type(dialog, R.id.mailverificationcode_bindingemail_et, "ann@example.com");
         click(dialog, R.id.mailverificationcode_sendcode_btn);
-        waitFor(() -> dialog.getAccountName() != null && !dialog.getAccountName().isEmpty());
+        waitFor(() -> dialog.getCodeToken() != null && !dialog.getCodeToken().isEmpty());
 
         // Back to the login form and in again while the code's countdown runs.
         click(dialog, R.id.mailverificationcode_back_iv);

@@ -42,18 +42,18 @@ public class LoginDialog extends BaseDialog {
 
     private Unlock.SdkCallback<String> callback;
     private boolean shouldReshow = true;
-    private AutoLoginView verifyLayout;
+    private AutoLoginView autoLoginView;
     private QuickLoginLayout autoLoginLayout;
     private LoginLayout mainLayout;
     private AccountBindingView bindMailLayout;
-    private EditPwdView bindPhoneLayout;
+    private EditPwdView editPwdView;
     private SwitchLoginLayout bindAccountLayout;
     private RegisterLayout registerLayout;
     private ResetPasswordLayout resetPasswordLayout;
     private SelectBindingLayout successLayout;
     String sessionToken;
-    String accountName;
-    String nickName;
+    String codeToken;
+    String email;
     String resultData = "";
 
     private LoginDialog(Activity context) {
@@ -112,11 +112,11 @@ public class LoginDialog extends BaseDialog {
     public void onServerMessage(AccountRequests.TokenResponse response) {
         int type = Integer.parseInt(response.getType());
         if (type == 2001) {
-            accountName = response.getToken();
+            codeToken = response.getToken();
         } else if (type == 2002) {
             sessionToken = response.getToken();
             Logger.info("sessionToken received");
-            showBindPhoneLayout();
+            showEditPwdView();
         } else if (type == 2003) {
             showMainLayout();
             ToastUtils.showResToast(activity, R.string.unlock_account_change_pwd_success);
@@ -174,7 +174,7 @@ public class LoginDialog extends BaseDialog {
                 msgId = R.string.unlock_vercode_email_send_success;
                 break;
             case 2005:
-                showBindAccountLayout("", UserManager.getInstance().getNickname(), nickName);
+                showBindAccountLayout("", UserManager.getInstance().getNickname(), email);
                 msgId = R.string.unlock_security_email_bind_success;
                 break;
             default:
@@ -189,8 +189,8 @@ public class LoginDialog extends BaseDialog {
         }
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public void showResetPasswordLayout() {
@@ -201,30 +201,30 @@ public class LoginDialog extends BaseDialog {
         resetPasswordLayout.initDialog(this);
     }
 
-    public void showBindPhoneLayout() {
-        if (bindPhoneLayout == null) {
-            bindPhoneLayout = new EditPwdView(this, activity);
+    public void showEditPwdView() {
+        if (editPwdView == null) {
+            editPwdView = new EditPwdView(this, activity);
         }
 
-        bindPhoneLayout.initDialog(this);
+        editPwdView.initDialog(this);
     }
 
-    public String getAccountName() {
-        return accountName;
+    public String getCodeToken() {
+        return codeToken;
     }
 
-    public void clearAccountName() {
-        accountName = "";
+    public void clearCodeToken() {
+        codeToken = "";
     }
 
     public String getSessionToken() {
         return sessionToken;
     }
 
-    public String takeNickName() {
-        String name = nickName;
-        if (nickName != null) {
-            nickName = "";
+    public String takeEmail() {
+        String name = email;
+        if (email != null) {
+            email = "";
             return name;
         } else {
             return "";
@@ -243,8 +243,8 @@ public class LoginDialog extends BaseDialog {
             show();
 
             if (mainLayout == null) {
-                if (verifyLayout != null) {
-                    verifyLayout.startAnimation();
+                if (autoLoginView != null) {
+                    autoLoginView.startAnimation();
                 }
             }
 
@@ -281,11 +281,11 @@ public class LoginDialog extends BaseDialog {
     public void onBackPressed() {
     }
 
-    public void showVerifyLayout() {
-        if (verifyLayout == null) {
-            verifyLayout = new AutoLoginView(this, activity);
+    public void showAutoLoginView() {
+        if (autoLoginView == null) {
+            autoLoginView = new AutoLoginView(this, activity);
         }
-        verifyLayout.initDialog(this);
+        autoLoginView.initDialog(this);
         AnimUtil.shake(getWindow().getDecorView(), 10.0, 4.0);    //抖动动画
     }
 
@@ -313,7 +313,7 @@ public class LoginDialog extends BaseDialog {
         registerLayout.initDialog(this);
     }
 
-    public void showForgetPasswordLayout() {
+    public void showLogInfoLayout() {
         LogInfoLayout layout = new LogInfoLayout(this, activity);
         layout.initDialog(this);
     }

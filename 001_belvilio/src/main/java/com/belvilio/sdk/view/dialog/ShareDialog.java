@@ -33,26 +33,26 @@ public class ShareDialog extends BaseDialog {
 
     private ShareLayout shareLayout = null;
 
-    public ShareDialog shareFiles(Activity activity, File file, File file2, String title, String des, String chooserTitle, Unlock.SdkCallback<String> callback) {
-        shareLayout = new ShareLayout(this, activity, file, file2, title, des,  chooserTitle, callback);
+    public ShareDialog shareFiles(Activity activity, File video, File photo, String title, String message, String link, Unlock.SdkCallback<String> callback) {
+        shareLayout = new ShareLayout(this, activity, video, photo, title, message,  link, callback);
         shareLayout.initDialog(this);
         return this;
     }
 
-    public ShareDialog shareFile(Activity activity, File file, String title, String chooserTitle, Unlock.SdkCallback<String> callback) {
-        shareLayout = new ShareLayout(this, activity, file, title, chooserTitle, callback);
+    public ShareDialog shareFile(Activity activity, File photo, String message, String link, Unlock.SdkCallback<String> callback) {
+        shareLayout = new ShareLayout(this, activity, photo, message, link, callback);
         shareLayout.initDialog(this);
         return this;
     }
 
-    public ShareDialog shareTextAndFile(Activity activity, String imageCode, File imageFile, String title, String chooserTitle, String defaultShareText, String defaultImageName, Unlock.SdkCallback<String> callback) {
-        shareLayout = new ShareLayout(this, activity, imageCode, imageFile , title, chooserTitle, defaultShareText, defaultImageName, callback);
+    public ShareDialog shareTextAndFile(Activity activity, String url, File photo, String title, String message, String link, String description, Unlock.SdkCallback<String> callback) {
+        shareLayout = new ShareLayout(this, activity, url, photo , title, message, link, description, callback);
         shareLayout.initDialog(this);
         return this;
     }
 
-    public ShareDialog shareText(Activity activity, String title, String chooserTitle, Unlock.SdkCallback<String> callback) {
-        shareLayout = new ShareLayout(this, activity, title, chooserTitle, callback);
+    public ShareDialog shareText(Activity activity, String message, String link, Unlock.SdkCallback<String> callback) {
+        shareLayout = new ShareLayout(this, activity, message, link, callback);
         shareLayout.initDialog(this);
         return this;
     }

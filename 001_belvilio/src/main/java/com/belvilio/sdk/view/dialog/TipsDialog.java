@@ -84,7 +84,7 @@ public class TipsDialog extends BaseDialog {
     protected void initView() {
 
         if(DialogType.gameFeedback.equals(tipType)) {
-            showPraiseLayout();
+            showFeedbackLayout();
         } else {
             showTipLayout();
         }
@@ -124,7 +124,7 @@ public class TipsDialog extends BaseDialog {
         }
     }
 
-    public void showPraiseLayout() {
+    public void showFeedbackLayout() {
          new FeedbackLayout(this, activity).initDialog(this);
     }
 
@@ -143,10 +143,10 @@ public class TipsDialog extends BaseDialog {
         //跳转到手机app设置页面打开对应权限
         Uri packageURI = Uri.fromParts("package", activity.getApplicationContext().getPackageName(), null);
         Intent jumpPermissionIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-        if (requestCode == 7100) {
+        if (requestCode == PermissionControl.REQUEST_CODE_SPLASH) {
             activity.startActivityForResult(jumpPermissionIntent, 17100);
         } else {
-            activity.startActivityForResult(jumpPermissionIntent, 7534);
+            activity.startActivityForResult(jumpPermissionIntent, PermissionControl.REQUEST_CODE_EXTRA);
         }
     }
 

@@ -50,9 +50,9 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
     private void loginWithAccount() {
         // Replays the account and password stored from the last login.
         String email = LoginStore.getLastLoginAccount(context);
-        String password1 = LoginStore.getLastLoginPassword(context);
+        String password = LoginStore.getLastLoginPassword(context);
 
-        loginPresenter.doAutoUnlockLogin(email, password1);
+        loginPresenter.doAutoUnlockLogin(email, password);
     }
 
     /**
@@ -65,15 +65,15 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
     /**
      * 三方登录
      */
-    private void loginWithThirdParty() {
+    private void loginWithFacebook() {
         loginPresenter.doAutoFacebookLogin();
     }
 
-    private void loginWithPhone() {
+    private void loginWithGoogle() {
         loginPresenter.doAutoGoogleLogin();
     }
 
-    private void loginWithDevice() {
+    private void loginWithTwitter() {
         loginPresenter.doAutoTwitterLogin(activity);
     }
 
@@ -224,18 +224,18 @@ public class AutoLoginView extends BaseLayout implements Animation.AnimationList
                             int loginSuccessFlag = LoginStore
                                     .getLoginSuccessFlag(activity);
                             // The stored flag picks the login to repeat: 1 account, 2
-                            // loginWithThirdParty, 3 loginWithPhone, 4 guest, 5 loginWithDevice;
+                            // loginWithFacebook, 3 loginWithGoogle, 4 guest, 5 loginWithTwitter;
                             // any other value, including none stored, shows the main layout.
                             if (loginSuccessFlag == 1) {
                                 loginWithAccount();
                             } else if (loginSuccessFlag == 2) {
-                                loginWithThirdParty();
+                                loginWithFacebook();
                             } else if (loginSuccessFlag == 3) {
-                                loginWithPhone();
+                                loginWithGoogle();
                             } else if (loginSuccessFlag == 4) {
                                 loginWithGuest();
                             } else if (loginSuccessFlag == 5) {
-                                loginWithDevice();
+                                loginWithTwitter();
                             } else {
                                 dialog.showMainLayout();
                             }

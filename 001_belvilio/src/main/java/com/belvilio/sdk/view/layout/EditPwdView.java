@@ -165,10 +165,10 @@ public class EditPwdView extends BaseLayout {
 
     @Override
     protected void restoreState() {
-        String nickName = dialog.takeNickName();
-        // Shows the nickname from the dialog in the email field, replacing the unlock_mail_content
+        String email = dialog.takeEmail();
+        // Shows the email from the dialog in the email field, replacing the unlock_mail_content
         // text set earlier in initViews.
-        emailTv.setText(nickName);
+        emailTv.setText(email);
     }
 
     @Override

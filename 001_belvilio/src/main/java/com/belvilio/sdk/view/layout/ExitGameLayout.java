@@ -75,9 +75,9 @@ public class ExitGameLayout extends BaseLayout {
         int radius = DensityUtil.dip2px(activity, 10);
         // The image is read only from this fixed cache file. If the file is missing or cannot be
         // decoded, nothing changes and the title stays visible.
-        File filesDir = new File(activity.getCacheDir(), "exitgamedialog_image.jpg");
-        if (!filesDir.exists()) return;
-        Bitmap originBitmap = BitmapFactory.decodeFile(filesDir.getAbsolutePath());
+        File imageFile = new File(activity.getCacheDir(), "exitgamedialog_image.jpg");
+        if (!imageFile.exists()) return;
+        Bitmap originBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
         if(originBitmap == null) return;
         Paint paint = new Paint();
         paint.setAntiAlias(true);

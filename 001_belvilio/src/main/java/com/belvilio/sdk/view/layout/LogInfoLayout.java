@@ -262,27 +262,27 @@ public class LogInfoLayout extends BaseLayout {
 			}
 			// 按key开头的时间(yyyyMMddHHmmss)从新到旧排序
 			Collections.sort(list, new Comparator<String>() {
-				public int compare(String arg0, String arg1) {
-					return compareOrderTimes(arg0, arg1);
+				public int compare(String key0, String key1) {
+					return compareOrderTimes(key0, key1);
 				}
 
 				// The first 14 characters of a key are read as yyyyMMddHHmmss. A key that is
 				// shorter or fails to parse counts as time 0, so it sorts after all dated keys.
-				public int compareOrderTimes(String arg0, String arg1) {
+				public int compareOrderTimes(String key0, String key1) {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 					long time0 = 0;
 					long time1 = 0;
 
-					if (!TextUtils.isEmpty(arg0) && arg0.length() >= 14) {
-						String str = arg0.substring(0, 14);
+					if (!TextUtils.isEmpty(key0) && key0.length() >= 14) {
+						String str = key0.substring(0, 14);
 						try {
 							time0 = sdf.parse(str).getTime();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 					}
-					if (!TextUtils.isEmpty(arg1) && arg1.length() >= 14) {
-						String str = arg1.substring(0, 14);
+					if (!TextUtils.isEmpty(key1) && key1.length() >= 14) {
+						String str = key1.substring(0, 14);
 						try {
 							time1 = sdf.parse(str).getTime();
 						} catch (ParseException e) {

@@ -122,7 +122,7 @@ public class LoginLayout extends BaseLayout implements
         // and then 1700 ms as the fourth do not.
         if(this.tapTimes[0] >= SystemClock.uptimeMillis() - 600L) {
             if(ManifestMeta.isGoogleCommendControl(this.context)) {
-                this.finishLogin();
+                this.openLogInfo();
             } else {
                 // Reveals the hidden icon and recounts, since the margins depend on how many icons
                 // are visible.
@@ -213,15 +213,15 @@ public class LoginLayout extends BaseLayout implements
         this.logIv.setLayoutParams(params);
     }
 
-    private void finishLogin() {
+    private void openLogInfo() {
         // Detach and save the typed username before switching layouts, so restoreState can put it
         // back on return.
         this.loginPresenter.detachView(this);
         this.saveState();
-        this.dialog.showForgetPasswordLayout();
+        this.dialog.showLogInfoLayout();
     }
 
-    private void finishRegister() {
+    private void openRegister() {
         this.loginPresenter.detachView(this);
         this.saveState();
         this.dialog.showRegisterLayout();
@@ -571,7 +571,7 @@ public class LoginLayout extends BaseLayout implements
     @Override
     public void onClick(View view) {
         if (registerTv == view) {
-            finishRegister();
+            openRegister();
         } else if (loginTv == view) {
             onRapidTap();
         } else if (loginBtn == view) {
@@ -589,7 +589,7 @@ public class LoginLayout extends BaseLayout implements
         } else if (playNowIv == view || playNowIconIv == view) {
             doGuestLogin();
         } else if (logIv == view) {
-            finishLogin();
+            openLogInfo();
         }
     }
 
@@ -598,7 +598,7 @@ public class LoginLayout extends BaseLayout implements
      * of the username field is clicked.
      */
     @Override
-    public void onEtDrop(View view, boolean isClear) {
+    public void onEtDrop(View view, boolean isDropOn) {
         // This relies on the popup already existing from restoreState.
         if(!accountDropdown.isShown()){
             accountDropdown.showDropDown(usernameEt, 0);

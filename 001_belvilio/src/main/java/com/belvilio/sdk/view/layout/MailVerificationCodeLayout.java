@@ -52,7 +52,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 	private Button confirmBtn;
 
 	private ChangePwdPresent mailRequester;
-	private String code;
+	private String nickname;
 	private String account;
 	private SafeMailPresent securityEmailRequester;
 
@@ -66,13 +66,13 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 	private static int countdown = 120;
 
 	public MailVerificationCodeLayout(LoginDialog dialog, Activity activity, Purpose purpose, String account,
-			String code) {
+			String nickname) {
 		super(activity);
 		this.dialog = dialog;
 		this.mContext = activity;
 		this.purpose = purpose;
 		this.account = account;
-		this.code = code;
+		this.nickname = nickname;
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 
 		saveState();
 		if (Purpose.BINDSECURITYEMAIL.equals(purpose)) {
-			dialog.showBindAccountLayout(account, code, "");
+			dialog.showBindAccountLayout(account, nickname, "");
 		} else {
 			dialog.showMainLayout();
 		}
@@ -153,13 +153,13 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 					}
 
 				} else {
-					// This path checks only the dialog's account name. An empty vercode is passed
+					// This path checks only the dialog's code token. An empty vercode is passed
 					// on unchecked.
-					String accountName = dialog.getAccountName();
-					if (!TextUtils.isEmpty(accountName)) {
+					String codeToken = dialog.getCodeToken();
+					if (!TextUtils.isEmpty(codeToken)) {
 						if (!Purpose.BINDSECURITYEMAIL.equals(purpose)) {
 							mailRequester.attachView(this);
-							mailRequester.checkChangePwdCode(vercode, accountName);
+							mailRequester.checkChangePwdCode(vercode, codeToken);
 						} else {
 							securityEmailRequester.attachView(this);
 							securityEmailRequester.doBindSecurityEmail(account, email, vercode);
@@ -199,15 +199,15 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 		mailRequester.detachView(this);
 		securityEmailRequester.detachView(this);
 
-		// The nick name is set to the email for every successful response, whatever the reqType.
-		dialog.setNickName(email);
+		// The dialog's email is set for every successful response, whatever the reqType.
+		dialog.setEmail(email);
 		// reqType 2001 to 2003 must carry a TokenResponse and 2004 to 2005 a MailResult, otherwise
 		// the cast throws. Other types only update the nick name.
 		if (reqType == 2003 || reqType == 2002 || reqType == 2001) {
 			// Only an accepted code (2002) uses up the token of the sent code; a rejected one can
 			// be corrected and confirmed again.
 			if (reqType == 2002) {
-				dialog.clearAccountName();
+				dialog.clearCodeToken();
 			}
 			dialog.onServerMessage((TokenResponse) result);
 		} else if (reqType == 2005 || reqType == 2004) {
@@ -376,7 +376,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 	}
 
 	@Override
-	public void onEtDrop(View v, boolean hasFocus) {
+	public void onEtDrop(View v, boolean isDropOn) {
 		// Relies on emailPopup having been created by the posted showEmailPopup call in
 		// restoreState.
 		if (!emailPopup.isShown()) {

@@ -89,11 +89,11 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
         loginController.doAutoFacebookLogin();
     }
 
-    private void loginByTwitter() {
+    private void loginByGoogle() {
         loginController.doAutoGoogleLogin();
     }
 
-    private void loginByGoogle() {
+    private void loginByTwitter() {
         loginController.doAutoTwitterLogin(activity);
     }
 
@@ -111,21 +111,21 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
      * 登录成功回调函数
      */
     @Override
-    public void onResult(int i, ServerResponse result) {
+    public void onResult(int code, ServerResponse result) {
         Logger.debug("login successfully, so dismiss the dialog");
         // Detach first so no further presenter callbacks reach this layout. The result is then
         // flagged as auto-login and handed to the exit slide.
         loginController.detachView(this);
-        LoginResponse result1 = (LoginResponse) result;
-        result1.setAutoLogin(true);
-        startExitAnimation(result1);
+        LoginResponse loginResponse = (LoginResponse) result;
+        loginResponse.setAutoLogin(true);
+        startExitAnimation(loginResponse);
     }
 
     /**
      * 登录失败回调函数
      */
     @Override
-    public void onResult(int costtimes, SdkError error) {
+    public void onResult(int code, SdkError error) {
         // -1001 shows a network toast, -1002 is silent, and 102 shows the invalid username or
         // password tip. Every branch returns to the main layout and stops the dot thread.
         if (ErrorCodes.CODE_RESPONSE_NULL == error.getCode()) {
@@ -391,11 +391,11 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
                         } else if (flag == 2) {
                             loginByFacebook();
                         } else if (flag == 3) {
-                            loginByTwitter();
+                            loginByGoogle();
                         } else if (flag == 4) {
                             loginByGuest();
                         } else if (flag == 5) {
-                            loginByGoogle();
+                            loginByTwitter();
                         } else {
                             dialog.showMainLayout();
                         }

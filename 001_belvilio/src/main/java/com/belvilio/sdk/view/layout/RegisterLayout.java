@@ -42,7 +42,7 @@ public class RegisterLayout extends BaseLayout implements
     /**
      * The same Activity given to super, kept here for the color selectors and the terms web view.
      */
-    private Activity activity5;
+    private Activity hostActivity;
 
     private String savedUsername;                 // 保存的用户名
     private String savedPassword;                 // 保存的密码
@@ -58,7 +58,7 @@ public class RegisterLayout extends BaseLayout implements
     public RegisterLayout(LoginDialog dialog, Activity activity) {
         super(activity);
         this.dialog = dialog;
-        this.activity5 = activity;
+        this.hostActivity = activity;
     }
 
     /**
@@ -144,7 +144,7 @@ public class RegisterLayout extends BaseLayout implements
      * 注册成功回调函数
      */
     @Override
-    public void onResult(int costtimes, ServerResponse result) {
+    public void onResult(int code, ServerResponse result) {
 
         Logger.debug("register successfully, so dismiss the dialog");
         // Detach before handing the result over so nothing else reaches this layout.
@@ -156,7 +156,7 @@ public class RegisterLayout extends BaseLayout implements
      * 注册失败回调函数
      */
     @Override
-    public void onResult(int costtimes, SdkError error) {
+    public void onResult(int code, SdkError error) {
         // Errors only toast. The form stays on screen with its input so the user can retry.
         if (ErrorCodes.CODE_RESPONSE_NULL == error.getCode()) {
             Logger.e("response is null");
@@ -180,7 +180,7 @@ public class RegisterLayout extends BaseLayout implements
         termsView = (UnlockTermServiceView) dialog.findViewById(R.id.register_term_tv);
 
         // 自定义控件的文字颜色
-        loginLinkText.setTextColor(SelectorUtil.createColorStateList(activity5, R.color.unlock_title_unfocus_text_color, R.color.unlock_orange));
+        loginLinkText.setTextColor(SelectorUtil.createColorStateList(hostActivity, R.color.unlock_title_unfocus_text_color, R.color.unlock_orange));
 
         // set listener
         loginLinkText.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class RegisterLayout extends BaseLayout implements
         usernameInput.setOnEtFocusChangeListener(this);
         passwordInput.setOnEtFocusChangeListener(this);
 
-        signupButton.setTextColor(SelectorUtil.createColorStateList(activity5, R.color.unlock_white, R.color.unlock_pressed_orange));
+        signupButton.setTextColor(SelectorUtil.createColorStateList(hostActivity, R.color.unlock_white, R.color.unlock_pressed_orange));
         signupButton.setOnClickListener(this);
         signupButton.setOnTouchListener(this);
 
@@ -292,6 +292,6 @@ public class RegisterLayout extends BaseLayout implements
 
     @Override
     public void onTvClick(View who) {
-        openTermsWebView(activity5, termsView);
+        openTermsWebView(hostActivity, termsView);
     }
 }

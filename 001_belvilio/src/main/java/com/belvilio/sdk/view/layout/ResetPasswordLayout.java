@@ -102,7 +102,7 @@ public class ResetPasswordLayout extends BaseLayout implements UnlockEditText.On
         }
     }
 
-    private void dismissOnClose() {
+    private void openLogin() {
         presenter.detachView(this);
         saveState();
         dialog.showBindMailLayout();
@@ -218,7 +218,7 @@ public class ResetPasswordLayout extends BaseLayout implements UnlockEditText.On
     @Override
     public void onClick(View v) {
         if (loginTextView == v) {
-            dismissOnClose();
+            openLogin();
         } else if (signupButton == v) {
             submitRegister();
         } else if (backToGameView == v) {

@@ -98,7 +98,7 @@ public class SelectBindingLayout extends BaseLayout {
      * 登录成功回调函数
      */
     @Override
-    public void onResult(int i, ServerResponse result) {
+    public void onResult(int code, ServerResponse result) {
 
         Logger.debug("login successfully, so dismiss the dialog");
         loginController.detachView(this);
@@ -110,7 +110,7 @@ public class SelectBindingLayout extends BaseLayout {
      * 登录失败回调函数
      */
     @Override
-    public void onResult(int costtimes, SdkError error) {
+    public void onResult(int code, SdkError error) {
         // Errors only toast. The layout stays so the user can pick another option.
         if (ErrorCodes.CODE_RESPONSE_NULL == error.getCode()) {
             Logger.e("response is null");

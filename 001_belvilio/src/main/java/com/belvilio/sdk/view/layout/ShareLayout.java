@@ -250,7 +250,7 @@ public class ShareLayout extends BaseLayout {
 		// unconditionally.
 		switch (shareMode) {
 			case ShareType.TYPE_TEXT:
-				shareUnknown();
+				shareText();
 				break;
 
 			case ShareType.TYPE_LINK:
@@ -273,7 +273,7 @@ public class ShareLayout extends BaseLayout {
 	/**
 	 * 分享纯文本
 	 */
-	private void shareUnknown() {
+	private void shareText() {
 		// Success is reported right after handing off to ShareUtils. No result from the receiving
 		// app is awaited.
 		ShareUtils.shareText(activity, "\u5206\u4eab\u5230", title, message, link);
