@@ -188,7 +188,7 @@ public class AmazonApi extends ClassRunChecker {
         }
     }
 
-    public void pay(Activity activity, String skuId, String skuKey, UnlockInterface.Callback<String> callback) {
+    public void pay(Activity activity, String orderId, String skuKey, UnlockInterface.Callback<String> callback) {
         if (!isPayClassRun(Thread.currentThread().getStackTrace()[2])) {
             if (null != callback) {
                 callback.onFail(ErrorCodes.AMAZON_MISSING_FRAME.getCode(), ErrorCodes.AMAZON_MISSING_FRAME.getMessage());

@@ -217,14 +217,14 @@ public class FacebookApi extends ClassRunChecker {
      * Argument order differs from the deprecated shareLink signature: title comes first, then the
      * URL, description and image URL.
      */
-    private void startShareLink(Context context, String imageContentTitle, String contentUrl,
-                                String imageContentDescription, String imageUrl)
+    private void startShareLink(Context context, String contentTitle, String contentUrl,
+                                String contentDescription, String imageUrl)
     {
         Bundle params = new Bundle();
         params.putString(IntentKeys.LINK_CONTENT_URL, contentUrl);
-        params.putString(IntentKeys.LINK_CONTENT_TITLE, imageContentTitle);
+        params.putString(IntentKeys.LINK_CONTENT_TITLE, contentTitle);
         params.putString(IntentKeys.LINK_IMAGE_URL, imageUrl);
-        params.putString(IntentKeys.LINK_CONTENT_DESCRIPTION, imageContentDescription);
+        params.putString(IntentKeys.LINK_CONTENT_DESCRIPTION, contentDescription);
         context.startActivity(createActivityIntent(context, 1, params));
     }
 
@@ -362,7 +362,7 @@ public class FacebookApi extends ClassRunChecker {
                 + " hashTag:" + quoteText);
 
         resetLoginIfNeeded(activity);
-        FacebookDialogBase<ShareContent, Sharer.Result> layout = null;
+        FacebookDialogBase<ShareContent, Sharer.Result> dialog = null;
         String reportKey = channel;
 
         if(stype == UnlockConstant.FBShareSceneType.MESSENGER_FRIENDS.value())
@@ -384,7 +384,7 @@ public class FacebookApi extends ClassRunChecker {
                     callback.onError(ErrorCodes.FACEBOOK_MESSAGE_DIALOG_FAILED);
                 return;
             }
-            layout = new MessageDialog(activity);
+            dialog = new MessageDialog(activity);
             reportKey = "messenger";
         }
         else
@@ -397,7 +397,7 @@ public class FacebookApi extends ClassRunChecker {
                 if(null != callback) callback.onError(ErrorCodes.FACEBOOK_SHARE_DIALOG_FAILED);
                 return;
             }
-            layout = new ShareDialog(activity);
+            dialog = new ShareDialog(activity);
             reportKey = channel;
         }
 
@@ -427,7 +427,7 @@ public class FacebookApi extends ClassRunChecker {
         // A final copy lets the anonymous callback capture the report key chosen by the branch.
         final String channelName = reportKey;
 
-        layout.registerCallback(getCallbackManager(), new FacebookCallback()
+        dialog.registerCallback(getCallbackManager(), new FacebookCallback()
         {
             @Override
             public void onSuccess(Object o)
@@ -479,11 +479,11 @@ public class FacebookApi extends ClassRunChecker {
         // ShareDialog, so the cast cannot fail and AUTOMATIC mode is used.
         if(stype == UnlockConstant.FBShareSceneType.MESSENGER_FRIENDS.value())
         {
-            layout.show(builder.build());
+            dialog.show(builder.build());
         }
         else
         {
-            ((ShareDialog)layout).show(builder.build(), ShareDialog.Mode.AUTOMATIC);
+            ((ShareDialog)dialog).show(builder.build(), ShareDialog.Mode.AUTOMATIC);
         }
     }
 
@@ -602,7 +602,7 @@ public class FacebookApi extends ClassRunChecker {
                 + " hashTag:" + quoteText);
 
         resetLoginIfNeeded(activity);
-        FacebookDialogBase<ShareContent, Sharer.Result> layout = null;
+        FacebookDialogBase<ShareContent, Sharer.Result> dialog = null;
         String reportKey = "facebook";
 
         if(stype == UnlockConstant.FBShareSceneType.MESSENGER_FRIENDS.value())
@@ -623,7 +623,7 @@ public class FacebookApi extends ClassRunChecker {
                     callback.onError(ErrorCodes.FACEBOOK_MESSAGE_DIALOG_FAILED);
                 return;
             }
-            layout = new MessageDialog(activity);
+            dialog = new MessageDialog(activity);
             reportKey = "messenger";
         }
         else
@@ -645,7 +645,7 @@ public class FacebookApi extends ClassRunChecker {
                     callback.onError(ErrorCodes.FACEBOOK_SHARE_DIALOG_FAILED);
                 return;
             }
-            layout = new ShareDialog(activity);
+            dialog = new ShareDialog(activity);
             reportKey = "facebook";
         }
 
@@ -705,7 +705,7 @@ public class FacebookApi extends ClassRunChecker {
 
         final String channelName = reportKey;
 
-        layout.registerCallback(getCallbackManager(), new FacebookCallback()
+        dialog.registerCallback(getCallbackManager(), new FacebookCallback()
         {
 
             @Override
@@ -752,11 +752,11 @@ public class FacebookApi extends ClassRunChecker {
         // all media.
         if(stype == UnlockConstant.FBShareSceneType.MESSENGER_FRIENDS.value())
         {
-            layout.show(mbuilder.build());
+            dialog.show(mbuilder.build());
         }
         else
         {
-            ((ShareDialog)layout).show(builder.build(), ShareDialog.Mode.AUTOMATIC);
+            ((ShareDialog)dialog).show(builder.build(), ShareDialog.Mode.AUTOMATIC);
         }
     }
 
@@ -787,7 +787,7 @@ public class FacebookApi extends ClassRunChecker {
                 + " hashTag:" + quoteText);
 
         resetLoginIfNeeded(activity);
-        FacebookDialogBase<ShareContent, Sharer.Result> layout = null;
+        FacebookDialogBase<ShareContent, Sharer.Result> dialog = null;
         String reportKey = "facebook";
 
         if(stype == UnlockConstant.FBShareSceneType.MESSENGER_FRIENDS.value())
@@ -808,7 +808,7 @@ public class FacebookApi extends ClassRunChecker {
                     callback.onError(ErrorCodes.FACEBOOK_MESSAGE_DIALOG_FAILED);
                 return;
             }
-            layout = new MessageDialog(activity);
+            dialog = new MessageDialog(activity);
             reportKey = "messenger";
         }
         else
@@ -829,7 +829,7 @@ public class FacebookApi extends ClassRunChecker {
                     callback.onError(ErrorCodes.FACEBOOK_SHARE_DIALOG_FAILED);
                 return;
             }
-            layout = new ShareDialog(activity);
+            dialog = new ShareDialog(activity);
             reportKey = "facebook";
         }
 
@@ -859,7 +859,7 @@ public class FacebookApi extends ClassRunChecker {
         }
         final String channelName = reportKey;
 
-        layout.registerCallback(getCallbackManager(), new FacebookCallback()
+        dialog.registerCallback(getCallbackManager(), new FacebookCallback()
         {
             @Override
             public void onSuccess(Object o)
@@ -903,11 +903,11 @@ public class FacebookApi extends ClassRunChecker {
 
         if(stype == UnlockConstant.FBShareSceneType.MESSENGER_FRIENDS.value())
         {
-            layout.show(builder.build());
+            dialog.show(builder.build());
         }
         else
         {
-            ((ShareDialog)layout).show(builder.build(), ShareDialog.Mode.AUTOMATIC);
+            ((ShareDialog)dialog).show(builder.build(), ShareDialog.Mode.AUTOMATIC);
         }
     }
 
@@ -981,7 +981,7 @@ public class FacebookApi extends ClassRunChecker {
                 + " hashTag:" + quoteText);
 
         resetLoginIfNeeded(activity);
-        FacebookDialogBase<ShareContent, Sharer.Result> layout = null;
+        FacebookDialogBase<ShareContent, Sharer.Result> dialog = null;
         String reportKey = "facebook";
 
         if(stype == UnlockConstant.FBShareSceneType.MESSENGER_FRIENDS.value())
@@ -1002,7 +1002,7 @@ public class FacebookApi extends ClassRunChecker {
                     callback.onError(ErrorCodes.FACEBOOK_MESSAGE_DIALOG_FAILED);
                 return;
             }
-            layout = new MessageDialog(activity);
+            dialog = new MessageDialog(activity);
             reportKey = "messenger";
         }
         else
@@ -1023,7 +1023,7 @@ public class FacebookApi extends ClassRunChecker {
                     callback.onError(ErrorCodes.FACEBOOK_SHARE_DIALOG_FAILED);
                 return;
             }
-            layout = new ShareDialog(activity);
+            dialog = new ShareDialog(activity);
             reportKey = "facebook";
         }
 
@@ -1061,7 +1061,7 @@ public class FacebookApi extends ClassRunChecker {
 
         final String channelName = reportKey;
 
-        layout.registerCallback(getCallbackManager(), new FacebookCallback()
+        dialog.registerCallback(getCallbackManager(), new FacebookCallback()
         {
             @Override
             public void onSuccess(Object o)
@@ -1105,11 +1105,11 @@ public class FacebookApi extends ClassRunChecker {
 
         if(stype == UnlockConstant.FBShareSceneType.MESSENGER_FRIENDS.value())
         {
-            layout.show(builder.build());
+            dialog.show(builder.build());
         }
         else
         {
-            ((ShareDialog)layout).show(builder.build(), ShareDialog.Mode.AUTOMATIC);
+            ((ShareDialog)dialog).show(builder.build(), ShareDialog.Mode.AUTOMATIC);
         }
     }
     /**
@@ -1401,11 +1401,11 @@ public class FacebookApi extends ClassRunChecker {
     }
 
     /**
-     * Any excludePackages passed in by a caller are ignored. This fixed list of class names is
+     * Any classNames passed in by a caller are ignored. This fixed list of class names is
      * always what reaches the base check.
      */
     @Override
-    public boolean isClassRun(StackTraceElement stackTrace, String... excludePackages)
+    public boolean isClassRun(StackTraceElement stackTrace, String... classNames)
     {
         return super.isClassRun(stackTrace,
                 // facebooksdk

@@ -158,14 +158,14 @@ public class MicrosoftTranslateHelper {
         outputStream.close();
 
 
-        int resopnseCode=con.getResponseCode();
-        Logger.debug("HttpURLConnection responseCode : "+resopnseCode);
+        int responseCode=con.getResponseCode();
+        Logger.debug("HttpURLConnection responseCode : "+responseCode);
 
         String responseString = "";
 
         // Only status 200 is parsed. Any other status, including other 2xx codes, reports onFail
         // without reading the body.
-        if(resopnseCode==200){
+        if(responseCode==HttpURLConnection.HTTP_OK){
             StringBuilder sb = new StringBuilder();
             BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(),"UTF-8"));
             String line = "";

@@ -129,26 +129,26 @@ public class WechatApi extends ClassRunChecker {
     /**
      * 获取回调callback
      */
-    private Unlock.SdkCallback<String> findCallback(int type, String ctx) {
+    private Unlock.SdkCallback<String> findCallback(int type, String transaction) {
         // Login responses are matched by type alone, so the empty transaction set in startLogin
         // still finds loginCallback. Share responses are matched by the share key inside the
         // transaction string. The tests run in a fixed order and the first key found wins. A share
-        // transaction with no known key goes to textCallback. For share responses ctx must be
+        // transaction with no known key goes to textCallback. For share responses transaction must be
         // non-null, since contains() is called on it.
         if (type == loginType) {
             return loginCallback;
         } else if (type == shareType) {
-            if (ctx.contains(ShareKeys.TEXT)) {
+            if (transaction.contains(ShareKeys.TEXT)) {
                 return textCallback;
-            } else if (ctx.contains(ShareKeys.IMAGE)) {
+            } else if (transaction.contains(ShareKeys.IMAGE)) {
                 return imageCallback;
-            } else if (ctx.contains(ShareKeys.MUSIC)) {
+            } else if (transaction.contains(ShareKeys.MUSIC)) {
                 return musicCallback;
-            } else if (ctx.contains(ShareKeys.VIDEO)) {
+            } else if (transaction.contains(ShareKeys.VIDEO)) {
                 return videoCallback;
-            } else if (ctx.contains(ShareKeys.WEBPAGE)) {
+            } else if (transaction.contains(ShareKeys.WEBPAGE)) {
                 return webpageCallback;
-            } else if (ctx.contains(ShareKeys.APPDATA)) {
+            } else if (transaction.contains(ShareKeys.APPDATA)) {
                 return appDataCallback;
             } else {
                 return textCallback;
@@ -182,9 +182,9 @@ public class WechatApi extends ClassRunChecker {
         // Every entry point passes the stack frame at index 2 of the current thread's trace to
         // isClassRun. When the check fails, the call does nothing, or the request methods report
         // WECHAT_MISSING_FRAME.
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
 
-        if (bvs == false) {
+        if (classRun == false) {
             return;
         }
 
@@ -201,7 +201,7 @@ public class WechatApi extends ClassRunChecker {
     }
 
     @Override
-    public boolean isClassRun(StackTraceElement stackTraceElement, String... kvs) {
+    public boolean isClassRun(StackTraceElement stackTraceElement, String... classNames) {
         // This builds the entry activity name from the application package. When there is no
         // context or the package is empty, "com" is used, giving "com.wxapi.WXEntryActivity".
         String packageName = null;
@@ -225,9 +225,9 @@ public class WechatApi extends ClassRunChecker {
      */
     public void onCreate(Activity activity, IWXAPIEventHandler iwxapiEventHandler) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
 
-        if (bvs == false) {
+        if (classRun == false) {
             return;
         }
 
@@ -252,8 +252,8 @@ public class WechatApi extends ClassRunChecker {
      */
     public void onNewIntent(Activity activity, Intent intent, IWXAPIEventHandler iwxapiEventHandler) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
             return;
         }
 
@@ -280,8 +280,8 @@ public class WechatApi extends ClassRunChecker {
      */
     public void onReq(Activity activity, BaseReq baseReq) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
             return;
         }
 
@@ -308,8 +308,8 @@ public class WechatApi extends ClassRunChecker {
      */
     public void onResp(Activity activity, BaseResp baseResp) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
             return;
         }
 
@@ -325,20 +325,20 @@ public class WechatApi extends ClassRunChecker {
             ErrorCodes.SdkError sdkError = null;
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    String ctx = baseResp.transaction;
+                    String result = baseResp.transaction;
                     if (baseResp.getType() == loginType) {
                         Logger.debug(TAG, "onResp -> ERR_OK - Login");
                         // A successful login hands the caller the SendAuth.Resp code, not the
                         // transaction. The cast holds only because loginType equals the type set
                         // in startLogin. Every other successful response hands back its
                         // transaction string.
-                        ctx = ((SendAuth.Resp) baseResp).code;
+                        result = ((SendAuth.Resp) baseResp).code;
                     } else {
                         Logger.debug(TAG, "onResp -> ERR_OK - Other");
                     }
                     // The callback stays stored after delivery. A later response with the same
                     // routing reaches the same callback again.
-                    callback.onSuccess(ctx);
+                    callback.onSuccess(result);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     callback.onCancel();
@@ -382,8 +382,8 @@ public class WechatApi extends ClassRunChecker {
      */
     public void startLogin(Context context, Unlock.SdkCallback<String> callback) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
 
             if (callback != null) {
                 callback.onError(ErrorCodes.WECHAT_MISSING_FRAME);
@@ -433,8 +433,8 @@ public class WechatApi extends ClassRunChecker {
     public void shareText(Context ctx, UnlockConstant.WXShareSceneType scene_type,
                           String text_content, Unlock.SdkCallback<String> callback) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
 
             if (callback != null) {
                 callback.onError(ErrorCodes.WECHAT_MISSING_FRAME);
@@ -502,8 +502,8 @@ public class WechatApi extends ClassRunChecker {
     public void shareImage(Context ctx, UnlockConstant.WXShareSceneType scene_type,
                            Bitmap image_img, Unlock.SdkCallback<String> callback) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
 
             if (callback != null) {
                 callback.onError(ErrorCodes.WECHAT_MISSING_FRAME);
@@ -609,8 +609,8 @@ public class WechatApi extends ClassRunChecker {
                            String music_title, String music_description,
                            Bitmap music_img, Unlock.SdkCallback<String> callback) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
 
             if (callback != null) {
                 callback.onError(ErrorCodes.WECHAT_MISSING_FRAME);
@@ -741,8 +741,8 @@ public class WechatApi extends ClassRunChecker {
                            String video_url, String video_title, String video_description,
                            Bitmap video_img, Unlock.SdkCallback<String> callback) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
 
             if (callback != null) {
                 callback.onError(ErrorCodes.WECHAT_MISSING_FRAME);
@@ -863,8 +863,8 @@ public class WechatApi extends ClassRunChecker {
                              String webpage_url, String webpage_extinfo, String webpage_title, String webpage_description,
                              Bitmap webpage_img, Unlock.SdkCallback<String> callback) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
 
             if (callback != null) {
                 callback.onError(ErrorCodes.WECHAT_MISSING_FRAME);
@@ -890,7 +890,7 @@ public class WechatApi extends ClassRunChecker {
                 return;
             }
 
-            // This test applies to the result of buildShareUrl, not the url the caller passed.
+            // This test applies to the result of appendChannel, not the url the caller passed.
             if (TextUtils.isEmpty(webpageUrl)) {
                 Logger.error(TAG, "shareWebpage -> webpage_url is empty!");
                 callback.onError(ErrorCodes.RESPONSE_NULL);
@@ -992,8 +992,8 @@ public class WechatApi extends ClassRunChecker {
                                  String mini_webpage_url, String mini_username, String mini_path, String mini_title, String mini_description,
                                  Bitmap mini_img, Unlock.SdkCallback<String> callback) {
 
-        boolean bvs = isClassRun(Thread.currentThread().getStackTrace()[2]);
-        if (bvs == false) {
+        boolean classRun = isClassRun(Thread.currentThread().getStackTrace()[2]);
+        if (classRun == false) {
 
             if (callback != null) {
                 callback.onError(ErrorCodes.WECHAT_MISSING_FRAME);

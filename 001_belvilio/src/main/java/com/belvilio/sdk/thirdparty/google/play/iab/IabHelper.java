@@ -167,11 +167,11 @@ public class IabHelper {
             // Store the unconsumed order and let it be resent to the server
             Logger.info("notify OffOrder To SDK Server");
             String originalJson = oldPurchase.getOriginalJson();
-            String sToken = oldPurchase.getSignature();
-            final Goods.OrderRecord rnd = new Goods.OrderRecord(activity.getApplicationContext(), developerPayload, originalJson, sToken);
+            String signature = oldPurchase.getSignature();
+            final Goods.OrderRecord orderRecord = new Goods.OrderRecord(activity.getApplicationContext(), developerPayload, originalJson, signature);
             PendingOrderDb pendingDb = new PendingOrderDb(activity.getApplicationContext());
             pendingDb.deleteCno(developerPayload);
-            dbHelper.insertResult(rnd);
+            dbHelper.insertResult(orderRecord);
 
             PayResultHandler.startResend(activity.getApplicationContext());
         }
