@@ -202,7 +202,7 @@ public class MailVerificationCodeLayout extends BaseLayout implements UnlockEdit
 		// The dialog's email is set for every successful response, whatever the reqType.
 		dialog.setEmail(email);
 		// reqType 2001 to 2003 must carry a TokenResponse and 2004 to 2005 a MailResult, otherwise
-		// the cast throws. Other types only update the nick name.
+		// the cast throws. Other types only update the email.
 		if (reqType == 2003 || reqType == 2002 || reqType == 2001) {
 			// Only an accepted code (2002) uses up the token of the sent code; a rejected one can
 			// be corrected and confirmed again.
