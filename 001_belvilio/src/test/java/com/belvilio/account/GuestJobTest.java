@@ -11,7 +11,7 @@ import com.belvilio.sdk.data.UserManager;
 
 import org.junit.Test;
 
-/** J5 guest login, J8 binding a guest to a new or an existing account. */
+/** Guest login, binding a guest to a new or an existing account. */
 public class GuestJobTest extends AccountTestBase {
 
     private Heard guestLogin() {

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** J3 account login, J4 register, J7 switch and logout: from UnlockSDK through the login window to the game. */
+/** Account login, register, switch and logout: from UnlockSDK through the login window to the game. */
 public class LoginJobTest extends AccountTestBase {
 
     @Test

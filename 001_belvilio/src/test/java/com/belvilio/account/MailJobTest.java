@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 password by mail code, J10 security mail, J11 feedback. */
+/** Password by mail code, security mail, feedback. */
 public class MailJobTest extends AccountTestBase {
 
     /** Retrieve password is offered on the tip of a wrong password. */

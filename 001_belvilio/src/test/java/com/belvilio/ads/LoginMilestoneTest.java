@@ -11,7 +11,7 @@ import com.belvilio.sdk.config.SdkConstants;
 
 import org.junit.Test;
 
-/** J22/J23: a login milestone sends its Adjust event when the player reaches it. */
+/** A login milestone sends its Adjust event when the player reaches it. */
 public class LoginMilestoneTest extends AccountTestBase {
 
     private int tracked(String token) {

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J22 role reports, J23 Adjust events, J24 push, J32 download and hot fix. */
+/** Role reports, Adjust events, push, download and hot fix. */
 public class ReportsPushDownloadTest extends SdkTestBase {
 
     @Before

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** J17: the server picks the network, the ad is prepared, shown and its events reported. */
+/** Rewarded ads: the server picks the network, the ad is prepared, shown and its events reported. */
 public class RewardedAdsTest extends SdkTestBase {
 
     static class Listener implements UnlockInterface.AdsListener {

@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J12-J16: pay choice, Google Play, web payment, Amazon, pending orders, product details. */
+/** Payment: pay choice, Google Play, web payment, Amazon, pending orders, product details. */
 public class PaymentTest extends SdkTestBase {
 
     static class Result<T> implements UnlockInterface.Callback<T> {

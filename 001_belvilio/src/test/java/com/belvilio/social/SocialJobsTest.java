@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J6 sign-in, J18 sharing, J19 Facebook social, J20 rating: from UnlockSDK or the login dialog, against the stand-ins. */
+/** Sign-in, sharing, Facebook social, rating: from UnlockSDK or the login dialog, against the stand-ins. */
 public class SocialJobsTest extends SdkTestBase {
 
     private static final String FB_APP_ID = "4711";
